@@ -39,6 +39,7 @@ import java.util.List;
 
 import net.zkbc.p2p.fep.message.protocol.SearchLoanDetailRequest;
 import net.zkbc.p2p.fep.message.protocol.SearchMyInvestListRequest;
+import com.artifex.mupdf.MuPDFActivity;
 
 /**
  * 散标投资我的投资记录
