@@ -437,6 +437,7 @@ public class StandInServer {
                 String ph = phone(q);
                 if (users.containsKey(str(q, "loginname"))) throw fail("用户名已存在");
                 if (byPhone(ph) != null) throw fail("该手机号已注册过");
+                if (!blank(str(q, "tokentype")) && blank(str(q, "unionid"))) throw fail("第三方账号信息缺失");
                 validName(str(q, "loginname"));
                 password(str(q, "password"));
                 checkCode(ph, str(q, "vfcode"));
@@ -462,7 +463,7 @@ public class StandInServer {
             case "getMyAccount":
                 return account(me(sid));
             case "getBalamount":
-                r.put("balamount", f(me(sid).balance));
+                r.put("balamount", String.format(Locale.ROOT, "%,.2f", me(sid).balance));
                 return r;
             case "changePassword": {
                 User u = me(sid);
@@ -1019,12 +1020,12 @@ public class StandInServer {
     }
 
     BigDecimal progress(Loan l) {
-        return invested(l).multiply(HUNDRED).divide(l.amount, 1, RoundingMode.DOWN);
+        return invested(l).multiply(HUNDRED).divide(l.amount, 2, RoundingMode.DOWN);
     }
 
     Map<String, Object> loanMap(Loan l) {
         BigDecimal left = l.status.equals("投标中") ? l.amount.subtract(invested(l)) : ZERO;
-        return m("loanid", l.id, "id", l.id, "borrowid", l.borrowid, "type", l.type, "loanclassify", l.classify, "title", l.title,
+        return m("loanid", l.id, "borrowid", l.borrowid, "type", l.type, "loanclassify", l.classify, "title", l.title,
                 "interest", f(l.rate), "term", l.terms + (l.unit.equals("天") ? "天" : "个月"), "amount", f(l.amount) + "元",
                 "subjectamount", f(left) + "元", "progress", progress(l).toPlainString(), "status", l.status, "opentime", l.opentime,
                 "endtime", l.endtime, "repaytype", REPAY[Integer.parseInt(l.repaytype)], "use", l.use, "beginamount", "" + l.begin,

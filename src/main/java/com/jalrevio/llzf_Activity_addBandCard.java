@@ -153,18 +153,6 @@ public class llzf_Activity_addBandCard extends Activity_base implements
 						.toString());
 				// Only the card number is trimmed; the branch name is sent as typed.
 				request.setBankcardno(bankCardNo.getText().toString().trim());
-				// 查找对应的银行名称，添加进去
-				String bankName = "";
-				// The loop has no break, so if two entries share a code the last one wins. If
-				// nothing matches, bankName stays empty and replaces the name the spinner set.
-				for (int i = 0; i < bankInfoList.size(); i++) {
-					if (bankInfoList.get(i).getBankNo()
-							.equals(request.getBankcode())) {
-						bankName = bankInfoList.get(i).getBankName();
-					}
-				}
-
-				request.setBankname(bankName);
 				request.setSessionId(ZKBCApplication.getInstance()
 						.getP2pUser().sessionId);
 
@@ -201,6 +189,7 @@ public class llzf_Activity_addBandCard extends Activity_base implements
 								p2pUser.setAccountbankname(request
 										.getAccountbankname());
 								p2pUser.setBankName(request.getBankname());
+								setResult(RESULT_OK);
 
 								DialogUtil.dismisLoading();
 								new AlertDialog.Builder(

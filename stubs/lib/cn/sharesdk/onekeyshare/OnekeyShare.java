@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's one-key share panel: there is no share service, so show() only toasts the text it would share.
+// Stand-in for ShareSDK's one-key share panel: there is no share service, so show() only toasts the site and text it would share.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -6,14 +6,14 @@ import android.widget.Toast;
 
 public class OnekeyShare {
 
-    private String text;
+    private String text, site;
 
     public void setText(String text) {
         this.text = text;
     }
 
     public void show(Context context) {
-        Toast.makeText(context, "分享：" + text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, site + " 分享：" + text, Toast.LENGTH_SHORT).show();
     }
 
     // The other details would only matter to a share service.
@@ -39,6 +39,7 @@ public class OnekeyShare {
     }
 
     public void setSite(String site) {
+        this.site = site;
     }
 
     public void setSiteUrl(String siteUrl) {

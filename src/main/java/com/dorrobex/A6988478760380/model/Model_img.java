@@ -37,6 +37,10 @@ public class Model_img {
 		return url;
 	}
 
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
 	public String getSdUrl() {
 		return sdUrl;
 	}

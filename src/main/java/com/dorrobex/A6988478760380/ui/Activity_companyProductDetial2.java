@@ -367,7 +367,7 @@ public class Activity_companyProductDetial2 extends Activity_base implements Vie
 			} else {
 				// 可投
 				BigDecimal investAmount = new BigDecimal(investAmountStr);
-				BigDecimal balamount = new BigDecimal(user.getBalamount());
+				BigDecimal balamount = new BigDecimal(user.getBalamount().replace(",", ""));
 				BigDecimal limitMoney = new BigDecimal(moreCanInvestStr);
 
 				if (investAmount.compareTo(limitMoney) > 0) {
@@ -520,7 +520,7 @@ public class Activity_companyProductDetial2 extends Activity_base implements Vie
 				ZUtils.customToast(this, "投资金额不能大于可投金额，请重新输入");
 			} else if (i_beginamount > i_subjectamount && i_money != i_subjectamount) {
 				// 该标起投金额已经过大，以至于投资不能大于起投，也不能小于可投金额
-				ZUtils.customToast(this, "投资金额只能为" + map.get("subjectamount") + "元");
+				ZUtils.customToast(this, "投资金额只能为" + CommonUtil.getNumFromStr(map.get("subjectamount")) + "元");
 			} else if (i_money < i_beginamount && i_beginamount <= i_subjectamount) {
 				// 输入的金额 小于 起投金额
 				ZUtils.customToast(this, "您输入的金额不能小于起投金额，请重新输入");

@@ -119,6 +119,7 @@ public class Activity_gesture extends Activity {
 				} else {
 					Toast.makeText(this, "您的密码输入次数已达上限", Toast.LENGTH_SHORT)
 							.show();
+					saved_PWD.edit().putBoolean("isLogining", false).commit();
 					Intent intent = new Intent(this, TabHostActivity.class);
 					startActivity(intent);
 				}

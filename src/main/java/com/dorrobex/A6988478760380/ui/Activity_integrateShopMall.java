@@ -306,12 +306,12 @@ public class Activity_integrateShopMall extends Activity_base implements
 					@Override
 					public void onClick(View v) {
 						AlertDialog.Builder builde = new AlertDialog.Builder(Activity_integrateShopMall.this);
+						builde.setNegativeButton("\u8fd4\u56de", null);
 						final AlertDialog dialog = builde.create();
 						// The preview dialog is sized to the window dimensions read in initView.
 						dialog.getWindow().setLayout(windowWidth,windowHeight);
 						ImageView imageView = new View_pinchableImageView(Activity_integrateShopMall.this, 400, 600);
 						dialog.setView(imageView);
-						builde.setNegativeButton("\u8fd4\u56de", null);
 
 						DialogUtil.showLoading(Activity_integrateShopMall.this);
 						ImageUtil.getImageFromUrl(model.getImgUrl(), imageView,new LoadingListener(){

@@ -123,7 +123,7 @@ public class Activity_inviteFriends extends Activity_base implements
 		// comment是我对这条分享的评论
 		oks.setComment("大赞");
 		// site是分享此内容的网站名称
-		oks.setSite(getString(com.artifex.mupdf.R.string.app_name));
+		oks.setSite(getString(R.string.app_name));
 		// siteUrl是分享此内容的网站地址
 		oks.setSiteUrl(codeUrl);
 

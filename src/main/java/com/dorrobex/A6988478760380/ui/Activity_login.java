@@ -202,11 +202,6 @@ public class Activity_login extends Activity_base implements TextWatcher{
 				@Override
 				public void onFailure(Model_responseResult response) {
 					DialogUtil.dismisLoading();
-					if (response.statusCode == 3) {
-						UserP2P model = new UserP2P();
-						model.setSessionId(response.sessionId);
-						startHttpAccount(response.sessionId, model);
-					}
 					Intent intent = new Intent(getContext(),Activity_register.class);
 					intent.putExtra("accessToken", userId);
 					intent.putExtra("tokenType", type);
@@ -303,7 +298,7 @@ public class Activity_login extends Activity_base implements TextWatcher{
 					im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				Intent intent = new Intent();
-				intent.putExtra("loginFlag", getIntent().getExtras().get("loginFlag").toString());
+				intent.putExtra("loginFlag", getIntent().getIntExtra("loginFlag", 0) + "");
 				setResult(1003, intent);;
 				finish();
 			}

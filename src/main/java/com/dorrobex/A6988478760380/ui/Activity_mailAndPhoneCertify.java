@@ -165,6 +165,7 @@ private static final int REQUEST_CODE_TIXIAN = 1;
 					ZKBCApplication.getInstance().getP2pUser().setPhonenumber(et_certifyAccount.getText().toString());
 					//跳转到身份校验界面
 					startActivity(new Intent(Activity_mailAndPhoneCertify.this, Activity_gztCheck.class));
+					setResult(RESULT_OK);
 					// Finishing keeps the back button from returning to a form that is already
 					// bound.
 					finish();
@@ -197,6 +198,7 @@ private static final int REQUEST_CODE_TIXIAN = 1;
 					if(StringUtil.isBlank(ZKBCApplication.getInstance().getP2pUser().getRealname())){
 						startActivity(new Intent(Activity_mailAndPhoneCertify.this, Activity_gztCheck.class));
 					}
+					setResult(RESULT_OK);
 					finish();
 				}
 				

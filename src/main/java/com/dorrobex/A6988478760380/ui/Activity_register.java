@@ -61,8 +61,8 @@ public class Activity_register extends Activity_base implements TextWatcher {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aty_register);
 		// Both extras must be present before the third-party token is taken. Otherwise tokenId
-		// stays null and tokenType stays 0, the int default, not -1. This runs before initView, so
-		// the nickname can be pre-filled there.
+		// stays null and tokenType stays -1. This runs before initView, so the nickname can be
+		// pre-filled there.
 		if (getIntent().getStringExtra("accessToken") != null
 				&& getIntent().getIntExtra("tokenType", -1) != -1) {
 			tokenId = getIntent().getStringExtra("accessToken");
@@ -271,7 +271,7 @@ public class Activity_register extends Activity_base implements TextWatcher {
 	}
 
 	private String tokenId;
-	private int tokenType;
+	private int tokenType = -1;
 	/**
 	 * The nickname check must pass before registration. Only onSuccess dismisses the loading
 	 * dialog and goes on to startHttpRegister.
@@ -421,7 +421,7 @@ public class Activity_register extends Activity_base implements TextWatcher {
 	private void startHttpRegister() {
 		mRegisterRequest = new RegisterRequest();
 		mRegisterRequest.setUnionid(tokenId);
-		// tokenType is sent whenever it is not -1, so the 0 default is also sent.
+		// tokenType is sent only after a third-party sign-in (not -1).
 		if (tokenType != -1) {
 			mRegisterRequest.setTokentype(tokenType + "");
 		}

@@ -133,7 +133,7 @@ public class Activity_upLoadPic extends Activity_base {
     
     
     /**
-     * 获取已上传的图片；getLastImgId 为 true 时只更新最后一张图片的 id
+     * 获取已上传的图片；getLastImgId 为 true 时只更新最后一张图片的 id 和地址
      */
     public void getPicFromNet(final boolean getLastImgId) {
     	GetLoanCreditMateriaRequest request = new GetLoanCreditMateriaRequest();
@@ -156,7 +156,7 @@ public class Activity_upLoadPic extends Activity_base {
 					initListView();
 				}else{
 					// On the first load every record is added to datas and downloaded. Later
-					// refreshes only fill in an id.
+					// refreshes only fill in an id and url.
 					if(!getLastImgId){
 						HashMap<String, String> hashMap;
 						Iterator<HashMap<String, String>> it =  responseListMap.iterator();
@@ -172,9 +172,10 @@ public class Activity_upLoadPic extends Activity_base {
 					}else{
 						// When getLastImgId is true, the last server record is paired with the
 						// last local entry. That local entry is the one appended just before the
-						// upload, so it receives its server id here.
+						// upload, so it receives its server id and url here.
 						HashMap<String, String> hashMap = responseListMap.get(responseListMap.size()-1);
 						datas.get(datas.size()-1).setId(hashMap.get("id"));
+						datas.get(datas.size()-1).setUrl(hashMap.get("url"));
 						DialogUtil.dismisLoading();
 					}
 				}
@@ -406,6 +407,7 @@ public class Activity_upLoadPic extends Activity_base {
             @Override
             public void onSuccess(Model_responseResult response) {
             	DialogUtil.dismisLoading();
+            	datas.remove(position);
             	aar.update(position);
             }
             
@@ -499,7 +501,7 @@ public class Activity_upLoadPic extends Activity_base {
 						// The entry is appended before the upload so that its index lines up with
 						// the bitmap doOnView adds. Its id stays null until getPicFromNet(true)
 						// returns.
-						datas.add(new Model_img(null, null, null, imgPath));
+						datas.add(new Model_img(null, null, null, captureImagePath));
 						HttpMultipartPostUtl post = new HttpMultipartPostUtl(requestURL, captureImagePath);
 						post.setCallBack(new CallBack() {
 							
@@ -646,6 +648,8 @@ public class Activity_upLoadPic extends Activity_base {
 			dialog.dismiss();
 			Toast.makeText(this, "上传成功!", Toast.LENGTH_LONG).show();
 		}else{
+			// the entry appended before the upload goes, so datas stays in step with the bitmaps
+			datas.remove(datas.size()-1);
 			Toast.makeText(this, "上传失败!", Toast.LENGTH_LONG).show();
 
 		}

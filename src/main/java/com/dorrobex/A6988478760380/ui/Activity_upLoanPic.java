@@ -263,8 +263,8 @@ public class Activity_upLoanPic extends Activity_base {
 
 					if (captureImagePath != null
 							&& captureImagePath.length() > 0) {
-						// The path is appended as soon as the upload starts, whatever the upload
-						// result turns out to be.
+						// The path is appended as soon as the upload starts; a failed upload takes
+						// it out again in doOnView.
 						arrBitmapPath.add(captureImagePath);
 
 						HttpMultipartPostUtl post = new HttpMultipartPostUtl(
@@ -400,7 +400,7 @@ public class Activity_upLoanPic extends Activity_base {
 			dialog.dismiss();
 			Toast.makeText(Activity_upLoanPic.this, "上传成功!", Toast.LENGTH_LONG).show();;
 		}else{
-			
+			arrBitmapPath.remove(arrBitmapPath.size()-1);
 			Toast.makeText(Activity_upLoanPic.this, "上传失败!", Toast.LENGTH_LONG).show();;
 		
 		}

@@ -371,7 +371,7 @@ public class InvestRightNowActivity extends Activity_base {
 	private void requestDoInvest() {		
 		SubmitInvestRequest request=new SubmitInvestRequest();
 		request.setInvestamount(investAmount);
-		request.setLoanid(loanMap.get("id"));
+		request.setLoanid(loanMap.get("loanid"));
 		request.setRedmoneyid(cuoponId);
 		request.setPaypassword(payPass);
 		request.setSessionId(ZKBCApplication.getInstance().getP2pUser().sessionId);

@@ -87,10 +87,9 @@ public class TabHostActivity extends FragmentActivity {
 			saved_PWD = getSharedPreferences("saved_PWD", 0);
 			String startAppShowGes = CommonUtil.getValue("startAppShowGes");
 			// The gesture screen opens only when it was not jumped to yet, a gesture is set, the
-			// user is not logged in, and LoginCount is 0 to 3.
-			if(startAppShowGes.equals("1")){//每次启动应用都打开手势密码
-				//未跳转过手势登录且已设置手势密码时跳转到手势页面
-				if(saved_PWD.getBoolean("hasJumpGestureLogin", false)==false&&saved_PWD.getBoolean("SetSuccess", false)
+			// user is not logged in, and LoginCount is 0 to 3; otherwise the tab bar is built.
+			//每次启动应用都打开手势密码：未跳转过手势登录且已设置手势密码时跳转到手势页面
+			if(startAppShowGes.equals("1")&&saved_PWD.getBoolean("hasJumpGestureLogin", false)==false&&saved_PWD.getBoolean("SetSuccess", false)
 						&&saved_PWD.getBoolean("hasLogin", false)==false
 						&&saved_PWD.getInt("LoginCount", 0)<4){
 					Intent intent = new Intent(this,Activity_gesture.class);
@@ -100,7 +99,6 @@ public class TabHostActivity extends FragmentActivity {
 					//跳转到手势页面并结束自己
 					startActivity(intent);
 					finish();
-				}
 			}else{
 
 				setContentView(R.layout.aty_tabhost);
@@ -150,8 +148,7 @@ public class TabHostActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Rebuilds items from the current role. Only role 0 lists tabs; any other role leaves items
-	 * empty, so initView adds no tabs.
+	 * Rebuilds items from the current role; every role gets the same tabs.
 	 */
 	private void parentIntent() {
 		if(ZKBCApplication.getInstance().isHasLogin()){
@@ -163,6 +160,7 @@ public class TabHostActivity extends FragmentActivity {
 		items = new ArrayList<>();
 
 		switch (type) {
+		default:
 		case 0: // 未登录
 			items.add(homeTab);
 			items.add(investTab);
@@ -171,8 +169,6 @@ public class TabHostActivity extends FragmentActivity {
 			}
 			items.add(mineTab);
 			items.add(moreTab);
-			break;
-		default:
 			break;
 		}
 	}

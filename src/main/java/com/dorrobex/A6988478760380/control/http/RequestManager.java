@@ -23,8 +23,7 @@ public class RequestManager {
 	public AsyncTask currentTask;
 
 	/**
-	 * Path appended to the host. It is read later, in doInBackground, so changing it before a task
-	 * runs changes that task's URL.
+	 * Path appended to the host; each task takes it when it is created.
 	 */
 	public String lastUrl = "";
 
@@ -62,8 +61,6 @@ public class RequestManager {
 	public final void requestBase(final String jsonObj,
 			final IHandleResponse iHandler) {
 
-		// The handler goes into a shared static. If a second request starts before this one
-		// finishes, both responses reach the second handler.
 		InterfaceManager.iHandle = iHandler;
 
 		currentTask = new AsyncTaskBase(false).execute(jsonObj);
@@ -91,6 +88,9 @@ public class RequestManager {
 	class AsyncTaskBase extends AsyncTask<String, String, String> {
 		// 服务端失败是否回调HandleResponse
 		boolean isResponseFailBack = false;
+		// 发起请求时的路径与回调，后发的请求不会改变它们
+		final String url = lastUrl;
+		final IHandleResponse handler = InterfaceManager.iHandle;
 
 		public AsyncTaskBase(boolean isResponseFailBack) {
 			this.isResponseFailBack = isResponseFailBack;
@@ -99,7 +99,7 @@ public class RequestManager {
 		@Override
 		protected String doInBackground(String... jsonObj) {
 			String responseStr = HTTPSManager.getInstance().connect(
-					DataHostUtils.getUrlHost() + lastUrl, jsonObj[0]);
+					DataHostUtils.getUrlHost() + url, jsonObj[0]);
 			return responseStr;
 		}
 
@@ -107,7 +107,7 @@ public class RequestManager {
 		protected void onPostExecute(String responseStr) {
 			super.onPostExecute(responseStr);
 			onResponse(false, "请确认网络已连接", "服务器错误，请重新尝试操作",
-					responseStr, isResponseFailBack);
+					responseStr, isResponseFailBack, handler);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class RequestManager {
 	 *            服务端返回失败是否需要回调handleResponse
 	 */
 	private void onResponse(boolean isEncrypt, String responsNullStr,
-			String serverFailStr, String responseStr, boolean isResponseFailBack) {
+			String serverFailStr, String responseStr, boolean isResponseFailBack, IHandleResponse handler) {
 		LogUtils.d(TAG, "checkResponse function");
 		// Blank includes null, which connect returns on any failure. In that case a hint dialog is
 		// shown and the handler is not called.
@@ -168,7 +168,7 @@ public class RequestManager {
 			calendar.add(Calendar.MINUTE, 10);
 
 			LogUtils.d(TAG, "responseStr=" + responseStr);
-			InterfaceManager.iHandle.handleResponse(responseStr);
+			handler.handleResponse(responseStr);
 		}
 	}
 }

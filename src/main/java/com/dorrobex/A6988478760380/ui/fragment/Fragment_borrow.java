@@ -409,13 +409,13 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
                 if (model_responseResult.responseListMap != null) {
                     datas.add(new HashMap<String, String>());
                     datas.addAll(model_responseResult.responseListMap);
-                    // Ends the pull-to-refresh indicator before the new adapter replaces the old
-                    // one.
-                    lv_product.onRefreshComplete();
-                    initListView();
                 } else {
                     ZUtils.customToast(getContext(),"暂时无借款产品发布");
                 }
+                // Ends the pull-to-refresh indicator before the new adapter replaces the old
+                // one; the personal products show even when there is no company product.
+                lv_product.onRefreshComplete();
+                initListView();
             }
 
             @Override

@@ -399,10 +399,9 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
 		tv_amount.setText(StringUtil.rawIntStr2IntStr(string));
 		String pbstr = map.get("progress");
 		if(pbstr !=null && pbstr.contains(".")){
-			// Drops the last two characters, so "45.0" becomes "45". Values with more than one
-			// decimal digit leave a "." that valueOf rejects. Without a "." the bar keeps its
+			// Keeps the integer part, so "45.00" becomes "45". Without a "." the bar keeps its
 			// previous progress.
-			pbstr = pbstr.substring(0, pbstr.length()-2);
+			pbstr = pbstr.substring(0, pbstr.indexOf("."));
 			horizontal_pb.setProgress(Integer.valueOf(pbstr));
 		}
 		

@@ -117,7 +117,7 @@ public class Fragment_invest extends Fragment_base implements View.OnClickListen
 		if (flag_tab == 0) {
 			startRequestNewLoan(1, pageSize);
 		} else if (flag_tab == 1) {
-			startRequestDebt(1, ++pageSizeDebt);
+			startRequestDebt(1, pageSizeDebt);
 		}
 	}
 

@@ -300,6 +300,7 @@ public class Fragment_mine extends Fragment_base implements View.OnClickListener
 			strs = new String[]{"待收本金","待收收益","待收总额","红包待收收益","累计净收益","冻结资金","申请借款总额","实到借款资金","待还资金"};
 		}else{
 			strs = new String[]{"待收本金","待收收益","冻结资金","待还资金"};
+			ints = new int[]{ints[0],ints[1],ints[5],ints[8]};
 		}
 		models = new ArrayList<Model_adapterFragmentMine>();
 		for (int i = 0; i < strs.length; i++) {
@@ -440,6 +441,9 @@ public class Fragment_mine extends Fragment_base implements View.OnClickListener
 				CommonUtil.getTwoPoint(investUser.getBorrowamount())+"元",
 				CommonUtil.getTwoPoint(investUser.getActualBorrowamount())+"元",
 				CommonUtil.getTwoPoint(investUser.getRepayamount())+"元"};
+		if(models.size()<strs.length){
+			strs = new String[]{strs[0],strs[1],strs[5],strs[8]};
+		}
 		for(int i = 0;i<models.size();i++){
 			Model_adapterFragmentMine model = models.get(i);
 			model.setRightString(strs[i]);
@@ -751,8 +755,11 @@ public class Fragment_mine extends Fragment_base implements View.OnClickListener
 	@Override
     public void onResume() {
 		super.onResume();
+		//在别的页面登录后回到此页时显示账户
+		if(ZKBCApplication.getInstance().isHasLogin() && login_layout.getVisibility() == View.VISIBLE) {
+			initAccountView(mView, ZKBCApplication.getInstance().getP2pUser().getRoles());
 		//已登录且无需认证时查询资产
-		if(ZKBCApplication.getInstance().isHasLogin() && !showCertifyDialog()) {
+		} else if(ZKBCApplication.getInstance().isHasLogin() && !showCertifyDialog()) {
 			PayUtil.getAccountAmount((Activity)getContext(), new RequestManagerZK.IResponseCallBack() {
 				@Override
 				public void onSuccess(Model_responseResult response) {

@@ -6,10 +6,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorrobex.A6988478760380.control.http.RequestManagerZK;
+import com.dorrobex.A6988478760380.model.Model_responseResult;
+import com.dorrobex.A6988478760380.system.ZKBCApplication;
 import com.dorrobex.A6988478760380.ui.Activity_aboutUs;
+import com.dorrobex.A6988478760380.ui.Activity_integrateShopMall;
+import com.dorrobex.A6988478760380.ui.Activity_inviteFriends;
+import com.dorrobex.A6988478760380.ui.Activity_login;
 import com.dorrobex.A6988478760380.ui.Activity_privacyTerm;
+import com.dorrobex.A6988478760380.ui.Activity_redBag;
 import com.dorrobex.A6988478760380.ui.Activity_useTerm;
+import com.dorrobex.A6988478760380.util.DialogUtil;
+import com.dorrobex.A6988478760380.util.ZUtils;
 import com.equwei.quweilicai.R;
+
+import net.zkbc.p2p.fep.message.protocol.GetMyAccountRequest;
 
 /**
  * 更多
@@ -35,11 +46,22 @@ public class Fragment_more extends Fragment_base implements View.OnClickListener
 		view.findViewById(R.id.tv_more_aboutus).setOnClickListener(this);
 		view.findViewById(R.id.tv_more_useterm).setOnClickListener(this);
 		view.findViewById(R.id.tv_more_privacyterm).setOnClickListener(this);
+		view.findViewById(R.id.tv_more_invite).setOnClickListener(this);
+		view.findViewById(R.id.tv_more_redbag).setOnClickListener(this);
+		view.findViewById(R.id.tv_more_shopmall).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
+		// 邀请好友、红包、积分商城需要登录
+		if (v.getId() != R.id.tv_more_aboutus && v.getId() != R.id.tv_more_useterm
+				&& v.getId() != R.id.tv_more_privacyterm && !ZKBCApplication.getInstance().isHasLogin()) {
+			ZUtils.customToast(getActivity(), "您尚未登录，请登录");
+			intent.setClass(getActivity(), Activity_login.class);
+			startActivity(intent);
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.tv_more_aboutus://关于我们
 			intent.setClass(getActivity(), Activity_aboutUs.class);
@@ -50,7 +72,39 @@ public class Fragment_more extends Fragment_base implements View.OnClickListener
 		case R.id.tv_more_privacyterm://隐私条款
 			intent.setClass(getActivity(), Activity_privacyTerm.class);
 			break;
+		case R.id.tv_more_invite://邀请好友
+			intent.setClass(getActivity(), Activity_inviteFriends.class);
+			break;
+		case R.id.tv_more_redbag://我的红包
+			intent.setClass(getActivity(), Activity_redBag.class);
+			break;
+		case R.id.tv_more_shopmall://积分商城：先取可用积分
+			startShopMall();
+			return;
 		}
 		startActivity(intent);
+	}
+
+	private void startShopMall() {
+		GetMyAccountRequest request = new GetMyAccountRequest();
+		request.setSessionId(ZKBCApplication.getInstance().getP2pUser().sessionId);
+		DialogUtil.showLoading(getActivity());
+		new RequestManagerZK().startHttpRequest(getActivity(), request, new RequestManagerZK.IResponseCallBack() {
+			@Override
+			public void onSuccess(Model_responseResult response) {
+				DialogUtil.dismisLoading();
+				Intent intent = new Intent(getActivity(), Activity_integrateShopMall.class);
+				intent.putExtra("useIntegrateCount", Integer.parseInt(response.responseMap.get("points")));
+				startActivity(intent);
+			}
+
+			@Override
+			public void onFailure(Model_responseResult response) {
+			}
+
+			@Override
+			public void failure() {
+			}
+		});
 	}
 }
