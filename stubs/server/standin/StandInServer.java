@@ -75,6 +75,7 @@ public class StandInServer {
     static class Inv {
         String id, loanid, user, name, date, state = "1";
         BigDecimal amount, got = ZERO;
+        Red red;
         List<Phase> plan = new ArrayList<>();
     }
 
@@ -848,7 +849,8 @@ public class StandInServer {
     }
 
     Map<String, Object> account(User u) {
-        BigDecimal principal = ZERO, interest = ZERO, earn = ZERO, invested = ZERO, repay = ZERO, borrowed = ZERO, actual = ZERO;
+        BigDecimal principal = ZERO, interest = ZERO, earn = ZERO, invested = ZERO, repay = ZERO, borrowed = ZERO, actual = ZERO,
+                redInterest = ZERO;
         for (Inv v : invs)
             if (u.loginname.equals(v.user)) {
                 invested = invested.add(v.amount);
@@ -857,6 +859,9 @@ public class StandInServer {
                     if (!p.paid) {
                         principal = principal.add(p.principal);
                         interest = interest.add(p.interest);
+                        // an interest coupon adds its rate on top of the loan's
+                        if (v.red != null && v.red.way.equals("1"))
+                            redInterest = redInterest.add(p.interest.multiply(v.red.amount).divide(loans.get(v.loanid).rate, 2, RoundingMode.HALF_UP));
                     }
             }
         for (Loan l : loans.values())
@@ -868,7 +873,7 @@ public class StandInServer {
         BigDecimal need = principal.add(interest);
         return m("userid", u.userid, "loginname", u.loginname, "roles", u.roles, "balamount", f(u.balance), "frozenamount", f(u.frozen),
                 "principal", f(principal), "interest", f(interest), "totalneed", f(need), "totalmoney", f(u.balance.add(u.frozen).add(need)),
-                "totalearn", f(earn), "tocollectredmoneyinterest", "0.00", "investamount", f(invested), "borrowamount", f(borrowed),
+                "totalearn", f(earn), "tocollectredmoneyinterest", f(redInterest), "investamount", f(invested), "borrowamount", f(borrowed),
                 "actualloanamount", f(actual), "repayamount", f(repay), "email", u.email, "phonenumber", u.phonenumber,
                 "isrealname", u.isrealname, "authstat", u.isrealname, "realname", u.realname, "idcardnumber", u.idcardnumber,
                 "cardno", u.cardno, "bankname", u.bankname, "accountbankname", u.accountbankname, "bankid", u.bankid,
@@ -1075,7 +1080,7 @@ public class StandInServer {
         u.balance = u.balance.subtract(a);
         u.frozen = u.frozen.add(a);
         rec(u, "1350", l.title, a);
-        newInv(l, u, a);
+        newInv(l, u, a).red = red;
         u.isnewinvestor = "0";
         u.points += a.divide(HUNDRED, 0, RoundingMode.DOWN).intValue() * data.get("pointsPerHundred").getAsInt();
         if (red != null) {

@@ -1,16 +1,18 @@
 package com.dorrobex.A6988478760380.util;
 
+import com.android.sohu.sdk.common.toolbox.StringUtils;
+
 /**
  * 字符串校验与显示用的遮盖
  */
 public class StringUtil {
 
 	public static boolean isBlank(String str) {
-		return str == null || str.trim().length() == 0;
+		return StringUtils.isBlank(str);
 	}
 
 	public static boolean isNotBlank(String str) {
-		return !isBlank(str);
+		return StringUtils.isNotBlank(str);
 	}
 
 	/** 手机号：1开头的11位数字 */

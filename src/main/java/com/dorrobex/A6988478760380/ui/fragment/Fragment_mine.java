@@ -758,8 +758,8 @@ public class Fragment_mine extends Fragment_base implements View.OnClickListener
 		//在别的页面登录后回到此页时显示账户
 		if(ZKBCApplication.getInstance().isHasLogin() && login_layout.getVisibility() == View.VISIBLE) {
 			initAccountView(mView, ZKBCApplication.getInstance().getP2pUser().getRoles());
-		//已登录且无需认证时查询资产
 		} else if(ZKBCApplication.getInstance().isHasLogin() && !showCertifyDialog()) {
+			//已登录且无需认证时查询资产
 			PayUtil.getAccountAmount((Activity)getContext(), new RequestManagerZK.IResponseCallBack() {
 				@Override
 				public void onSuccess(Model_responseResult response) {
