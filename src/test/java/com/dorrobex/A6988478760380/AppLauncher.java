@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class AppLauncher extends AppTestBase {
 
     @Test
-    public void launch() throws Exception {
+    public void firstScreen() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity first = open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);

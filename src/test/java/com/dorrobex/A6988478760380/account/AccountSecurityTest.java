@@ -11,14 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorrobex.A6988478760380.AppTestBase;
 import com.dorrobex.A6988478760380.system.AppConstants;
@@ -28,13 +23,11 @@ import com.dorrobex.A6988478760380.ui.Activity_forgetPassword;
 import com.dorrobex.A6988478760380.ui.Activity_gesture;
 import com.dorrobex.A6988478760380.ui.Activity_gztCheck;
 import com.dorrobex.A6988478760380.ui.Activity_iDCertify;
-import com.dorrobex.A6988478760380.ui.Activity_login;
 import com.dorrobex.A6988478760380.ui.Activity_mailAndPhoneCertify;
 import com.dorrobex.A6988478760380.ui.Activity_resetPassword2;
 import com.dorrobex.A6988478760380.ui.Activity_setting;
 import com.dorrobex.A6988478760380.ui.TabHostActivity;
 import com.dorrobex.A6988478760380.ui.fragment.Fragment_mine;
-import com.dorrobex.A6988478760380.util.CommonUtil;
 import com.equwei.quweilicai.R;
 import com.jalrevio.llzf_Activity_tixian;
 
@@ -49,10 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import standin.StandInServer.User;
 
@@ -67,7 +58,7 @@ public class AccountSecurityTest extends AppTestBase {
     @Test
     public void gestureSetTwiceThenUnlocksAtStart() throws Exception {
         server.createUser("shoushi01", "mima1234", "13811110001");
-        Activity_gesture setup = next(loginOnMineTab(startApp(), "shoushi01", "mima1234"), Activity_gesture.class);
+        Activity_gesture setup = next(loginOnMineTab(launch().get(), "shoushi01", "mima1234"), Activity_gesture.class);
         assertEquals("请设置手势密码", text(setup, R.id.show_set_info));
         draw(setup, A);
         assertEquals("请再次确认手势密码", text(setup, R.id.show_set_info));
@@ -79,8 +70,8 @@ public class AccountSecurityTest extends AppTestBase {
         assertTrue(prefs().getBoolean("SetSuccess", false));
 
         ZKBCApplication.getInstance().clearSession(); // the next start: no user in memory
-        showGestureAtStart("1");
-        TabHostActivity start = startApp();
+        setting("startAppShowGes", "1");
+        TabHostActivity start = launch().get();
         assertTrue(start.isFinishing());
         Activity_gesture unlock = next(start, Activity_gesture.class);
         assertEquals("请登录", text(unlock, R.id.show_set_info));
@@ -96,8 +87,8 @@ public class AccountSecurityTest extends AppTestBase {
         server.createUser("shoushi03", "mima1234", "13811110003");
         setGesture("shoushi02", "mima1234");
         ZKBCApplication.getInstance().clearSession();
-        showGestureAtStart("1");
-        Activity_gesture unlock = next(startApp(), Activity_gesture.class);
+        setting("startAppShowGes", "1");
+        Activity_gesture unlock = next(launch().get(), Activity_gesture.class);
         for (int left = 3; left >= 1; left--) {
             draw(unlock, B);
             assertEquals("手势密码错误，您还有" + left + "次机会", text(unlock, R.id.show_set_info));
@@ -105,9 +96,9 @@ public class AccountSecurityTest extends AppTestBase {
         draw(unlock, B);
         assertEquals("您的密码输入次数已达上限", ShadowToast.getTextOfLatestToast());
         TabHostActivity tabs = next(unlock, TabHostActivity.class);
-        assertEquals(5, ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
+        assertEquals(5, host(tabs).getTabWidget().getTabCount());
         // a later start does not ask again; another user's first login then sets up a gesture of his own
-        assertFalse(startApp().isFinishing());
+        assertFalse(launch().get().isFinishing());
         Activity_gesture setup = next(loginOnMineTab(tabs, "shoushi03", "mima1234"), Activity_gesture.class);
         assertEquals("请设置手势密码", text(setup, R.id.show_set_info));
     }
@@ -142,7 +133,7 @@ public class AccountSecurityTest extends AppTestBase {
     public void fourWrongDrawingsAtRelockEndTheSession() throws Exception {
         server.createUser("shoushi05", "mima1234", "13811110005");
         setGesture("shoushi05", "mima1234");
-        showGestureAtStart("1");
+        setting("startAppShowGes", "1");
         prefs().edit().putBoolean("isSafeEnter", true).commit();
         Activity_gesture lock = open(Activity_gesture.class, null);
         for (int i = 0; i < 4; i++) {
@@ -258,9 +249,9 @@ public class AccountSecurityTest extends AppTestBase {
     public void bindPhoneAndMailShowOnMineAndSettings() {
         server.createUser("bangding01", "denglu123", null);
         server.createUser("bangding02", "denglu123", "13822220009");
-        TabHostActivity tabs = loginOnMineTab(startApp(), "bangding01", "denglu123");
+        TabHostActivity tabs = loginOnMineTab(launch().get(), "bangding01", "denglu123");
         View mine = mine(tabs).getView();
-        assertEquals("您还没有手机认证，请先认证您的信息", ((TextView) mine.findViewById(R.id.dialogMessage)).getText().toString());
+        assertEquals("您还没有手机认证，请先认证您的信息", text(mine, R.id.dialogMessage));
         mine.findViewById(R.id.dialogBtn).performClick();
         Intent toPhone = shadowOf(tabs).getNextStartedActivity();
         Activity_mailAndPhoneCertify phone = open(Activity_mailAndPhoneCertify.class, toPhone);
@@ -363,24 +354,8 @@ public class AccountSecurityTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private String savedStartSetting;
-
-    /** CommonUtil keeps settings.properties in its static Properties; the test sets the value there and puts it back after. */
-    private void showGestureAtStart(String value) throws Exception {
-        Field f = CommonUtil.class.getDeclaredField("settings");
-        f.setAccessible(true);
-        Properties settings = (Properties) f.get(null);
-        if (savedStartSetting == null) {
-            savedStartSetting = settings.getProperty("startAppShowGes");
-        }
-        settings.setProperty("startAppShowGes", value);
-    }
-
     @After
-    public void restoreSettings() throws Exception {
-        if (savedStartSetting != null) {
-            showGestureAtStart(savedStartSetting);
-        }
+    public void resetTimeAway() {
         AppConstants.NotSeenStartTime = 0;
         AppConstants.NotSeenActivivityName = null;
     }
@@ -389,29 +364,18 @@ public class AccountSecurityTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("saved_PWD", 0);
     }
 
-    private static String hint() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-    }
-
     private static String wrong(String code) {
         return code.equals("111111") ? "222222" : "111111";
     }
 
-    private static TabHostActivity startApp() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return open(TabHostActivity.class, launch);
-    }
-
     private static Fragment_mine mine(TabHostActivity tabs) {
-        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("我的账户");
+        host(tabs).setCurrentTabByTag("我的账户");
         ShadowLooper.idleMainLooper();
         return (Fragment_mine) tabs.getSupportFragmentManager().findFragmentByTag("我的账户");
     }
 
     private static String mineText(TabHostActivity tabs, int id) {
-        return ((TextView) mine(tabs).getView().findViewById(id)).getText().toString();
+        return text(mine(tabs).getView(), id);
     }
 
     /** Logs in with the 我的账户 tab's form and waits for the account and the gesture set-up it opens. */
@@ -424,39 +388,12 @@ public class AccountSecurityTest extends AppTestBase {
         return tabs;
     }
 
-    /** Logs in through Activity_login (for the jobs that are not about the gesture). */
-    private static void login(String name, String pwd) {
-        Activity_login login = open(Activity_login.class,
-                new Intent(RuntimeEnvironment.getApplication(), Activity_login.class).putExtra("loginFlag", 0));
-        type(login, R.id.et_username, name);
-        type(login, R.id.et_pass, pwd);
-        click(login, R.id.btnLogin);
-        waitUntil(login::isFinishing);
-    }
-
     /** A logged-in user whose gesture A is set, through the 我的账户 login and the set-up screen. */
     private static void setGesture(String name, String pwd) {
-        Activity_gesture setup = next(loginOnMineTab(startApp(), name, pwd), Activity_gesture.class);
+        Activity_gesture setup = next(loginOnMineTab(launch().get(), name, pwd), Activity_gesture.class);
         draw(setup, A);
         draw(setup, A);
         assertTrue(setup.isFinishing());
-    }
-
-    /** Draws through the given points (0-8, row by row) on the nine-point view. */
-    private static void draw(Activity screen, int... points) {
-        View v = ((ViewGroup) screen.findViewById(R.id.nine_con)).getChildAt(0);
-        float side = Math.min(v.getWidth(), v.getHeight());
-        assertTrue("nine-point view not laid out", side > 0);
-        long t = SystemClock.uptimeMillis();
-        for (int k = 0; k < points.length; k++) {
-            float x = (v.getWidth() - side) / 2 + side * (2 * (points[k] % 3) + 1) / 6;
-            float y = (v.getHeight() - side) / 2 + side * (2 * (points[k] / 3) + 1) / 6;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, k == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-            if (k == points.length - 1) {
-                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** Taps an empty photo slot, takes the camera choice and answers the camera with a picture file. */

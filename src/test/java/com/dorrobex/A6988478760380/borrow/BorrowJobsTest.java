@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.app.DatePickerDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,14 +19,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorrobex.A6988478760380.AppTestBase;
 import com.dorrobex.A6988478760380.model.Model_SaveUploadPic;
-import com.dorrobex.A6988478760380.system.ZKBCApplication;
 import com.dorrobex.A6988478760380.ui.Activity_borrowHistory;
 import com.dorrobex.A6988478760380.ui.Activity_city;
 import com.dorrobex.A6988478760380.ui.Activity_inputInfo;
@@ -35,7 +32,6 @@ import com.dorrobex.A6988478760380.ui.Activity_inputInfo2;
 import com.dorrobex.A6988478760380.ui.Activity_inputInfo4;
 import com.dorrobex.A6988478760380.ui.Activity_loanPhaseRepay;
 import com.dorrobex.A6988478760380.ui.Activity_invest;
-import com.dorrobex.A6988478760380.ui.Activity_login;
 import com.dorrobex.A6988478760380.ui.Activity_personalData;
 import com.dorrobex.A6988478760380.ui.Activity_upLoadPic;
 import com.dorrobex.A6988478760380.ui.Activity_upLoanPic;
@@ -47,7 +43,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.zkbc.p2p.fep.message.protocol.SubmitBorrowRequest;
 
@@ -63,12 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -104,12 +95,12 @@ public class BorrowJobsTest extends AppTestBase {
         tap(lv, 1);
         assertEquals("您还未身份认证，请先进行身份认证", ShadowToast.getTextOfLatestToast());
         u.isrealname = "2";
-        login("borrower1");
+        login("borrower1", PWD);
         tap(lv, 1);
         assertEquals("您的身份认证还未通过审核,无法借款", ShadowToast.getTextOfLatestToast());
 
         u.isrealname = "1";
-        login("borrower1");
+        login("borrower1", PWD);
         tap(lv, 2);
         waitUntil(() -> shadowOf(tabs).peekNextStartedActivity() != null);
         assertEquals("您的基本资料未完成,请完善", ShadowToast.getTextOfLatestToast());
@@ -120,7 +111,7 @@ public class BorrowJobsTest extends AppTestBase {
         tap(lv, 2);
         assertEquals("您还未进行邮箱绑定，不能借款，请先到pc端进行邮箱绑定", hint());
         u.email = "borrower1@example.com";
-        login("borrower1");
+        login("borrower1", PWD);
         assertEquals("7~90天", ((TextView) applicationForm(tabs, 2).findViewById(R.id.etTerm)).getHint().toString());
     }
 
@@ -287,9 +278,7 @@ public class BorrowJobsTest extends AppTestBase {
 
         for (int i = 0; i < 2; i++) {
             tapCell(grid, i);
-            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog()
-                    instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-            AlertDialog large = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog large = dialog();
             assertTrue(((ImageView) shadowOf(large).getView()).getDrawable() != null);
             large.dismiss();
         }
@@ -477,7 +466,7 @@ public class BorrowJobsTest extends AppTestBase {
         StandInServer.User u = server.createUser(name, PWD, "139" + String.format("%08d", Math.abs(name.hashCode()) % 100000000));
         u.isrealname = realname;
         u.email = email;
-        login(name);
+        login(name, PWD);
         return u;
     }
 
@@ -512,30 +501,10 @@ public class BorrowJobsTest extends AppTestBase {
         return r.has("loanList") ? r.getAsJsonArray("loanList") : new JsonArray();
     }
 
-    private static JsonObject json(String... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) o.addProperty(kv[i], kv[i + 1]);
-        return o;
-    }
-
     /** No loading dialog is up. */
     private static boolean idle() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return !(d instanceof ProgressDialog) || !d.isShowing();
-    }
-
-    /** The message of the hint dialog shown last, once no loading dialog is in front of it. */
-    private static String hint() {
-        waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String session() {
-        return ZKBCApplication.getInstance().getP2pUser().sessionId;
     }
 
     /** Uploads a picture as the upload screens do and files it as credit material of category 0. */
@@ -545,56 +514,12 @@ public class BorrowJobsTest extends AppTestBase {
                 + name.substring(1, name.length() - 1) + "',pictype:'0'}]}").getAsJsonObject());
     }
 
-    private static JsonObject post(String messageId, JsonObject q) {
-        JsonObject reply = JsonParser.parseString(send(CommonUtil.getValue("urlHost") + messageId, "application/json",
-                q.toString().getBytes(StandardCharsets.UTF_8))).getAsJsonObject();
-        assertEquals(reply.toString(), 0, reply.get("statusCode").getAsInt());
-        return reply;
-    }
-
-    private static String send(String url, String type, byte[] body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body);
-            }
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private TabHostActivity borrowTab() {
-        TabHostActivity tabs = open(TabHostActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        // the home tab's requests answer first
-        waitUntil(() -> text(tabs, R.id.tv_title_bond).length() > 0);
+        TabHostActivity tabs = home(); // the home tab's requests answer first
         host(tabs).setCurrentTabByTag("借款");
         waitUntil(() -> list(tabs, R.id.lv_product).getAdapter() instanceof HeaderViewListAdapter
                 && rows(list(tabs, R.id.lv_product)).getCount() > 0);
         return tabs;
-    }
-
-    private static FragmentTabHost host(TabHostActivity tabs) {
-        return (FragmentTabHost) tabs.findViewById(android.R.id.tabhost);
-    }
-
-    private void login(String name) {
-        Activity_login login = open(Activity_login.class, new Intent(RuntimeEnvironment.getApplication(), Activity_login.class));
-        type(login, R.id.et_username, name);
-        type(login, R.id.et_pass, PWD);
-        click(login, R.id.btnLogin);
-        waitUntil(login::isFinishing);
-    }
-
-    private static ListView list(Activity screen, int id) {
-        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
-    }
-
-    private static ListAdapter rows(ListView lv) {
-        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
     }
 
     /** The texts of one row as drawn, joined by spaces. */

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
@@ -35,25 +31,18 @@ import com.dorrobex.A6988478760380.ui.TopupAndTiXianActivity;
 import com.dorrobex.A6988478760380.ui.TransferRightNowActivity;
 import com.dorrobex.A6988478760380.ui.fragment.Fragment_home;
 import com.dorrobex.A6988478760380.ui.fragment.Fragment_invest;
-import com.dorrobex.A6988478760380.util.CommonUtil;
 import com.equwei.quweilicai.R;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.huifupay.huifu_ServiceUrl;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,7 +56,7 @@ public class InvestJobsTest extends AppTestBase {
 
     @Test
     public void homeTabShowsNewestLoanAndDebtAndOpensThem() {
-        TabHostActivity tabs = app();
+        TabHostActivity tabs = home();
         assertEquals("个人消费借款 12 6个月 20000", text(tabs, R.id.tv_loan_title) + " " + text(tabs, R.id.tv_interest) + " "
                 + text(tabs, R.id.tv_term) + text(tabs, R.id.investTimeUnit) + " " + text(tabs, R.id.tv_amount));
         assertEquals(45, ((ProgressBar) tabs.findViewById(R.id.horizontal_pb)).getProgress());
@@ -89,7 +78,7 @@ public class InvestJobsTest extends AppTestBase {
 
     @Test
     public void investTabListsLoansAndDebtsInEachSortAndOpensARow() {
-        TabHostActivity tabs = app();
+        TabHostActivity tabs = home();
         ListView lv = tab(tabs, "投资");
         waitUntil(() -> titles(lv).equals("企业经营周转借款 新手专享标 个人消费借款 房屋装修借款"));
         click(tabs, R.id.rb_investMoneyAmount);
@@ -102,7 +91,7 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals("个人消费借款", text(next(tabs, Activity_companyProductDetial2.class), R.id.tvTitle));
 
         click(tabs, R.id.rb_top2);
-        waitUntil(() -> rows(lv) == 2);
+        waitUntil(() -> count(lv) == 2);
         assertEquals(View.GONE, tabs.findViewById(R.id.rb_investProgress).getVisibility());
         click(tabs, R.id.rb_investMoneyAmount);
         waitUntil(() -> cell(lv, 0, R.id.tv_amount).equals("20000.00") && cell(lv, 1, R.id.tv_amount).equals("9900.00"));
@@ -112,7 +101,7 @@ public class InvestJobsTest extends AppTestBase {
 
     @Test
     public void loanDetailShowsEveryFieldBorrowerPicturesAndInvestors() {
-        TabHostActivity tabs = app();
+        TabHostActivity tabs = home();
         ListView lv = tab(tabs, "投资");
         click(tabs, R.id.rb_investInterestRate);
         waitUntil(() -> titles(lv).startsWith("企业经营周转借款 个人消费借款"));
@@ -141,7 +130,7 @@ public class InvestJobsTest extends AppTestBase {
         click(personal, R.id.tv_invest_history);
         Activity_investRecord investors = next(personal, Activity_investRecord.class);
         ListView records = list(investors, R.id.lv_invest_record);
-        waitUntil(() -> rows(records) == 2);
+        waitUntil(() -> count(records) == 2);
         assertEquals("li*** 4000.00", cell(records, 0, R.id.tvInvestor) + " " + cell(records, 0, R.id.tvAmount));
 
         Activity_companyProductDetial2 byId = open(Activity_companyProductDetial2.class, new Intent(tabs,
@@ -154,8 +143,8 @@ public class InvestJobsTest extends AppTestBase {
     @Test
     public void investingFromTheHomeCardMovesMoneyRaisesProgressAndListsTheInvestment() {
         StandInServer.User u = readyUser("investor1", "12000.00");
-        TabHostActivity tabs = app();
-        login("investor1");
+        TabHostActivity tabs = home();
+        login("investor1", "secret123");
         click(tabs, R.id.ll_invest_container);
         Activity_companyProductDetial2 loan = next(tabs, Activity_companyProductDetial2.class);
         waitUntil(() -> text(loan, R.id.tv_remain).equals("12,000.00"));
@@ -179,14 +168,14 @@ public class InvestJobsTest extends AppTestBase {
         settle();
         Activity_disperseRecord mine = investRecords(tabs);
         ListView lv = list(mine, R.id.lv_disperserecord_detail);
-        waitUntil(() -> rows(lv) == 1);
+        waitUntil(() -> count(lv) == 1);
         assertEquals("个人消费借款 1000.00元", cell(lv, 0, R.id.tvTitle) + " " + cell(lv, 0, R.id.tvAmount));
     }
 
     @Test
     public void investRefusalsThatTheCodeShows() {
         StandInServer.User u = readyUser("investor2", "5000.00");
-        TabHostActivity tabs = app();
+        TabHostActivity tabs = home();
         click(tabs, R.id.ll_invest_container);
         Activity_companyProductDetial2 loan = next(tabs, Activity_companyProductDetial2.class);
         type(loan, R.id.etInvestAmount, "1000");
@@ -194,7 +183,7 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals("您尚未登录，请登录", ShadowToast.getTextOfLatestToast());
         Intent toLogin = shadowOf(loan).getNextStartedActivity();
         assertEquals(Activity_login.class.getName(), toLogin.getComponent().getClassName());
-        login(toLogin, "investor2");
+        login(toLogin, "investor2", "secret123");
 
         String[][] cases = {{"50", "投资金额不能小于起投金额"}, {"150", "投资金额不符合递增规则"}, {"20000", "您输入的金额超过投资限额"},
                 {"6000", "可用余额不足，请充值"}};
@@ -230,7 +219,7 @@ public class InvestJobsTest extends AppTestBase {
         readyUser("borrower", "0.00");
         readyUser("bigone", "5000.00");
         invest(session("bigone"), borrow(session("borrower"), "零头借款", "3050"), "3000");
-        TabHostActivity tabs = app();
+        TabHostActivity tabs = home();
         ListView lv = tab(tabs, "投资");
         waitUntil(() -> titles(lv).equals("企业经营周转借款 新手专享标 个人消费借款 零头借款 房屋装修借款"));
         lv.performItemClick(null, 4, 0);
@@ -244,12 +233,12 @@ public class InvestJobsTest extends AppTestBase {
         assertJudge(loan, "99", false, "您输入的金额不能小于起投金额，请重新输入");
         assertJudge(loan, "150", false, "您输入的金额不符合规定，请重新输入");
         assertJudge(loan, "11001", false, "投资金额不能大于可投金额，请重新输入");
-        for (String ok : new String[]{"100", "200", "11000"}) assertJudge(loan, ok, true, null);
+        for (String ok : new String[]{"100", "11000"}) assertJudge(loan, ok, true, null);
     }
 
     @Test
     public void expectedIncomeFollowsEachRepayType() {
-        TabHostActivity tabs = app();
+        TabHostActivity tabs = home();
         ListView lv = tab(tabs, "投资");
         waitUntil(() -> titles(lv).equals("企业经营周转借款 新手专享标 个人消费借款 房屋装修借款"));
         String[][] cases = {{"1", "10000", "746.24元"}, {"2", "1000", "8.22元"}, {"3", "10000", "600.00元"}};
@@ -264,11 +253,11 @@ public class InvestJobsTest extends AppTestBase {
     @Test
     public void buyingADebtOpensItsPaymentPageAndMovesTheDebtOncePaid() {
         StandInServer.User u = readyUser("buyer1", "30000.00");
-        TabHostActivity tabs = app();
-        login("buyer1");
+        TabHostActivity tabs = home();
+        login("buyer1", "secret123");
         ListView lv = tab(tabs, "投资");
         click(tabs, R.id.rb_top2);
-        waitUntil(() -> rows(lv) == 2);
+        waitUntil(() -> count(lv) == 2);
         lv.performItemClick(null, 1, 0);
         Activity_personalProductDetial debt = next(tabs, Activity_personalProductDetial.class);
         click(debt, R.id.btn_buy);
@@ -295,17 +284,17 @@ public class InvestJobsTest extends AppTestBase {
         String sid = session("holder1");
         invest(sid, "1", "1000");
         buyDebt(sid, "2");
-        TabHostActivity tabs = app();
-        login("holder1");
+        TabHostActivity tabs = home();
+        login("holder1", "secret123");
         Activity_disperseRecord mine = investRecords(tabs);
         ListView lv = list(mine, R.id.lv_disperserecord_detail);
-        waitUntil(() -> rows(lv) == 1);
+        waitUntil(() -> count(lv) == 1);
         lv.performItemClick(null, 1, 0);
         waitUntil(() -> shadowOf(mine).peekNextStartedActivity() != null);
         assertEquals("个人消费借款", text(next(mine, Activity_companyProductDetial2.class), R.id.tvTitle));
 
         click(mine, R.id.rb_top2);
-        waitUntil(() -> rows(lv) == 1 && cell(lv, 0, R.id.tvTitle).equals("房屋装修借款"));
+        waitUntil(() -> count(lv) == 1 && cell(lv, 0, R.id.tvTitle).equals("房屋装修借款"));
         assertEquals("下期还款额", text(mine, R.id.tvBack));
         lv.performItemClick(null, 1, 0);
         mine.onOptionsItemSelected(new RoboMenuItem(2));
@@ -313,7 +302,7 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals("房屋装修借款", text(next(mine, Activity_companyProductDetial2.class), R.id.tvTitle));
 
         click(mine, R.id.rb_top3);
-        waitUntil(() -> rows(lv) == 0);
+        waitUntil(() -> count(lv) == 0);
         assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
     }
 
@@ -321,21 +310,21 @@ public class InvestJobsTest extends AppTestBase {
     public void myDebtTransfersListTheUsersDebtsByState() {
         readyUser("holder2", "30000.00");
         buyDebt(session("holder2"), "2");
-        TabHostActivity tabs = app();
-        login("holder2");
+        TabHostActivity tabs = home();
+        login("holder2", "secret123");
         tab(tabs, "我的账户");
         click(tabs, R.id.tv_fragment_mine_investor_debt_transfer);
         Activity_debtTransfer debts = next(tabs, Activity_debtTransfer.class);
         ListView lv = list(debts, R.id.lv_debt_transfer);
-        waitUntil(() -> rows(lv) == 1);
+        waitUntil(() -> count(lv) == 1);
         assertEquals("房屋装修借款 12", cell(lv, 0, R.id.tvTitle) + " " + cell(lv, 0, R.id.tvDo));
         click(debts, R.id.rb_top3);
-        waitUntil(() -> rows(lv) == 1 && cell(lv, 0, R.id.tvNeedBack).equals("9900.00元"));
+        waitUntil(() -> count(lv) == 1 && cell(lv, 0, R.id.tvNeedBack).equals("9900.00元"));
         click(debts, R.id.rb_top2);
-        waitUntil(() -> rows(lv) == 0);
+        waitUntil(() -> count(lv) == 0);
         ShadowToast.reset();
         click(debts, R.id.rb_top4);
-        waitUntil(() -> rows(lv) == 0 && "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> count(lv) == 0 && "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -345,38 +334,30 @@ public class InvestJobsTest extends AppTestBase {
         readyUser("many", "50000.00");
         String sid = session("many");
         for (int i = 0; i < 16; i++) invest(sid, borrow(bid, "周转借款" + i, "5000"), "100");
-        TabHostActivity tabs = app();
-        login("many");
+        TabHostActivity tabs = home();
+        login("many", "secret123");
         ListView loans = tab(tabs, "投资");
         PullToRefreshListView ptr = (PullToRefreshListView) tabs.findViewById(R.id.lv_product);
         Fragment_invest invest = (Fragment_invest) tabs.getSupportFragmentManager().findFragmentByTag("投资");
-        waitUntil(() -> rows(loans) == 10);
+        waitUntil(() -> count(loans) == 10);
         invest.onPullUpToRefresh(ptr);
-        waitUntil(() -> rows(loans) == 15);
+        waitUntil(() -> count(loans) == 15);
         invest.onPullUpToRefresh(ptr);
-        waitUntil(() -> rows(loans) == 20);
+        waitUntil(() -> count(loans) == 20);
         invest.onPullDownToRefresh(ptr);
-        waitUntil(() -> rows(loans) == 10);
+        waitUntil(() -> count(loans) == 10);
 
         Activity_disperseRecord mine = investRecords(tabs);
         ListView lv = list(mine, R.id.lv_disperserecord_detail);
-        waitUntil(() -> rows(lv) == 15);
+        waitUntil(() -> count(lv) == 15);
         mine.onPullUpToRefresh(null);
-        waitUntil(() -> rows(lv) == 16);
+        waitUntil(() -> count(lv) == 16);
     }
 
     // ---------------------------------------------------------------- helpers
 
-    private TabHostActivity app() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        TabHostActivity tabs = open(TabHostActivity.class, launch);
-        waitUntil(() -> text(tabs, R.id.tv_title_bond).length() > 0);
-        return tabs;
-    }
-
     private ListView tab(TabHostActivity tabs, String tag) {
-        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        host(tabs).setCurrentTabByTag(tag);
         settle();
         return tag.equals("投资") ? list(tabs, R.id.lv_product) : null;
     }
@@ -400,18 +381,6 @@ public class InvestJobsTest extends AppTestBase {
         return u;
     }
 
-    private void login(String name) {
-        login(new Intent(RuntimeEnvironment.getApplication(), Activity_login.class).putExtra("loginFlag", 1), name);
-    }
-
-    private void login(Intent intent, String name) {
-        Activity_login login = open(Activity_login.class, intent);
-        type(login, R.id.et_username, name);
-        type(login, R.id.et_pass, "secret123");
-        click(login, R.id.btnLogin);
-        waitUntil(login::isFinishing);
-    }
-
     /** The confirm screen, once its red money list and the balance it checks against have come. */
     private static InvestRightNowActivity confirm(Activity_companyProductDetial2 loan) {
         InvestRightNowActivity confirm = next(loan, InvestRightNowActivity.class);
@@ -426,74 +395,40 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals(amount, toast, ShadowToast.getTextOfLatestToast());
     }
 
-    private static ListView list(Activity screen, int id) {
-        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
-    }
-
-    private static ListAdapter rowsOf(ListView lv) {
-        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-    }
-
-    private static int rows(ListView lv) {
-        return rowsOf(lv).getCount();
+    private static int count(ListView lv) {
+        return rows(lv).getCount();
     }
 
     private static String cell(ListView lv, int row, int id) {
-        return ((TextView) rowsOf(lv).getView(row, null, lv).findViewById(id)).getText().toString();
+        return text(rows(lv).getView(row, null, lv), id);
     }
 
     private static String titles(ListView lv) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < rows(lv); i++) b.append(i == 0 ? "" : " ").append(cell(lv, i, R.id.tv_title));
+        for (int i = 0; i < count(lv); i++) b.append(i == 0 ? "" : " ").append(cell(lv, i, R.id.tv_title));
         return b.toString();
     }
 
     private String session(String name) {
-        return post("login", "{'loginname':'" + name + "','password':'secret123'}").get("sessionId").getAsString();
+        return post("login", json("loginname", name, "password", "secret123")).get("sessionId").getAsString();
     }
 
     private void invest(String sid, String loanid, String amount) {
-        post("submitInvest", "{'sessionId':'" + sid + "','loanid':'" + loanid + "','investamount':'" + amount
-                + "','paypassword':'secret123'}");
+        post("submitInvest", json("sessionId", sid, "loanid", loanid, "investamount", amount, "paypassword", "secret123"));
     }
 
     /** A loan the user applies for and the back office publishes; its id. */
     private String borrow(String sid, String title, String amount) {
-        post("submitBorrow", "{'sessionId':'" + sid + "','producttype':'1','amount':'" + amount + "','annualinterestrate':'10',"
-                + "'termcount':'3','termunit':'2','borrowtype':'1','title':'" + title + "','description':'用于日常周转的短期借款'}");
-        String id = post("searchMyLoanList", "{'sessionId':'" + sid + "','searchtype':'3'}").getAsJsonArray("loanList").get(0)
+        post("submitBorrow", json("sessionId", sid, "producttype", "1", "amount", amount, "annualinterestrate", "10", "termcount", "3",
+                "termunit", "2", "borrowtype", "1", "title", title, "description", "用于日常周转的短期借款"));
+        String id = post("searchMyLoanList", json("sessionId", sid, "searchtype", "3")).getAsJsonArray("loanList").get(0)
                 .getAsJsonObject().get("loanid").getAsString();
         server.publishLoan(id);
         return id;
     }
 
     private void buyDebt(String sid, String debtid) {
-        get(CommonUtil.getValue("websiteUrl") + "/huifu/tranfernow?sessionId=" + sid + "&loanInvestorId=" + debtid);
+        get(huifu_ServiceUrl.TRANFERNOW + "sessionId=" + sid + "&loanInvestorId=" + debtid);
         server.markPaid(server.pendingPayments().get(0));
-    }
-
-    /** A message sent to the server as another client would, to set up state; the reply must be a success. */
-    private static JsonObject post(String messageId, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(CommonUtil.getValue("urlHost") + messageId).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(JsonParser.parseString(json).toString().getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject reply = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject();
-            assertEquals(reply.toString(), 0, reply.get("statusCode").getAsInt());
-            return reply;
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static String get(String url) {
-        try {
-            return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -9,12 +9,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,27 +26,18 @@ import com.dorrobex.A6988478760380.ui.Activity_setting;
 import com.dorrobex.A6988478760380.ui.TabHostActivity;
 import com.dorrobex.A6988478760380.ui.TopUpTiXian_WebActivity;
 import com.dorrobex.A6988478760380.ui.TopupAndTiXianActivity;
-import com.dorrobex.A6988478760380.util.CommonUtil;
 import com.dorrobex.A6988478760380.util.StringUtil;
 import com.equwei.quweilicai.R;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalrevio.llzf_Activity_addBandCard;
 import com.jalrevio.llzf_Activity_tixian;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,13 +72,9 @@ public class MoneyAccountTest extends AppTestBase {
     public void withoutBorrowTheFourCellsShowTheirOwnValues() throws Exception {
         StandInServer.User u = ready("machao", "13800000002");
         u.frozen = new BigDecimal("300");
-        String shown = setting("isShowBorrow", "0");
-        try {
-            login("machao");
-            assertEquals("待收本金 0.00元|待收收益 0.00元|冻结资金 300.00元|待还资金 0.00元|", grid());
-        } finally {
-            setting("isShowBorrow", shown);
-        }
+        setting("isShowBorrow", "0");
+        login("machao");
+        assertEquals("待收本金 0.00元|待收收益 0.00元|冻结资金 300.00元|待还资金 0.00元|", grid());
     }
 
     @Test
@@ -184,11 +169,11 @@ public class MoneyAccountTest extends AppTestBase {
         host.resume();
         waitUntil(() -> text(tabs, R.id.tv_fragment_mine_account_money).equals("700.00"));
         Activity flow = open(R.id.tv_fragment_mine_money_flow, Activity_moneyFlow.class);
-        ListView list = ((PullToRefreshListView) flow.findViewById(R.id.lv_money_flow)).getRefreshableView();
+        ListView list = list(flow, R.id.lv_money_flow);
         waitUntil(() -> list.getAdapter().getCount() > 2);
-        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
-        assertEquals("提现", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("300.00", ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
+        View row = rows(list).getView(0, null, list);
+        assertEquals("提现", text(row, R.id.tvTitle));
+        assertEquals("300.00", text(row, R.id.tvAmount));
     }
 
     @Test
@@ -280,13 +265,6 @@ public class MoneyAccountTest extends AppTestBase {
         assertEquals(name, banks.getSelectedItem());
     }
 
-    /** Sets a value of settings.properties as CommonUtil keeps it (read once into a static Properties); returns the old one. */
-    private static String setting(String key, String value) throws Exception {
-        Field f = CommonUtil.class.getDeclaredField("settings");
-        f.setAccessible(true);
-        return (String) ((Properties) f.get(null)).setProperty(key, value);
-    }
-
     /** The user's name and password on the server, with the phone and the real-name check given. */
     private StandInServer.User ready(String name, String phone) {
         StandInServer.User u = server.createUser(name, PWD, phone);
@@ -298,11 +276,9 @@ public class MoneyAccountTest extends AppTestBase {
 
     /** Starts the app, opens 我的账户 and logs in with its own form. */
     private void login(String name) {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        host = Robolectric.buildActivity(TabHostActivity.class, launch).setup();
+        host = launch();
         tabs = host.get();
-        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("我的账户");
+        host(tabs).setCurrentTabByTag("我的账户");
         waitUntil(() -> tabs.findViewById(R.id.btnLogin) != null);
         type(tabs, R.id.et_username, name);
         type(tabs, R.id.et_pass, PWD);
@@ -354,12 +330,6 @@ public class MoneyAccountTest extends AppTestBase {
         Matcher m = Pattern.compile("\"(p2p:[^\"]+)\"").matcher(html);
         assertTrue(html, m.find());
         return m.group(1);
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** Pulls the account page down with the finger, past its header, and lets go. */

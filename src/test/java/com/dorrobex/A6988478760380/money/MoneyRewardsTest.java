@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorrobex.A6988478760380.AppTestBase;
-import com.dorrobex.A6988478760380.system.ZKBCApplication;
 import com.dorrobex.A6988478760380.ui.Activity_integrateShopMall;
 import com.dorrobex.A6988478760380.ui.Activity_inviteFriends;
 import com.dorrobex.A6988478760380.ui.Activity_moneyFlow;
@@ -27,22 +25,17 @@ import com.dorrobex.A6988478760380.util.CommonUtil;
 import com.equwei.quweilicai.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.jalrevio.llzf_ServiceUrl;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -61,7 +54,7 @@ public class MoneyRewardsTest extends AppTestBase {
         server.user("flowuser").balance = new BigDecimal("5000");
         for (int i = 0; i < 17; i++) invest("1", "100", null);
         Activity_moneyFlow flow = openFlow(tabs);
-        ListView list = listOf(flow, R.id.lv_money_flow);
+        ListView list = list(flow, R.id.lv_money_flow);
         waitUntil(() -> count(list) == 15);
         View row = row(list, 0);
         assertEquals("投资冻结|个人消费借款|100.00", texts(row, R.id.tvTitle, R.id.tvProject, R.id.tvAmount));
@@ -79,7 +72,7 @@ public class MoneyRewardsTest extends AppTestBase {
         ageOldestRecord(20);
         invest("1", "1000", redId("注册红包"));
         Activity_moneyFlow flow = openFlow(tabs);
-        ListView list = listOf(flow, R.id.lv_money_flow);
+        ListView list = list(flow, R.id.lv_money_flow);
         waitUntil(() -> count(list) == 2);
         assertEquals("红包返现|投资冻结", texts(row(list, 0), R.id.tvTitle) + "|" + texts(row(list, 1), R.id.tvTitle));
         pick(flow, R.id.sp2, 1); // 1个月
@@ -102,7 +95,7 @@ public class MoneyRewardsTest extends AppTestBase {
         server.user("reduser").balance = new BigDecimal("1000");
         invest("1", "1000", redId("注册红包"));
         Activity_redBag red = fromMore(tabs, R.id.tv_more_redbag, Activity_redBag.class);
-        ListView list = listOf(red, R.id.lv_product);
+        ListView list = list(red, R.id.lv_product);
         waitUntil(() -> count(list) == 2);
         String today = day(0);
         int[] ids = {R.id.tv_left, R.id.tv_type, R.id.tv_redMoney_type, R.id.tv_danwei, R.id.money_amount, R.id.tv_danwei1,
@@ -120,7 +113,7 @@ public class MoneyRewardsTest extends AppTestBase {
     @Test
     public void inviteSharesTheCodeAndListsInvitedFriends() throws Exception {
         Activity_inviteFriends invite = fromMore(login("inviter"), R.id.tv_more_invite, Activity_inviteFriends.class);
-        ListView list = listOf(invite, R.id.lv_product);
+        ListView list = list(invite, R.id.lv_product);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("0|0.00", texts(row(list, 0), R.id.tv_personCount) + "|" + texts(row(list, 1), R.id.tv_inviteRewardCount));
         click(invite, R.id.btn_menu);
@@ -163,23 +156,20 @@ public class MoneyRewardsTest extends AppTestBase {
         assertEquals("积分不足，无法兑换", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(300, server.user("malluser").points);
         grid.getChildAt(0).findViewById(R.id.iv_icon).performClick(); // the picture opens large, with a 返回 button
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals("返回", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("返回", dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     }
 
     /** Logs in through 我的账户's own form (a user who passed the real-name check) and returns the tab screen. */
     private TabHostActivity login(String name) {
         server.createUser(name, PWD, "13800000001").isrealname = "1";
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        TabHostActivity tabs = open(TabHostActivity.class, launch);
+        TabHostActivity tabs = launch().get();
         tabs.setCurrentTab(3);
         ShadowLooper.idleMainLooper();
         View mine = tabs.getSupportFragmentManager().findFragmentByTag("我的账户").getView();
         ((EditText) mine.findViewById(R.id.et_username)).setText(name);
         ((EditText) mine.findViewById(R.id.et_pass)).setText(PWD);
         mine.findViewById(R.id.btnLogin).performClick();
-        // the balance request that follows ends too: the app's requests share one handler, so none may still be in flight
+        // the balance request that the login chains ends too, so no request is still in flight when the test goes on
         waitUntil(() -> mine.findViewById(R.id.account_layout).getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
         return tabs;
     }
@@ -199,10 +189,6 @@ public class MoneyRewardsTest extends AppTestBase {
     private static Activity_moneyFlow openFlow(TabHostActivity tabs) {
         tabs.getSupportFragmentManager().findFragmentByTag("我的账户").getView().findViewById(R.id.tv_fragment_mine_money_flow).performClick();
         return next(tabs, Activity_moneyFlow.class);
-    }
-
-    private static ListView listOf(android.app.Activity screen, int id) {
-        return (ListView) ((PullToRefreshAdapterViewBase<?>) screen.findViewById(id)).getRefreshableView();
     }
 
     /** Rows of the list, without the pull-to-refresh header and footer. */
@@ -229,45 +215,20 @@ public class MoneyRewardsTest extends AppTestBase {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + plus * 86400000L));
     }
 
-    private static String sid() {
-        return ZKBCApplication.getInstance().getP2pUser().sessionId;
-    }
-
-    private static JsonObject post(String id, JsonObject q) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(CommonUtil.getValue("urlHost") + id).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(q.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject r = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(r.toString(), 0, r.get("statusCode").getAsInt());
-        return r;
-    }
-
     /** The investment the invest screens send (their own jobs are tested elsewhere). */
     private static void invest(String loan, String amount, String red) throws Exception {
-        JsonObject q = new JsonObject();
-        q.addProperty("sessionId", sid());
-        q.addProperty("loanid", loan);
-        q.addProperty("investamount", amount);
-        q.addProperty("paypassword", PWD);
-        q.addProperty("redmoneyid", red);
-        post("submitInvest", q);
+        post("submitInvest", json("sessionId", session(), "loanid", loan, "investamount", amount, "paypassword", PWD, "redmoneyid", red));
     }
 
     private static String redId(String name) throws Exception {
-        JsonObject q = new JsonObject();
-        q.addProperty("sessionId", sid());
-        q.addProperty("redtype", "20");
-        for (JsonElement e : post("getRedMoneyList", q).getAsJsonArray("redMoneyList"))
+        for (JsonElement e : post("getRedMoneyList", json("sessionId", session(), "redtype", "20")).getAsJsonArray("redMoneyList"))
             if (e.getAsJsonObject().get("name").getAsString().equals(name)) return e.getAsJsonObject().get("id").getAsString();
         throw new AssertionError("no red money " + name);
     }
 
     /** A top-up on the billing page, paid. */
     private void topUp(String amount) throws Exception {
-        URL page = new URL(CommonUtil.getValue("websiteUrl") + "/start-recharge?sessionId=" + sid() + "&amount=" + amount);
-        page.openConnection().getInputStream().readAllBytes();
+        get(llzf_ServiceUrl.TOPUP + "sessionId=" + session() + "&amount=" + amount);
         server.markPaid(server.pendingPayments().get(0));
     }
 

@@ -24,10 +24,8 @@ import com.dorrobex.A6988478760380.ui.Activity_register;
 import com.dorrobex.A6988478760380.ui.Activity_useTerm;
 import com.dorrobex.A6988478760380.ui.TabHostActivity;
 import com.dorrobex.A6988478760380.util.CheckNetWorkUtil;
-import com.dorrobex.A6988478760380.util.CommonUtil;
 import com.equwei.quweilicai.R;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,10 +33,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 /** The start's own rules (TabHostActivity) and the More tab with its pages (issue 9). */
@@ -46,43 +42,35 @@ public class StartRulesTest extends AppTestBase {
 
     @Test
     public void splashShowsForTwoSecondsAndTheTabsFollowTheBorrowSetting() throws Exception {
-        TabHostActivity tabs = launch();
+        TabHostActivity tabs = home();
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.iv_splash).getVisibility());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(View.INVISIBLE, tabs.findViewById(R.id.iv_splash).getVisibility());
         assertEquals("首页 投资 借款 我的账户 更多", tabBar(tabs));
 
-        String shown = setting("isShowBorrow", "0");
-        try {
-            assertEquals("首页 投资 我的账户 更多", tabBar(launch()));
-        } finally {
-            setting("isShowBorrow", shown);
-        }
+        setting("isShowBorrow", "0");
+        assertEquals("首页 投资 我的账户 更多", tabBar(home()));
     }
 
     @Test
     public void backTwiceWithinTwoSecondsLeaves() {
-        TabHostActivity tabs = launch();
+        TabHostActivity tabs = home();
         back(tabs);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         back(tabs);
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(tabs.isFinishing());
-        try {
-            System.setSecurityManager(new SecurityManager() {
-                @Override
-                public void checkPermission(Permission perm) {
-                }
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
 
-                @Override
-                public void checkExit(int status) {
-                    throw new SecurityException("exit " + status);
-                }
-            });
-        } catch (UnsupportedOperationException e) {
-            Assume.assumeNoException(e);
-        }
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
         try {
             back(tabs);
             fail("the app did not leave");
@@ -102,17 +90,16 @@ public class StartRulesTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         try {
-            TabHostActivity tabs = open(TabHostActivity.class, launchIntent());
+            TabHostActivity tabs = launch().get();
             ShadowLooper.idleMainLooper();
             assertEquals("请确认网络已连接", ShadowToast.getTextOfLatestToast());
             assertEquals("", text(tabs, R.id.tv_loan_title));
 
             shadowOf(cm).setActiveNetworkInfo(online);
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-            ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("借款");
+            host(tabs).setCurrentTabByTag("借款");
             waitUntil(() -> !CheckNetWorkUtil.isNotConnetion && text(tabs, R.id.tv_title).equals("借款")
-                    && ((com.handmark.pulltorefresh.library.PullToRefreshListView) tabs.findViewById(R.id.lv_product))
-                    .getRefreshableView().getCount() > 1);
+                    && list(tabs, R.id.lv_product).getCount() > 1);
         } finally {
             CheckNetWorkUtil.isNotConnetion = false;
         }
@@ -120,8 +107,8 @@ public class StartRulesTest extends AppTestBase {
 
     @Test
     public void moreTabAndOtherScreensOpenThePagesWithTheirText() throws Exception {
-        TabHostActivity tabs = launch();
-        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("更多");
+        TabHostActivity tabs = home();
+        host(tabs).setCurrentTabByTag("更多");
         ShadowLooper.idleMainLooper();
         assertEquals("更多", text(tabs, R.id.tv_title));
         page(tabs, R.id.tv_more_aboutus, Activity_aboutUs.class, "关于我们", "aboutus.html");
@@ -144,21 +131,9 @@ public class StartRulesTest extends AppTestBase {
         }
     }
 
-    private static Intent launchIntent() {
-        return RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-    }
-
-    /** Starts the app and lets the home tab's requests answer. */
-    private static TabHostActivity launch() {
-        TabHostActivity tabs = open(TabHostActivity.class, launchIntent());
-        waitUntil(() -> text(tabs, R.id.tv_title_bond).length() > 0);
-        return tabs;
-    }
-
     /** The tabs of the bar in order, named by the picture each one shows. */
     private static String tabBar(TabHostActivity tabs) {
-        FragmentTabHost host = (FragmentTabHost) tabs.findViewById(android.R.id.tabhost);
+        FragmentTabHost host = host(tabs);
         StringBuilder b = new StringBuilder();
         int[] pictures = {R.drawable.menu_home_bg, R.drawable.menu_invest_bg, R.drawable.menu_borrow_bg, R.drawable.menu_mine_bg,
                 R.drawable.menu_more_bg};
@@ -177,12 +152,5 @@ public class StartRulesTest extends AppTestBase {
     private static void back(Activity screen) {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Sets a value of settings.properties as CommonUtil keeps it (read once into a static Properties); returns the old one. */
-    private static String setting(String key, String value) throws Exception {
-        Field f = CommonUtil.class.getDeclaredField("settings");
-        f.setAccessible(true);
-        return (String) ((Properties) f.get(null)).setProperty(key, value);
     }
 }

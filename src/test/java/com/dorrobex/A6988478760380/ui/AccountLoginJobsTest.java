@@ -7,23 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dorrobex.A6988478760380.AppTestBase;
-import com.dorrobex.A6988478760380.control.http.RequestManager;
 import com.dorrobex.A6988478760380.system.ZKBCApplication;
 import com.equwei.quweilicai.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,7 +28,7 @@ public class AccountLoginJobsTest extends AppTestBase {
 
     @Test
     public void registerLogsInAndSetsUpTheGestureThenTheTabBarIsWhole() {
-        TabHostActivity tabs = mineTab(start().get());
+        TabHostActivity tabs = mineTab(launch().get());
         click(tabs, R.id.tv_register);
         Activity_register reg = next(tabs, Activity_register.class);
         fillRegister(reg, "alice1", "13800000001", null);
@@ -50,9 +42,8 @@ public class AccountLoginJobsTest extends AppTestBase {
         draw(gesture, 0, 1, 2, 5);
         // the registered user (role 1) comes back to the whole tab bar, on 我的账户
         TabHostActivity home = next(gesture, TabHostActivity.class);
-        FragmentTabHost host = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
-        assertEquals(5, host.getTabWidget().getTabCount());
-        assertEquals("我的账户", host.getCurrentTabTag());
+        assertEquals(5, host(home).getTabWidget().getTabCount());
+        assertEquals("我的账户", host(home).getCurrentTabTag());
         waitUntil(() -> home.findViewById(R.id.account_layout).getVisibility() == View.VISIBLE);
         assertEquals("alice1", text(home, R.id.tv_username_invester));
     }
@@ -82,7 +73,7 @@ public class AccountLoginJobsTest extends AppTestBase {
     public void logInFromTheMineTabAndFromTheLoginScreenWhereverItIsOpened() {
         server.createUser("carol1", "secret1", "13800000004").balance = new BigDecimal("1234.50");
         server.user("carol1").isrealname = "1";
-        TabHostActivity tabs = mineTab(start().get());
+        TabHostActivity tabs = mineTab(launch().get());
         formLogin(tabs, "carol1", "wrong12");
         waitUntil(() -> "登录用户名或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, tabs.findViewById(R.id.account_layout).getVisibility());
@@ -92,7 +83,7 @@ public class AccountLoginJobsTest extends AppTestBase {
 
         // the login screen opened without the loginFlag extra (from the register screen's 登录 button)
         ZKBCApplication.getInstance().clearSession();
-        ActivityController<TabHostActivity> controller = start();
+        ActivityController<TabHostActivity> controller = launch();
         TabHostActivity again = mineTab(controller.get());
         click(again, R.id.tv_register);
         Activity_register reg = next(again, Activity_register.class);
@@ -116,12 +107,13 @@ public class AccountLoginJobsTest extends AppTestBase {
         // Activity_login: an unknown QQ id (status 3) opens the register screen with the token, and logs nobody in
         Activity_login first = open(Activity_login.class, new Intent());
         click(first, R.id.iv_login_qq);
-        Intent toRegister = started(first);
+        started(first);
+        Intent toRegister = shadowOf(first).getNextStartedActivity();
         assertEquals(Activity_register.class.getName(), toRegister.getComponent().getClassName());
         assertEquals(0, toRegister.getIntExtra("tokenType", -1));
 
         // 我的账户: unknown QQ id -> bind screen -> register with it
-        TabHostActivity tabs = mineTab(start().get());
+        TabHostActivity tabs = mineTab(launch().get());
         click(tabs, R.id.iv_login_qq);
         started(tabs);
         Activity_thirdLoginOrRegister third = open(Activity_thirdLoginOrRegister.class, shadowOf(tabs).getNextStartedActivity());
@@ -159,7 +151,7 @@ public class AccountLoginJobsTest extends AppTestBase {
     @Test
     public void forgottenLoginPasswordIsResetWithTheCodeSent() {
         server.createUser("frank1", "secret1", "13800000007");
-        TabHostActivity tabs = mineTab(start().get());
+        TabHostActivity tabs = mineTab(launch().get());
         click(tabs, R.id.tv_forget);
         Activity_findPassWord find = next(tabs, Activity_findPassWord.class);
         type(find, R.id.et_phone, "13900000000");
@@ -197,7 +189,7 @@ public class AccountLoginJobsTest extends AppTestBase {
     @Test
     public void changedLoginPasswordEndsTheSessionAndTheNewOneLogsIn() {
         server.createUser("grace1", "secret1", "13800000008").isrealname = "1";
-        TabHostActivity tabs = mineTab(start().get());
+        TabHostActivity tabs = mineTab(launch().get());
         formLogin(tabs, "grace1", "secret1");
         waitUntil(() -> text(tabs, R.id.tv_fragment_mine_account_money).equals("0.00"));
         shadowOf(tabs).getNextStartedActivity(); // the gesture set-up
@@ -229,16 +221,10 @@ public class AccountLoginJobsTest extends AppTestBase {
         assertEquals("grace1", text(fresh, R.id.tv_username_invester));
     }
 
-    private ActivityController<TabHostActivity> start() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(TabHostActivity.class, launch).setup();
-    }
-
     /** Opens the 我的账户 tab once the home tab's requests have answered. */
     private static TabHostActivity mineTab(TabHostActivity tabs) {
         settled();
-        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("我的账户");
+        host(tabs).setCurrentTabByTag("我的账户");
         ShadowLooper.idleMainLooper();
         return tabs;
     }
@@ -253,17 +239,6 @@ public class AccountLoginJobsTest extends AppTestBase {
     private static Intent started(Activity from) {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).peekNextStartedActivity();
-    }
-
-    /** Waits until the app's last request has answered (the app's requests share one callback slot). */
-    private static void settled() {
-        waitUntil(() -> RequestManager.getInstance().currentTask == null
-                || RequestManager.getInstance().currentTask.getStatus() == AsyncTask.Status.FINISHED);
-    }
-
-    private static String hint() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     private static void press(int button) {
@@ -283,20 +258,5 @@ public class AccountLoginJobsTest extends AppTestBase {
         type(reg, R.id.et_username, name);
         type(reg, R.id.et_pass, "secret1");
         type(reg, R.id.et_pass_confirm, "secret1");
-    }
-
-    /** Draws through the given points (0-8, row by row) of the gesture screen's nine-point view. */
-    private static void draw(Activity_gesture gesture, int... points) {
-        View v = ((ViewGroup) gesture.findViewById(R.id.nine_con)).getChildAt(0);
-        float side = Math.min(v.getWidth(), v.getHeight());
-        for (int k = 0; k < points.length; k++) {
-            float x = (v.getWidth() - side) / 2 + side * (2 * (points[k] % 3) + 1) / 6;
-            float y = (v.getHeight() - side) / 2 + side * (2 * (points[k] / 3) + 1) / 6;
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, k == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-            if (k == points.length - 1) {
-                v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 }
