@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +40,11 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import com.dorrobex.A6988478760380.control.http.RequestManager;
@@ -62,6 +67,7 @@ import standin.StandInServer;
 public abstract class AppTestBase {
 
     protected StandInServer server;
+    private static final List<Activity> screens = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -89,10 +95,35 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets the app's latest request answer before the test ends, so that no answer lands in the next test. */
+    /**
+     * Stops the countdown timers of the screens that the test opened, which would tick on into the next test, and lets
+     * every request, upload, picture download and tick that the test started end within it.
+     */
     @After
-    public void letRequestsEnd() {
+    public void letRequestsEnd() throws IllegalAccessException {
         settled();
+        for (Activity screen : screens) {
+            List<Object> parts = new ArrayList<>();
+            parts.add(screen);
+            if (screen instanceof FragmentActivity) {
+                parts.addAll(((FragmentActivity) screen).getSupportFragmentManager().getFragments());
+            }
+            for (Object part : parts) {
+                for (Class<?> type = part.getClass(); type != Object.class; type = type.getSuperclass()) {
+                    for (Field field : type.getDeclaredFields()) {
+                        field.setAccessible(true);
+                        if (field.getType() == Timer.class && field.get(part) != null) {
+                            ((Timer) field.get(part)).cancel();
+                        }
+                    }
+                }
+            }
+        }
+        screens.clear();
+        waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.dorrobex.")
+                        || frame.getClassName().startsWith("com.lidroid."))));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Waits until the app's latest request has answered; screens chain requests (an answer sends the next), so this waits for the last. */
@@ -122,7 +153,9 @@ public abstract class AppTestBase {
 
     /** Builds the screen from the intent as the host would: created, started, resumed and visible. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        screens.add(opened);
+        return opened;
     }
 
     /** Opens the screen that the given one has just started, which must be of the given class. */
@@ -156,7 +189,9 @@ public abstract class AppTestBase {
     public static ActivityController<TabHostActivity> launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(TabHostActivity.class, intent).setup();
+        ActivityController<TabHostActivity> tabs = Robolectric.buildActivity(TabHostActivity.class, intent).setup();
+        screens.add(tabs.get());
+        return tabs;
     }
 
     /** Starts the app and lets the home tab's requests answer. */
