@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
@@ -103,19 +104,10 @@ public abstract class AppTestBase {
     public void letRequestsEnd() throws IllegalAccessException {
         settled();
         for (Activity screen : screens) {
-            List<Object> parts = new ArrayList<>();
-            parts.add(screen);
+            stopTimers(screen);
             if (screen instanceof FragmentActivity) {
-                parts.addAll(((FragmentActivity) screen).getSupportFragmentManager().getFragments());
-            }
-            for (Object part : parts) {
-                for (Class<?> type = part.getClass(); type != Object.class; type = type.getSuperclass()) {
-                    for (Field field : type.getDeclaredFields()) {
-                        field.setAccessible(true);
-                        if (field.getType() == Timer.class && field.get(part) != null) {
-                            ((Timer) field.get(part)).cancel();
-                        }
-                    }
+                for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+                    stopTimers(fragment);
                 }
             }
         }
@@ -124,6 +116,18 @@ public abstract class AppTestBase {
                 && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.dorrobex.")
                         || frame.getClassName().startsWith("com.lidroid."))));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Cancels the countdown timers that the screen or fragment keeps in its own fields. */
+    private static void stopTimers(Object part) throws IllegalAccessException {
+        for (Field field : part.getClass().getDeclaredFields()) {
+            if (field.getType() == Timer.class) {
+                field.setAccessible(true);
+                if (field.get(part) != null) {
+                    ((Timer) field.get(part)).cancel();
+                }
+            }
+        }
     }
 
     /** Waits until the app's latest request has answered; screens chain requests (an answer sends the next), so this waits for the last. */
