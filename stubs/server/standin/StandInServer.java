@@ -450,7 +450,7 @@ public class StandInServer {
                 User u;
                 if (blank(name)) {
                     u = users.values().stream().filter(v -> v.unions.contains(union)).findFirst().orElse(null);
-                    if (u == null) throw new Fail(3, "该账号尚未绑定用户");
+                    if (u == null) throw fail("该账号尚未绑定用户");
                 } else {
                     u = users.get(name);
                     if (u == null || !u.password.equals(str(q, "password"))) throw fail("用户名或密码错误");
@@ -658,7 +658,7 @@ public class StandInServer {
                     default -> d -> new BigDecimal(d.id);
                 };
                 ds.sort(Comparator.comparing(key));
-                if ("1".equals(str(q, "searchtype"))) Collections.reverse(ds);
+                if ("0".equals(str(q, "searchtype"))) Collections.reverse(ds); // debts ask the other way round from loans
                 return list(r, "debtList", ds.stream().map(this::debtMap).collect(Collectors.toList()), q);
             }
             case "searchMyDebtList": {

@@ -91,6 +91,10 @@ public class Activity_gesture extends Activity {
 		shareDate.edit().putBoolean("IS_SET_FIRST", false).commit();
 		shareDate.edit().putBoolean("SECOND_ERROR", false).commit();
 		UserP2P p2pUser = ZKBCApplication.getInstance().getP2pUser();
+		if (p2pUser == null) {
+			super.onBackPressed();
+			return;
+		}
 		String loginname = p2pUser.loginname;
 		String loginPwd = p2pUser.loginPwd;
 		String string = getSharedPreferences("saved_PWD", MODE_PRIVATE)

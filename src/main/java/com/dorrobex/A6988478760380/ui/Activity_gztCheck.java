@@ -87,6 +87,7 @@ public class Activity_gztCheck extends Activity_base {
 					ZUtils.customToast(Activity_gztCheck.this, "身份认证通过");
 				}
 				// The screen closes on every success, whether or not the map was present.
+				setResult(RESULT_OK);
 				Activity_gztCheck.this.finish();
 			}
 			@Override

@@ -34,7 +34,6 @@ public class Activity_loanPhaseRepay extends Activity_base {
 	
 	ListView lvListView;
 	List<HashMap<String, String>> listMap;
-	boolean hasShowPayState;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -114,11 +113,14 @@ public class Activity_loanPhaseRepay extends Activity_base {
 			tv_lvitem_plannedtermamount.setText(hashMap.get("plannedtermamount") + "元");
 			tv_lvitem_repaydate.setText(hashMap.get("repaydate"));
 			String statetext = hashMap.get("stattext");
-			// only the first unpaid phase becomes a clickable repay button
-			if (statetext.equals("未还") && !hasShowPayState) {
+			int firstUnpaid = 0;
+			while (firstUnpaid < position && !"未还".equals(listMap.get(firstUnpaid).get("stattext"))) {
+				firstUnpaid++;
+			}
+			// only the first unpaid phase becomes a clickable repay button, each time its row is drawn
+			if (statetext.equals("未还") && position == firstUnpaid) {
 				statetext = "还款";
 				tv_lvitem_statetext.setBackgroundColor(getResources().getColor(R.color.light_blue));
-				hasShowPayState = true;
 				tv_lvitem_statetext.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						String sessionId = ZKBCApplication.getInstance().getP2pUser().sessionId;
@@ -181,7 +183,6 @@ public class Activity_loanPhaseRepay extends Activity_base {
 				String message = data.getStringExtra("message");
 				if("1".equals(status)){
 					Toast.makeText(getApplicationContext(), "成功", Toast.LENGTH_LONG).show();
-					hasShowPayState = false;
 					requestData();
 				} else{
 					try {

@@ -202,6 +202,12 @@ public class Activity_login extends Activity_base implements TextWatcher{
 				@Override
 				public void onFailure(Model_responseResult response) {
 					DialogUtil.dismisLoading();
+					if (response.statusCode == 3) {
+						UserP2P model = new UserP2P();
+						model.setSessionId(response.sessionId);
+						startHttpAccount(response.sessionId, model);
+						return;
+					}
 					Intent intent = new Intent(getContext(),Activity_register.class);
 					intent.putExtra("accessToken", userId);
 					intent.putExtra("tokenType", type);

@@ -178,11 +178,11 @@ public class Activity_showLoanPic extends Activity_base {
 				// thumbnail URL. A URL without "140px" is loaded unchanged.
 				String bmPath= datas.get(position).getUrl().replace("140px", "prototype");
 				AlertDialog.Builder builde = new AlertDialog.Builder(Activity_showLoanPic.this);
+				builde.setNegativeButton("返回", null);
 				final AlertDialog dialog = builde.create();
 				dialog.getWindow().setLayout(windowWidth,windowHeight);
 				ImageView iv=new View_pinchableImageView(Activity_showLoanPic.this,400,600);
 				dialog.setView(iv);
-				builde.setNegativeButton("返回", null);
 
 				// The dialog appears only after the image has finished loading into the view.
 				DialogUtil.showLoading(Activity_showLoanPic.this);

@@ -339,11 +339,11 @@ public class Activity_upLoadPic extends Activity_base {
 						String bmPath = datas.get(position).getUrl();
 						bmPath = bmPath.replace("140px", "prototype");
 						AlertDialog.Builder builde = new AlertDialog.Builder(Activity_upLoadPic.this);
+						builde.setNegativeButton("返回", null);	
 						final AlertDialog dialog = builde.create();
 						dialog.getWindow().setLayout(windowWidth,windowHeight);
 						final ImageView iv = new View_pinchableImageView(Activity_upLoadPic.this, 400, 600);
 						dialog.setView(iv);
-						builde.setNegativeButton("返回", null);	
 						DialogUtil.showLoading(Activity_upLoadPic.this);
 						ImageUtil.getImageFromUrl(bmPath, iv, new ImageUtil.LoadingListener() {
 							

@@ -75,6 +75,9 @@ public class AccountSecurityTest extends AppTestBase {
         assertTrue(start.isFinishing());
         Activity_gesture unlock = next(start, Activity_gesture.class);
         assertEquals("请登录", text(unlock, R.id.show_set_info));
+        unlock.onBackPressed(); // Back before anyone is logged in leaves the screen; the next start asks again
+        assertTrue(unlock.isFinishing());
+        unlock = next(launch().get(), Activity_gesture.class);
         draw(unlock, A);
         TabHostActivity tabs = next(unlock, TabHostActivity.class);
         waitUntil(() -> ZKBCApplication.getInstance().isHasLogin() && "shoushi01".equals(mineText(tabs, R.id.tv_username_invester)));

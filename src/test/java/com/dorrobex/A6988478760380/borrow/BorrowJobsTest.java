@@ -16,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
@@ -201,6 +203,8 @@ public class BorrowJobsTest extends AppTestBase {
         BigDecimal before = u.balance;
         ListView plan = phases(history, lv);
         assertEquals("1 1016.71元 还款 | 2 1016.71元 未还 | 3 1016.72元 未还 | ", phases(plan));
+        ((BaseAdapter) plan.getAdapter()).notifyDataSetChanged(); // drawn again, as after a scroll
+        assertEquals("1 1016.71元 还款 | 2 1016.71元 未还 | 3 1016.72元 未还 | ", phases(plan));
         plan.getChildAt(0).findViewById(R.id.tv_lvitem_statetext).performClick();
         waitUntil(((Activity) plan.getContext())::isFinishing);
         assertEquals("还款成功", ShadowToast.getTextOfLatestToast());
@@ -280,7 +284,11 @@ public class BorrowJobsTest extends AppTestBase {
             tapCell(grid, i);
             AlertDialog large = dialog();
             assertTrue(((ImageView) shadowOf(large).getView()).getDrawable() != null);
-            large.dismiss();
+            Button back = large.getButton(DialogInterface.BUTTON_NEGATIVE);
+            assertEquals("返回 true", back.getText() + " " + back.isShown());
+            back.performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(large.isShowing());
         }
 
         delete(grid, 0);

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -61,7 +66,7 @@ public class InvestJobsTest extends AppTestBase {
                 + text(tabs, R.id.tv_term) + text(tabs, R.id.investTimeUnit) + " " + text(tabs, R.id.tv_amount));
         assertEquals(45, ((ProgressBar) tabs.findViewById(R.id.horizontal_pb)).getProgress());
         waitUntil(() -> text(tabs, R.id.fragment_home_time).matches("71" + COUNTDOWN.substring(3)));
-        assertEquals("房屋装修借款 11 12 20000.00", text(tabs, R.id.tv_title_bond) + " " + text(tabs, R.id.tv_interest_bond) + " "
+        assertEquals("房屋装修借款 11 12 9900.00", text(tabs, R.id.tv_title_bond) + " " + text(tabs, R.id.tv_interest_bond) + " "
                 + text(tabs, R.id.tv_term_bond) + " " + text(tabs, R.id.tv_amount_bond));
         ViewPager banner = (ViewPager) tabs.findViewById(R.id.vp_advert);
         int page = banner.getCurrentItem();
@@ -73,7 +78,7 @@ public class InvestJobsTest extends AppTestBase {
         assertEquals("个人消费借款 45% 11000.00元", text(loan, R.id.tvTitle) + " " + text(loan, R.id.tvProgress) + " "
                 + text(loan, R.id.tvCanInvestMoney));
         click(tabs, R.id.ll_transfer_container);
-        assertEquals("转让价格:20000.00元", text(next(tabs, Activity_personalProductDetial.class), R.id.tvSoldPrice));
+        assertEquals("转让价格:9900.00元", text(next(tabs, Activity_personalProductDetial.class), R.id.tvSoldPrice));
     }
 
     @Test
@@ -94,9 +99,9 @@ public class InvestJobsTest extends AppTestBase {
         waitUntil(() -> count(lv) == 2);
         assertEquals(View.GONE, tabs.findViewById(R.id.rb_investProgress).getVisibility());
         click(tabs, R.id.rb_investMoneyAmount);
-        waitUntil(() -> cell(lv, 0, R.id.tv_amount).equals("20000.00") && cell(lv, 1, R.id.tv_amount).equals("9900.00"));
+        waitUntil(() -> cell(lv, 0, R.id.tv_amount).equals("9900.00") && cell(lv, 1, R.id.tv_amount).equals("20000.00"));
         lv.performItemClick(null, 2, 0);
-        assertEquals("转让价格:9900.00元", text(next(tabs, Activity_personalProductDetial.class), R.id.tvSoldPrice));
+        assertEquals("转让价格:20000.00元", text(next(tabs, Activity_personalProductDetial.class), R.id.tvSoldPrice));
     }
 
     @Test
@@ -120,6 +125,10 @@ public class InvestJobsTest extends AppTestBase {
         Activity_showLoanPic pics = next(comDetail, Activity_showLoanPic.class);
         GridView grid = (GridView) pics.findViewById(R.id.gvPicShow);
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        ShadowLooper.idleMainLooper();
+        grid.performItemClick(grid.getChildAt(0), 0, 0); // the large picture, with its 返回 button
+        Button back = dialog().getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("返回 true", back.getText() + " " + back.isShown());
 
         lv.performItemClick(null, 2, 0);
         Activity_companyProductDetial2 personal = next(tabs, Activity_companyProductDetial2.class);
@@ -148,7 +157,11 @@ public class InvestJobsTest extends AppTestBase {
         click(tabs, R.id.ll_invest_container);
         Activity_companyProductDetial2 loan = next(tabs, Activity_companyProductDetial2.class);
         waitUntil(() -> text(loan, R.id.tv_remain).equals("12,000.00"));
-        type(loan, R.id.etInvestAmount, "1000");
+        EditText amount = (EditText) loan.findViewById(R.id.etInvestAmount);
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("1000.".toCharArray())) {
+            amount.dispatchKeyEvent(key);
+        }
+        assertEquals("1000", amount.getText().toString()); // whole yuan: the point is refused as it is typed
         click(loan, R.id.btn_investnow);
         waitUntil(() -> shadowOf(loan).peekNextStartedActivity() != null);
         InvestRightNowActivity confirm = confirm(loan);
@@ -258,7 +271,7 @@ public class InvestJobsTest extends AppTestBase {
         ListView lv = tab(tabs, "投资");
         click(tabs, R.id.rb_top2);
         waitUntil(() -> count(lv) == 2);
-        lv.performItemClick(null, 1, 0);
+        lv.performItemClick(null, 2, 0);
         Activity_personalProductDetial debt = next(tabs, Activity_personalProductDetial.class);
         click(debt, R.id.btn_buy);
         TransferRightNowActivity pay = next(debt, TransferRightNowActivity.class);

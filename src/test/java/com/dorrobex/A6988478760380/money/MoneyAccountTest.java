@@ -91,7 +91,17 @@ public class MoneyAccountTest extends AppTestBase {
         shadowOf(tabs).receiveResult(phone, Activity.RESULT_OK, null);
         waitUntil(() -> text(tabs, R.id.dialogMessage).equals("您还没有身份认证，请先认证您的信息"));
         click(tabs, R.id.dialogBtn);
-        assertEquals(Activity_gztCheck.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        Intent toCheck = shadowOf(tabs).getNextStartedActivity();
+        Activity_gztCheck check = open(Activity_gztCheck.class, toCheck);
+        type(check, R.id.etIdCardNo, "110101199003074477");
+        type(check, R.id.etRealName, "张三");
+        click(check, R.id.btnSubmit);
+        waitUntil(check::isFinishing);
+        shadowOf(tabs).receiveResult(toCheck, shadowOf(check).getResultCode(), null);
+        waitUntil(() -> tabs.findViewById(R.id.rlUnCertifyDialogContainer).getVisibility() == View.INVISIBLE);
+        // the card screen then shows the checked name and ID number
+        llzf_Activity_addBandCard bind = open(R.id.btn_withdrawMoney, llzf_Activity_addBandCard.class);
+        assertEquals("张三 110101199003074477", text(bind, R.id.name) + " " + text(bind, R.id.idCard));
     }
 
     @Test

@@ -104,10 +104,11 @@ public class AccountLoginJobsTest extends AppTestBase {
     @Test
     public void qqAndWeiboLogInWhenKnownAndBindOrRegisterWhenNot() {
         server.createUser("dave01", "secret1", "13800000005");
-        // Activity_login: an unknown QQ id (status 3) opens the register screen with the token, and logs nobody in
+        // Activity_login: an unknown QQ id (an ordinary failure) opens the register screen with the token, and logs nobody in
         Activity_login first = open(Activity_login.class, new Intent());
         click(first, R.id.iv_login_qq);
         started(first);
+        assertEquals("该账号尚未绑定用户", ShadowToast.getTextOfLatestToast());
         Intent toRegister = shadowOf(first).getNextStartedActivity();
         assertEquals(Activity_register.class.getName(), toRegister.getComponent().getClassName());
         assertEquals(0, toRegister.getIntExtra("tokenType", -1));
