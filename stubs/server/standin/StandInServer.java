@@ -394,25 +394,9 @@ public class StandInServer {
                 rec(u, data.get("payaccountname").getAsString().matches(".*(汇付|环讯).*") ? "100" : "103", null, a);
                 return "充值成功";
             }
-            case "tixian":
-                withdraw(u, money(q.get("transAmt")));
-                return "提现成功";
-            case "bindbankcard":
-                u.bankid = u.bankname = data.get("webBankName").getAsString();
-                u.cardno = "6222" + String.format("%012d", rnd.nextLong(1000000000000L));
-                return "绑定成功";
-            case "opencharge":
-                u.payaccountstat = "已注册";
-                return "开通成功";
-            case "investnow":
-                invest(u, q.get("loanId"), money(q.get("transAmt")), q.get("couponsId"));
-                return "投资成功";
             case "tranfernow":
                 buyDebt(u, q.get("loanInvestorId"));
                 return "认购成功";
-            case "paymoney":
-                repay(u, q.get("loanId"), q.get("parseNumber"));
-                return "还款成功";
             default:
                 throw fail("未知的支付类型");
         }

@@ -44,7 +44,7 @@ public class HttpUtils {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onSuccess(new ResponseInfo<File>(file));
+                            callBack.onSuccess(new ResponseInfo<File>());
                         }
                     });
                 } catch (final Exception e) {

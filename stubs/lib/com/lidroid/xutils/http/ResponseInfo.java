@@ -1,11 +1,5 @@
-// Stand-in for xUtils 2's ResponseInfo: the result of a finished request.
+// Stand-in for xUtils 2's ResponseInfo: handed to a finished request's onSuccess.
 package com.lidroid.xutils.http;
 
 public class ResponseInfo<T> {
-
-    public final T result;
-
-    public ResponseInfo(T result) {
-        this.result = result;
-    }
 }

@@ -112,8 +112,6 @@ public class StartRulesTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals("更多", text(tabs, R.id.tv_title));
         page(tabs, R.id.tv_more_aboutus, Activity_aboutUs.class, "关于我们", "aboutus.html");
-        page(tabs, R.id.tv_more_useterm, Activity_useTerm.class, "使用条款", "usingterm.html");
-        page(tabs, R.id.tv_more_privacyterm, Activity_privacyTerm.class, "隐私条款", "privacyterm.html");
 
         Activity_register register = open(Activity_register.class, new Intent(RuntimeEnvironment.getApplication(), Activity_register.class));
         page(register, R.id.tv_protocol, Activity_useTerm.class, "使用条款", "usingterm.html");

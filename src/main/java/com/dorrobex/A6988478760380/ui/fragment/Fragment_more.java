@@ -13,9 +13,7 @@ import com.dorrobex.A6988478760380.ui.Activity_aboutUs;
 import com.dorrobex.A6988478760380.ui.Activity_integrateShopMall;
 import com.dorrobex.A6988478760380.ui.Activity_inviteFriends;
 import com.dorrobex.A6988478760380.ui.Activity_login;
-import com.dorrobex.A6988478760380.ui.Activity_privacyTerm;
 import com.dorrobex.A6988478760380.ui.Activity_redBag;
-import com.dorrobex.A6988478760380.ui.Activity_useTerm;
 import com.dorrobex.A6988478760380.util.DialogUtil;
 import com.dorrobex.A6988478760380.util.ZUtils;
 import com.equwei.quweilicai.R;
@@ -44,8 +42,6 @@ public class Fragment_more extends Fragment_base implements View.OnClickListener
 		super.onViewCreated(view, savedInstanceState);
 		setTitleText(view, "更多");
 		view.findViewById(R.id.tv_more_aboutus).setOnClickListener(this);
-		view.findViewById(R.id.tv_more_useterm).setOnClickListener(this);
-		view.findViewById(R.id.tv_more_privacyterm).setOnClickListener(this);
 		view.findViewById(R.id.tv_more_invite).setOnClickListener(this);
 		view.findViewById(R.id.tv_more_redbag).setOnClickListener(this);
 		view.findViewById(R.id.tv_more_shopmall).setOnClickListener(this);
@@ -55,8 +51,7 @@ public class Fragment_more extends Fragment_base implements View.OnClickListener
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		// 邀请好友、红包、积分商城需要登录
-		if (v.getId() != R.id.tv_more_aboutus && v.getId() != R.id.tv_more_useterm
-				&& v.getId() != R.id.tv_more_privacyterm && !ZKBCApplication.getInstance().isHasLogin()) {
+		if (v.getId() != R.id.tv_more_aboutus && !ZKBCApplication.getInstance().isHasLogin()) {
 			ZUtils.customToast(getActivity(), "您尚未登录，请登录");
 			intent.setClass(getActivity(), Activity_login.class);
 			startActivity(intent);
@@ -65,12 +60,6 @@ public class Fragment_more extends Fragment_base implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.tv_more_aboutus://关于我们
 			intent.setClass(getActivity(), Activity_aboutUs.class);
-			break;
-		case R.id.tv_more_useterm://使用条款
-			intent.setClass(getActivity(), Activity_useTerm.class);
-			break;
-		case R.id.tv_more_privacyterm://隐私条款
-			intent.setClass(getActivity(), Activity_privacyTerm.class);
 			break;
 		case R.id.tv_more_invite://邀请好友
 			intent.setClass(getActivity(), Activity_inviteFriends.class);
