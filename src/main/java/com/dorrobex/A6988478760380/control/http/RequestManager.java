@@ -114,6 +114,9 @@ public class RequestManager {
 	class AsyncTaskUpdate extends AsyncTask<String, String, String> {
 
 		boolean isResponseFailBack = false;
+		// 发起请求时的路径与回调，后发的请求不会改变它们
+		final String url = lastUrl;
+		final IHandleResponse handler = InterfaceManager.iHandle;
 
 		public AsyncTaskUpdate(boolean isResponseFailBack) {
 			this.isResponseFailBack = isResponseFailBack;
@@ -123,7 +126,7 @@ public class RequestManager {
 		protected String doInBackground(String... upload) {
 
 			String responseStr = HTTPSManager.getInstance().connect(
-					DataHostUtils.getUrlHost() + lastUrl, upload[0]);
+					DataHostUtils.getUrlHost() + url, upload[0]);
 			return responseStr;
 		}
 
@@ -132,7 +135,7 @@ public class RequestManager {
 			super.onPostExecute(responseStr);
 			LogUtils.d(TAG, "responseStr=" + responseStr);
 
-			InterfaceManager.iHandle.handleResponse(responseStr);
+			handler.handleResponse(responseStr);
 		}
 	}
 
@@ -154,12 +157,15 @@ public class RequestManager {
 			String serverFailStr, String responseStr, boolean isResponseFailBack, IHandleResponse handler) {
 		LogUtils.d(TAG, "checkResponse function");
 		// Blank includes null, which connect returns on any failure. In that case a hint dialog is
-		// shown and the handler is not called.
+		// shown, and the handler is called only when isResponseFailBack is set.
 		if (StringUtils.isBlank(responseStr)) {
 			DialogUtil.dismisLoading();
 			DialogUtil.showHintDialog(
 					ZKBCApplication.getInstance(), responsNullStr,
 					isResponseFailBack);
+			if (isResponseFailBack) {
+				handler.handleResponse(responseStr);
+			}
 		} else {
 
 			Date date = new Date();

@@ -10,6 +10,7 @@ import com.dorrobex.A6988478760380.util.CheckNetWorkUtil;
 import com.dorrobex.A6988478760380.util.DialogUtil;
 import com.dorrobex.A6988478760380.util.JsonUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import net.zkbc.p2p.fep.message.protocol.RequestSupport;
 import net.zkbc.p2p.fep.message.protocol.ResponseSupport;
@@ -40,13 +41,13 @@ public class RequestManagerZK {
      */
     public void startHttpRequest(final Context context, RequestSupport request,
                                  final IResponseCallBack iResponseCallBack) {
-        // Without a connection, a toast is shown and loading is dismissed; the callback is never
-        // called.
+        // Without a connection, a toast is shown, loading is dismissed and failure is called.
         if (CheckNetWorkUtil.isNotConnetion) {
             Toast.makeText(context, "请确认网络已连接", Toast.LENGTH_LONG).show();
             DialogUtil.dismisLoading();
+            iResponseCallBack.failure();
         } else {
-            startHttpRequest(context, request, iResponseCallBack, false);
+            startHttpRequest(context, request, iResponseCallBack, true);
         }
     }
 
@@ -66,9 +67,20 @@ public class RequestManagerZK {
                     @Override
                     public void handleResponse(String responseJson) {
                         ResponseSupport rs = new ResponseSupport();
-                        // requestBase only calls this with a non-blank body. This runs later on
-                        // the UI thread, so the catch below does not cover exceptions here.
-                        rs = mGson.fromJson(responseJson, ResponseSupport.class);
+                        // A blank body (no connection; the hint was already shown) or one that
+                        // is not the JSON envelope calls failure. This runs later on the UI
+                        // thread, so the catch below does not cover exceptions here.
+                        try {
+                            rs = StringUtils.isBlank(responseJson) ? null : mGson.fromJson(responseJson, ResponseSupport.class);
+                        } catch (JsonParseException e) {
+                            DialogUtil.dismisLoading();
+                            DialogUtil.showHintDialog(context, "服务器错误，请重新尝试操作");
+                            rs = null;
+                        }
+                        if (rs == null) {
+                            iResponseCallBack.failure();
+                            return;
+                        }
                         Model_responseResult rrs = new Model_responseResult();
                         rrs.messageId = rs.getMessageId();
                         rrs.sessionId = rs.getSessionId();
@@ -136,7 +148,7 @@ public class RequestManagerZK {
                             }
                         }
                     }
-                });
+                }, isResponseFailBack);
             } catch (Exception e) {
                 // Catches only errors from building and sending the request, not from the response
                 // handling above.

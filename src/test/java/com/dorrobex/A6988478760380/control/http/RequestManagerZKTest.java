@@ -171,4 +171,14 @@ public class RequestManagerZKTest {
         assertEquals("none", outcome);
         assertEquals("您已在别处登录，如非本人操作请尽快修改密码.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void emptyOrNonJsonBodyCallsFailureWithAHint() throws Exception {
+        request("<html><body>502 Bad Gateway</body></html>");
+        assertEquals("error", outcome);
+        assertEquals("服务器错误，请重新尝试操作", ShadowToast.getTextOfLatestToast());
+        request("");
+        assertEquals("error", outcome);
+        assertEquals("请确认网络已连接", ShadowToast.getTextOfLatestToast());
+    }
 }
