@@ -131,7 +131,9 @@ public class TabHostActivity extends FragmentActivity {
 			saved_PWD = getSharedPreferences("saved_PWD", 0);
 			if(saved_PWD.getBoolean("SetSuccess", false)==false){
 				Intent intent = new Intent(this,Activity_gesture.class);
+				//跳转到手势页面并结束自己
 				startActivity(intent);
+				finish();
 			}else{
 				saved_PWD = getSharedPreferences("saved_PWD", 0);
 				saved_PWD.edit().putBoolean("hasJumpGestureLogin", false).commit();

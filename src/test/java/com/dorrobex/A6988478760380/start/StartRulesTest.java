@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.dorrobex.A6988478760380.AppTestBase;
 import com.dorrobex.A6988478760380.ui.Activity_aboutUs;
+import com.dorrobex.A6988478760380.ui.Activity_gesture;
 import com.dorrobex.A6988478760380.ui.Activity_privacyTerm;
 import com.dorrobex.A6988478760380.ui.Activity_register;
 import com.dorrobex.A6988478760380.ui.Activity_useTerm;
@@ -103,6 +104,20 @@ public class StartRulesTest extends AppTestBase {
         } finally {
             CheckNetWorkUtil.isNotConnetion = false;
         }
+    }
+
+    @Test
+    public void aLoggedInInvestorSetsAGestureFirstThenGetsTheTabsAtHisAccount() {
+        server.createUser("starter", "abc12345", "13800000002");
+        login("starter", "abc12345");
+        TabHostActivity first = launch().get();
+        assertEquals(Activity_gesture.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the start stays blank behind the gesture screen", first.isFinishing());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("saved_PWD", 0).edit().putBoolean("SetSuccess", true).commit();
+        TabHostActivity tabs = launch().get();
+        assertEquals("首页 投资 借款 我的账户 更多", tabBar(tabs));
+        assertEquals(3, host(tabs).getCurrentTab());
     }
 
     @Test

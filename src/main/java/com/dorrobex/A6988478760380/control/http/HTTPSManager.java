@@ -181,7 +181,7 @@ public class HTTPSManager {
         try {
             ConnectivityManager nw = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = nw.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // 得到WIFI状态
-            if (ni.isAvailable()) { // 当前wifi连接可用
+            if (ni.isConnected()) { // 当前wifi已连接
                 ret = true;
             }
         } catch (Exception e) {
