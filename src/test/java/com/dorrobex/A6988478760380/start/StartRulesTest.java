@@ -50,6 +50,7 @@ public class StartRulesTest extends AppTestBase {
         assertEquals("首页 投资 借款 我的账户 更多", tabBar(tabs));
 
         setting("isShowBorrow", "0");
+        setting("startAppShowGes", "1"); // but no gesture is set
         assertEquals("首页 投资 我的账户 更多", tabBar(home()));
     }
 
