@@ -119,6 +119,8 @@ public class Activity_companyProductDetial extends Activity_base implements View
 					DialogUtil.dismisLoading();
 					loanId = mapRequest.get("loanid");
 					borrowId = mapRequest.get("borrowid");
+					beginAmountStr = mapRequest.get("beginamount");
+					increaseamountStr = mapRequest.get("increaseamount");
 					showDetailView(mapRequest);
 				
 			}
@@ -343,9 +345,9 @@ public class Activity_companyProductDetial extends Activity_base implements View
 			String pbstr = map.get("progress");
 				if (pbstr != null) {
 					if (pbstr.contains(".")) {
-						// Drops the last two characters, so "45.0" becomes "45". Progress without
-						// a "." is never drawn.
-						pbstr = pbstr.substring(0, pbstr.length()-2);
+						// Keeps the integer part, so "45.00" becomes "45". Progress without a "."
+						// is never drawn.
+						pbstr = pbstr.substring(0, pbstr.indexOf("."));
 						mcpv.postSetProgress(Integer.parseInt(pbstr));
 						tvProgress.setText(pbstr+"%");
 					}

@@ -211,6 +211,9 @@ public class Activity_companyProductDetial2 extends Activity_base implements Vie
 
 					loanId = mapRequest.get("loanid");
 					borrowId = mapRequest.get("borrowid");
+					beginAmountStr = mapRequest.get("beginamount");
+					increaseamountStr = mapRequest.get("increaseamount");
+					moreCanInvestStr = mapRequest.get("limitmoney");
 
 					// showDetailView touches views, so it is posted to the main thread whatever
 					// thread delivers the callback.
@@ -731,6 +734,15 @@ public class Activity_companyProductDetial2 extends Activity_base implements Vie
 		UserP2P user = ZKBCApplication.getInstance().getP2pUser();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume makes a new timer each time, so the one of this visit stops here.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void initLoanView(HashMap<String, String> map) {
 		// The end time is taken on every call when it lies in the future. A past end time is taken
 		// only once, guarded by hasTimeSet.
@@ -761,11 +773,11 @@ public class Activity_companyProductDetial2 extends Activity_base implements Vie
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		Date date = null;
 		try {
-			// An unparseable string leaves date null, and calendar.setTime then throws instead of
-			// returning a value.
+			// An unparseable string gives 0, a time long past.
 			date = sdf.parse(str);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);

@@ -94,6 +94,8 @@ public class Activity_disperseRecord extends Activity_base implements View.OnCli
 		rgGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// 换页后之前点过的条目不在列表里了
+				loanId = null;
 				switch (checkedId) {
 					 
 					case R.id.rb_top1:
@@ -182,16 +184,19 @@ public class Activity_disperseRecord extends Activity_base implements View.OnCli
 					mBorrowHistoryAdapter = new Adapter_disperseRecord(Activity_disperseRecord.this);
 					lv_disperserecord_detail.setAdapter(mBorrowHistoryAdapter);
 					Toast.makeText(Activity_disperseRecord.this, "暂无数据", Toast.LENGTH_SHORT).show();
+					lv_disperserecord_detail.onRefreshComplete();
 				}
 
 			}
 
 			@Override
 			public void onFailure(Model_responseResult response) {
+				lv_disperserecord_detail.onRefreshComplete();
  			}
 
 			@Override
 			public void failure() {
+				lv_disperserecord_detail.onRefreshComplete();
 			}
 		});
 	}
@@ -276,8 +281,11 @@ public class Activity_disperseRecord extends Activity_base implements View.OnCli
 
  		private void createMenu(android.view.Menu menu) {
  			
-			 // Only types "2" and "3" get items; in type "1" onItemClick opens the details page
-			 // directly.
+			 // Only types "2" and "3" get items, and only once a row of the list was tapped; in type
+			 // "1" onItemClick opens the details page directly.
+			 if(loanId == null){
+				 return;
+			 }
 			 if(searchtype.equals("2")){//待收款中
 				menu.add(Menu.NONE, 2, 1, "查看详情");
 				menu.add(Menu.NONE, 4, 3, "取消");

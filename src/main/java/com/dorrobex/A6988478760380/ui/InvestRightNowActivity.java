@@ -142,21 +142,29 @@ public class InvestRightNowActivity extends Activity_base {
 						i_balamount = CommonUtil.changeToDouble(CommonUtil.getTwoPoint(response.responseMap.get("balamount").replace(",", "")));
 
 					}
+					// Without the balance every confirm would read 0 and open the top-up page, so the
+					// screen closes; the request layer has shown why.
 					@Override
-					public void onFailure(Model_responseResult response) {}
+					public void onFailure(Model_responseResult response) {
+						finish();
+					}
 					@Override
-					public void failure() {}
+					public void failure() {
+						finish();
+					}
 				});
 			}
 			
+			// Without the list the confirm button gets no listener, so the screen closes; the
+			// request layer has shown why.
 			@Override
 			public void onFailure(Model_responseResult response) {
-				
+				finish();
 			}
 			
 			@Override
 			public void failure() {
-				
+				finish();
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.dorrobex.A6988478760380.invest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.dorrobex.A6988478760380.AppTestBase;
 import com.dorrobex.A6988478760380.ui.Activity_comLoanDetail;
+import com.dorrobex.A6988478760380.ui.Activity_companyProductDetial;
 import com.dorrobex.A6988478760380.ui.Activity_companyProductDetial2;
 import com.dorrobex.A6988478760380.ui.Activity_debtTransfer;
 import com.dorrobex.A6988478760380.ui.Activity_disperseRecord;
@@ -34,6 +36,7 @@ import com.dorrobex.A6988478760380.ui.InvestRightNowActivity;
 import com.dorrobex.A6988478760380.ui.TabHostActivity;
 import com.dorrobex.A6988478760380.ui.TopupAndTiXianActivity;
 import com.dorrobex.A6988478760380.ui.TransferRightNowActivity;
+import com.dorrobex.A6988478760380.ui.adapter.Adapter_record;
 import com.dorrobex.A6988478760380.ui.fragment.Fragment_home;
 import com.dorrobex.A6988478760380.ui.fragment.Fragment_invest;
 import com.equwei.quweilicai.R;
@@ -42,12 +45,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.huifupay.huifu_ServiceUrl;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -309,6 +318,9 @@ public class InvestJobsTest extends AppTestBase {
         click(mine, R.id.rb_top2);
         waitUntil(() -> count(lv) == 1 && cell(lv, 0, R.id.tvTitle).equals("房屋装修借款"));
         assertEquals("下期还款额", text(mine, R.id.tvBack));
+        RoboMenu menu = new RoboMenu();
+        mine.onPrepareOptionsMenu(menu);
+        assertNull(menu.findItem(2)); // no row of this tab tapped yet, so no details to open
         lv.performItemClick(null, 1, 0);
         mine.onOptionsItemSelected(new RoboMenuItem(2));
         waitUntil(() -> shadowOf(mine).peekNextStartedActivity() != null);
@@ -367,7 +379,79 @@ public class InvestJobsTest extends AppTestBase {
         waitUntil(() -> count(lv) == 16);
     }
 
+    @Test
+    public void listRefreshesEndOnAnEmptyListOrAFailedRequest() throws Exception {
+        readyUser("holder3", "0.00");
+        TabHostActivity tabs = home();
+        login("holder3", "secret123");
+        Activity_disperseRecord mine = investRecords(tabs);
+        PullToRefreshListView records = (PullToRefreshListView) mine.findViewById(R.id.lv_disperserecord_detail);
+        settle();
+        pull(records, () -> mine.onPullDownToRefresh(records)); // the user has no investments
+        tab(tabs, "投资");
+        PullToRefreshListView loans = (PullToRefreshListView) tabs.findViewById(R.id.lv_product);
+        Fragment_invest invest = (Fragment_invest) tabs.getSupportFragmentManager().findFragmentByTag("投资");
+        setting("urlHost", "http://127.0.0.1:1/app/");
+        pull(records, () -> mine.onPullDownToRefresh(records));
+        pull(loans, () -> invest.onPullDownToRefresh(loans));
+        click(tabs, R.id.rb_top2);
+        pull(loans, () -> invest.onPullDownToRefresh(loans));
+    }
+
+    @Test
+    public void aLoanOpenedByIdTakesItsRulesFromTheReplyAndStopsItsCountdownWhilePaused() throws Exception {
+        readyUser("investor3", "5000.00");
+        TabHostActivity tabs = home();
+        login("investor3", "secret123");
+        Activity_companyProductDetial v1 = open(Activity_companyProductDetial.class,
+                new Intent(tabs, Activity_companyProductDetial.class).putExtra("loanId", "1"));
+        waitUntil(() -> text(v1, R.id.tvTitle).equals("个人消费借款"));
+        assertEquals("45%", text(v1, R.id.tvProgress));
+        type(v1, R.id.etInvestAmount, "1000");
+        assertTrue(v1.judge());
+
+        ActivityController<Activity_companyProductDetial2> c = Robolectric.buildActivity(Activity_companyProductDetial2.class,
+                new Intent(tabs, Activity_companyProductDetial2.class).putExtra("loanId", "1")).setup();
+        Activity_companyProductDetial2 v2 = c.get();
+        waitUntil(() -> text(v2, R.id.tvRemainTime).endsWith("后截止") && text(v2, R.id.tv_remain).length() > 0);
+        type(v2, R.id.etInvestAmount, "1000");
+        click(v2, R.id.btn_investnow);
+        waitUntil(() -> shadowOf(v2).peekNextStartedActivity() != null);
+        setting("urlHost", "http://127.0.0.1:1/app/");
+        InvestRightNowActivity confirm = next(v2, InvestRightNowActivity.class);
+        waitUntil(confirm::isFinishing); // no red money list, so no confirm button: it closes
+
+        c.pause();
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        ((TextView) v2.findViewById(R.id.tvRemainTime)).setText("");
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", text(v2, R.id.tvRemainTime));
+        c.resume();
+        waitUntil(() -> text(v2, R.id.tvRemainTime).endsWith("后截止"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void shortInvestorNamesAndEndTimesInAnotherFormDoNotCrash() {
+        Adapter_record names = new Adapter_record(RuntimeEnvironment.getApplication());
+        HashMap<String, String> row = new HashMap<>();
+        row.put("investor", "李");
+        names.setListMap(Collections.singletonList(row));
+        assertEquals("李***", text(names.getView(0, null, null), R.id.tvInvestor));
+        assertEquals(0, Fragment_home.getMills("2026/05/01 10:00", "yyyy-MM-dd HH:mm:ss"));
+        assertEquals(0, Activity_companyProductDetial2.getMills("", "yyyy-MM-dd HH:mm:ss"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Pulls the list as the user does: it shows its spinner and the screen refreshes; the spinner must stop. */
+    private static void pull(PullToRefreshListView ptr, Runnable refresh) {
+        ptr.setRefreshing();
+        refresh.run();
+        waitUntil(() -> !ptr.isRefreshing());
+    }
 
     private ListView tab(TabHostActivity tabs, String tag) {
         host(tabs).setCurrentTabByTag(tag);

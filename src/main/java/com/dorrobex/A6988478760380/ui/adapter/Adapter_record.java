@@ -61,8 +61,9 @@ public class Adapter_record extends BaseAdapter{
 		tvCreatetime=(TextView) view.findViewById(R.id.tvCreatetime);
 		tvAmount=(TextView) view.findViewById(R.id.tvAmount);
 		if (listMap.size()>=0) {
-			// show only the first two characters of the investor's name
-			tvInvestor.setText(listMap.get(position).get("investor").subSequence(0, 2)+"***");
+			// show only the first two characters of the investor's name (all of a shorter one)
+			String investor = listMap.get(position).get("investor");
+			tvInvestor.setText(investor.substring(0, Math.min(2, investor.length()))+"***");
 			tvCreatetime.setText(listMap.get(position).get("createtime"));
 			tvAmount.setText(listMap.get(position).get("amount"));
 		}

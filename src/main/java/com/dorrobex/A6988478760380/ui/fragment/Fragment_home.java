@@ -105,7 +105,7 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
         manager.startHttpRequest(getContext(), request, new RequestManagerZK.IResponseCallBack() {
             @Override
             public void failure() {
-
+            	// 网络失败已提示，后面的请求同样会失败；下拉刷新时再请求
             }
 
             @Override
@@ -140,7 +140,8 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
 
             @Override
             public void onFailure(Model_responseResult errorMessage) {
-
+            	// 借款类型取不到时照样请求最新的标
+            	startRequestNewLoan();
             }
         });
 	}	
@@ -364,11 +365,12 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
 			
 			@Override
 			public void onFailure(Model_responseResult result) {
+				startRequestDebt();
 			}
 			
 			@Override
 			public void failure() {
-				
+				// 网络失败已提示，转让请求同样会失败；下拉刷新时再请求
 			}
 		});
 	}
@@ -381,9 +383,8 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
 			tv_loan_title.setText(map.get("title"));
 		}
 		
-		// Keeps the digits before the first "." of the raw interest string. The value must contain
-		// "." or substring gets -1 and throws.
-		tv_interest.setText(CommonUtil.getNumFromStr(map.get("interest")).substring(0, map.get("interest").indexOf(".")));
+		// Keeps the digits before the first "." of the interest, or all of them when it has none.
+		tv_interest.setText(CommonUtil.getNumFromStr(map.get("interest")).split("\\.")[0]);
 		String strTerm = map.get("term");
 		if(strTerm.contains("天")){
 			//投资期限 天
@@ -420,7 +421,8 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
 	}
 	
 	/**
-	 * Parses str with the given pattern into epoch milliseconds in the default time zone.
+	 * Parses str with the given pattern into epoch milliseconds in the default time zone. A time
+	 * that does not parse (another format, or empty) gives 0, which callers take as past.
 	 */
 	public static long getMills(String str,String format){
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
@@ -429,6 +431,7 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
 			date = sdf.parse(str);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
@@ -479,8 +482,8 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
 			tv_title_bond.setText(map.get("title"));
 		}
 		
-		// Integer part of the rate: "8.50" gives "8". The value must contain ".".
-		tv_interest_bond.setText(map.get("annualinterestrate").substring(0, map.get("annualinterestrate").indexOf(".")));
+		// Integer part of the rate: "8.50" gives "8", and "12" stays "12".
+		tv_interest_bond.setText(map.get("annualinterestrate").split("\\.")[0]);
 		String strTerm = map.get("lefttermcount");
 		tv_term_bond.setText(strTerm);
 		

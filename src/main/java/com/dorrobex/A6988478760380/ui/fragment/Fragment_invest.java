@@ -247,11 +247,12 @@ public class Fragment_invest extends Fragment_base implements View.OnClickListen
 
 					@Override
 					public void onFailure(Model_responseResult response) {
+						lv_product.onRefreshComplete();
 					}
 
 					@Override
 					public void failure() {
-
+						lv_product.onRefreshComplete();
 					}
 
 				});
@@ -294,11 +295,12 @@ public class Fragment_invest extends Fragment_base implements View.OnClickListen
 
 					@Override
 					public void onFailure(Model_responseResult response) {
+						lv_product.onRefreshComplete();
 					}
 
 					@Override
 					public void failure() {
-
+						lv_product.onRefreshComplete();
 					}
 
 				});
