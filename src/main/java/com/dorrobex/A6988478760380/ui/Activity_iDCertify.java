@@ -81,11 +81,22 @@ public class Activity_iDCertify extends Activity_base implements View.OnClickLis
 			}
 		});
 		setTitleText("身份认证");
+		if (savedInstanceState != null) {// 拍照期间本页被重建时，找回照片路径和所选位置
+			captureImagePath = savedInstanceState.getString("captureImagePath");
+			isLeftClicked = savedInstanceState.getBoolean("isLeftClicked", true);
+		}
 		
 		initView();
 		initListener();
 		windowWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 		windowHeight = this.getWindowManager().getDefaultDisplay().getHeight();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("captureImagePath", captureImagePath);
+		outState.putBoolean("isLeftClicked", isLeftClicked);
 	}
 
 	@Override
@@ -325,11 +336,13 @@ public class Activity_iDCertify extends Activity_base implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			// Any result other than RESULT_CANCELED is handled. The code assumes showOptions ran,
-			// so dialog and uploadText are set.
+			// Any result other than RESULT_CANCELED is handled. dialog and uploadText are null when
+			// the screen was rebuilt while the camera or gallery was open.
 			if (((requestCode == CAMERA_CODE) || requestCode == PIC_CODE) && resultCode != RESULT_CANCELED) {
-				uploadText.setTextColor(getResources().getColor(R.color.black)); 
-				dialog.cancel();
+				if (dialog != null) {
+					uploadText.setTextColor(getResources().getColor(R.color.black)); 
+					dialog.cancel();
+				}
 				if (requestCode == CAMERA_CODE) {
 					BitmapFactory.Options options = new BitmapFactory.Options(); 
 					options.inSampleSize = 2 ;//宽高都压为原来的一半
@@ -375,7 +388,7 @@ public class Activity_iDCertify extends Activity_base implements View.OnClickLis
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						if(dialog.isShowing()){
+						if(dialog != null && dialog.isShowing()){
 							dialog.dismiss();
 						}
 					}
@@ -383,7 +396,7 @@ public class Activity_iDCertify extends Activity_base implements View.OnClickLis
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(dialog.isShowing()){
+			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 			}
 		}
@@ -410,7 +423,8 @@ public class Activity_iDCertify extends Activity_base implements View.OnClickLis
 			@Override
 			public void msg(String msg) {
 				// Only a reply containing ".png" counts as a name. Its first and last characters
-				// are dropped, e.g. "x.png" wrapped in quotes, 7 characters, becomes x.png.
+				// are dropped, e.g. "x.png" wrapped in quotes, 7 characters, becomes x.png. Any
+				// other reply (or "" when the upload failed) ends the upload.
 				if (msg.contains(".png")) {
 					String picName = msg.substring(1, msg.length() - 1);
 					if (idCardUp) {
@@ -419,6 +433,9 @@ public class Activity_iDCertify extends Activity_base implements View.OnClickLis
 						bean2.setPicName(picName);
 					}
 					listener.DidFinished();
+				} else {
+					DialogUtil.dismisLoading();
+					ZUtils.customToast(Activity_iDCertify.this, "上传失败");
 				}
 			}
 		});

@@ -216,10 +216,8 @@ public class Activity_login extends Activity_base implements TextWatcher{
 				
 				@Override
 				public void failure() {
-					Intent intent = new Intent(getContext(),Activity_register.class);
-					intent.putExtra("accessToken", userId);
-					intent.putExtra("tokenType", msg.arg1);
-					startActivity(intent);
+					// 网络失败：停在本页，不打开注册页
+					DialogUtil.dismisLoading();
 				}
 			});
 		}

@@ -159,7 +159,7 @@ public class Activity_register extends Activity_base implements TextWatcher {
 					return;
 				}
 				// The button stays gray and unclickable until the countdown reaches zero, or until
-				// the server answers with status 1.
+				// the request fails.
 				btn_vfcode.setClickable(false);
 				btn_vfcode.setBackgroundColor(Color.GRAY);
 				startHttpGetVFCode();
@@ -328,8 +328,8 @@ public class Activity_register extends Activity_base implements TextWatcher {
 					@Override
 					public void onFailure(Model_responseResult response) {
 						DialogUtil.dismisLoading();
-						// Status 1 means the phone number is already registered. Only this branch
-						// gives the button back its green colour and clickability.
+						// Status 1 means the phone number is already registered. Either way the
+						// button gets back its green colour and clickability.
 						if (response.statusCode == 1) {
 							DialogUtil.showHintDialog(Activity_register.this,
 									"该手机号已注册过");
@@ -338,13 +338,15 @@ public class Activity_register extends Activity_base implements TextWatcher {
 						} else {
 							Toast.makeText(getApplicationContext(), "验证码发送失败",
 									Toast.LENGTH_SHORT).show();
-
+							btn_vfcode.setClickable(true);
+							btn_vfcode.setBackgroundColor(Color.GREEN);
 						}
 					}
 
 					@Override
 					public void failure() {
-
+						btn_vfcode.setClickable(true);
+						btn_vfcode.setBackgroundColor(Color.GREEN);
 					}
 
 				});

@@ -355,6 +355,30 @@ public class AccountSecurityTest extends AppTestBase {
         assertTrue(id.isFinishing());
     }
 
+    /** A camera answer reaching the screen rebuilt meanwhile keeps its photo; a refused upload gives the screen back. */
+    @Test
+    public void idPhotoAfterRebuildAndRefusedUpload() throws Exception {
+        User u = server.createUser("shiming04", "denglu123", "13822220007");
+        login("shiming04", "denglu123");
+        ActivityController<Activity_iDCertify> page = Robolectric.buildActivity(Activity_iDCertify.class).setup();
+        click(page.get(), R.id.ivIdPhotoUpload1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
+        Intent camera = shadowOf(page.get()).getNextStartedActivity();
+        page.recreate();
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), "front".getBytes("UTF-8"));
+        shadowOf(page.get()).callOnActivityResult(Activity_iDCertify.CAMERA_CODE, Activity.RESULT_OK, null);
+        Activity_iDCertify id = page.get();
+        photo(id, R.id.ivIdPhotoUpload2, ""); // an empty picture, which the server refuses
+        click(id, R.id.btnUPLoad);
+        waitUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        click(id, R.id.ivDelete2);
+        photo(id, R.id.ivIdPhotoUpload2, "back");
+        click(id, R.id.btnUPLoad);
+        waitUntil(() -> "上传成功，平台将在1个工作日内完成认证".equals(hint()));
+        assertEquals("2", u.isrealname);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     @After

@@ -152,10 +152,8 @@ public class Fragment_mine extends Fragment_base implements View.OnClickListener
 					startActivity(intent);
 				}
 				public void failure() {
-					Intent intent = new Intent(getContext(),Activity_register.class);
-					intent.putExtra("accessToken", userId);
-					intent.putExtra("tokenType", msg.arg1);
-					startActivity(intent);				
+					// 网络失败：停在本页，不打开注册页
+					DialogUtil.dismisLoading();
 				}
 			});
 		}
@@ -542,7 +540,6 @@ public class Fragment_mine extends Fragment_base implements View.OnClickListener
 
 			@Override
 			public void failure() {
-				ZUtils.customToast(getContext(), "登录用户名或者密码错误");
 				DialogUtil.dismisLoading();
 				
 			}
