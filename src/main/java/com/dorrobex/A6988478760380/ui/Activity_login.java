@@ -216,8 +216,11 @@ public class Activity_login extends Activity_base implements TextWatcher{
 				
 				@Override
 				public void failure() {
-					// 网络失败：停在本页，不打开注册页
 					DialogUtil.dismisLoading();
+					Intent intent = new Intent(getContext(),Activity_register.class);
+					intent.putExtra("accessToken", userId);
+					intent.putExtra("tokenType", type);
+					startActivity(intent);
 				}
 			});
 		}

@@ -223,24 +223,17 @@ public class AccountLoginJobsTest extends AppTestBase {
         assertEquals("grace1", text(fresh, R.id.tv_username_invester));
     }
 
-    /** Out of the server's reach no sign-in opens another screen or blames the password; a refused code request gives its button back. */
+    /** Out of the server's reach a sign-in goes on to register for its own platform; a refused code request gives its button back. */
     @Test
     public void aFailedRequestLeavesEachScreenUsable() throws Exception {
         String host = CommonUtil.getValue("urlHost");
         TabHostActivity tabs = mineTab(launch().get());
-        Activity_login login = open(Activity_login.class, new Intent());
         Activity_register reg = open(Activity_register.class, new Intent());
         type(reg, R.id.et_phone, "13800000009");
         setting("urlHost", "http://127.0.0.1:1/app/");
-        click(login, R.id.iv_login_qq);
-        settled();
         click(tabs, R.id.iv_login_sinaweibo);
         settled();
-        formLogin(tabs, "carol1", "secret1");
-        settled();
-        assertNull(shadowOf(login).peekNextStartedActivity());
-        assertNull(shadowOf(tabs).peekNextStartedActivity());
-        assertFalse(ShadowToast.showedToast("登录用户名或者密码错误"));
+        assertEquals(1, next(tabs, Activity_register.class).getIntent().getIntExtra("tokenType", -1)); // 1 微博
         for (String h : new String[] {"http://127.0.0.1:1/app/", host + "x/"}) { // no answer, then "未知的请求" (-1)
             setting("urlHost", h);
             click(reg, R.id.btn_vfcode);

@@ -152,8 +152,11 @@ public class Fragment_mine extends Fragment_base implements View.OnClickListener
 					startActivity(intent);
 				}
 				public void failure() {
-					// 网络失败：停在本页，不打开注册页
 					DialogUtil.dismisLoading();
+					Intent intent = new Intent(getContext(),Activity_register.class);
+					intent.putExtra("accessToken", userId);
+					intent.putExtra("tokenType", type);
+					startActivity(intent);				
 				}
 			});
 		}
@@ -540,6 +543,7 @@ public class Fragment_mine extends Fragment_base implements View.OnClickListener
 
 			@Override
 			public void failure() {
+				ZUtils.customToast(getContext(), "登录用户名或者密码错误");
 				DialogUtil.dismisLoading();
 				
 			}
