@@ -159,11 +159,13 @@ public class llzf_Activity_tixian extends Activity_base{
 			public void onFailure(Model_responseResult response) {
 				DialogUtil.dismisLoading();
 				Toast.makeText(getApplicationContext(), "验证码发送失败", Toast.LENGTH_SHORT).show();
+				btn_vfcode.setClickable(true);
+				btn_vfcode.setBackgroundColor(Color.parseColor("#8ddb59"));
 			}
 
 			@Override
 			public void failure() {
-
+				onFailure(null);
 			}
 		});
 	}
@@ -216,8 +218,8 @@ public class llzf_Activity_tixian extends Activity_base{
 							return;
 						}
 					}
-					// 验证现在输入的金额，是否小于100元
-					BigDecimal moneyB = new BigDecimal(money);
+					// 验证现在输入的金额，是否小于100元（没有数字时为0，如单独的"."）
+					BigDecimal moneyB = BigDecimal.valueOf(CommonUtil.changeToDouble(money));
 
 					// compareTo ignores scale, so "100", "100.0" and "100.00" all pass the 100
 					// minimum.
@@ -225,8 +227,8 @@ public class llzf_Activity_tixian extends Activity_base{
 						ZUtils.customToast(llzf_Activity_tixian.this, "提现金额不能小于100");
 						return;
 					}
-					// The button is disabled before the request. Only the countdown reaching 0
-					// makes it clickable again.
+					// The button is disabled before the request. The countdown reaching 0, or the
+					// request failing, makes it clickable again.
 					btn_vfcode.setClickable(false);
 					btn_vfcode.setBackgroundColor(Color.GRAY);// 置灰色
 					startHttpGetVFCode();

@@ -6,10 +6,10 @@ package com.dorrobex.A6988478760380.model;
 public class Model_inviteFriend {
 
 	private String name;
-	private int rewardCount;
+	private String rewardCount;
 	private String time;
 
-	public Model_inviteFriend(String name, int rewardCount, String time) {
+	public Model_inviteFriend(String name, String rewardCount, String time) {
 		this.name = name;
 		this.rewardCount = rewardCount;
 		this.time = time;
@@ -19,7 +19,7 @@ public class Model_inviteFriend {
 		return name;
 	}
 
-	public int getRewardCount() {
+	public String getRewardCount() {
 		return rewardCount;
 	}
 

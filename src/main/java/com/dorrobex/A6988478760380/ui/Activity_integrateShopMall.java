@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 
 import net.zkbc.p2p.fep.message.protocol.GetScoreGoodsListRequest;
 import net.zkbc.p2p.fep.message.protocol.ScoreExchangeRequest;
@@ -50,7 +49,6 @@ import net.zkbc.p2p.fep.message.protocol.ScoreExchangeRequest;
 public class Activity_integrateShopMall extends Activity_base implements
 		OnRefreshListener2<GridView> {
 	ArrayList<Model_shopMallGood> datas = new ArrayList<Model_shopMallGood>();
-	ArrayList<Model_shopMallGood> tempDatas = new ArrayList<Model_shopMallGood>();
 	private PullToRefreshGridView ptr_refresh_invester;
 	private int pageNo = 1;
 	private int pageSize = 10;
@@ -106,6 +104,8 @@ public class Activity_integrateShopMall extends Activity_base implements
 		zk.startHttpRequest(this, request, new IResponseCallBack() {
 			// number of finished image downloads for this request
 			private int successCount=0;
+			// the goods of this request's page, whose pictures it downloads
+			private ArrayList<Model_shopMallGood> tempDatas;
 			
 			@Override
 			public void onSuccess(Model_responseResult response) {
@@ -160,17 +160,16 @@ public class Activity_integrateShopMall extends Activity_base implements
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-								// A failed download only hides the loading dialog; successCount
-								// then never reaches the page size, so no bitmaps are added for
-								// this page.
-								DialogUtil.dismisLoading();
+								// A failed download counts as finished, so the page's bitmaps are
+								// still added in order, with none decoded for this one.
+								onSuccess(null);
 						}
 						@Override
 						public void onSuccess(ResponseInfo<File> arg0) {
 							successCount++;
 						
 							// Bitmaps for a page are added only after every download of that page
-							// has succeeded.
+							// has finished.
 							if(successCount==tempDatas.size()){
 								
 								DialogUtil.dismisLoading();
@@ -194,11 +193,15 @@ public class Activity_integrateShopMall extends Activity_base implements
 			@Override
 			public void onFailure(Model_responseResult response) {
 				ptr_refresh_invester.onRefreshComplete();
+				// A failed pull-up asks for the same page again next time.
+				if (refreshFlag == 0 && pageNo > 1) {
+					pageNo--;
+				}
 			}
 
 			@Override
 			public void failure() {
-				
+				onFailure(null);
 			}
 			
 		});
@@ -227,6 +230,7 @@ public class Activity_integrateShopMall extends Activity_base implements
 	  }  
 	 }
 	}
+	private static int fileCount = 0;
 	public static String createFileName(){
 	  String picPath = Environment.getExternalStorageDirectory()+"/P2P_Pic";
 	  File destDir = new File(picPath);
@@ -237,11 +241,11 @@ public class Activity_integrateShopMall extends Activity_base implements
         Date date = new Date(System.currentTimeMillis());  
         // The quotes make mIMG literal text, not a date pattern.
         SimpleDateFormat dateFormat = new SimpleDateFormat("'mIMG'_yyyyMMdd_HHmmss");
-        Random r = new Random();
-    	// The name is the second-precision timestamp plus a random number from 0 to 99.
+    	// The name is the second-precision timestamp plus a count of the names made, so no two
+    	// downloads share a file.
     	return new StringBuilder( picPath).append("/")
     			.append(dateFormat.format(date))
-		.append(r.nextInt(100))
+		.append(fileCount++)
 		.append(".jpg").toString();
 	}
 	
@@ -299,8 +303,8 @@ public class Activity_integrateShopMall extends Activity_base implements
 			if(StringUtil.isNotBlank(model.getName())){
 				tv_name.setText(model.getName());
 			}
-			if(arrBitmap!=null&&arrBitmap.size()>0){
-				// Requires arrBitmap to have an entry for every position shown.
+			// A good whose page is still downloading has no bitmap yet.
+			if(arrBitmap!=null&&arrBitmap.size()>position){
 				ivIconImageView.setImageBitmap(arrBitmap.get(position));
 				ivIconImageView.setOnClickListener(new OnClickListener() {
 					@Override
@@ -346,7 +350,8 @@ public class Activity_integrateShopMall extends Activity_base implements
                                                 
                                                 // The local balance is reduced before the request is
                                                 // sent, so later buttons compare against it: 500
-                                                // points minus a 200-point good leaves 300.
+                                                // points minus a 200-point good leaves 300. A failed
+                                                // exchange gives the points back.
                                                 useIntegrateCount=useIntegrateCount-model.getIntegrateCount();
                                                 requestScoreExchange(position);
                                         } 
@@ -362,6 +367,7 @@ public class Activity_integrateShopMall extends Activity_base implements
 			return view;
 		}
 		protected void requestScoreExchange(int position) {
+			final int points = datas.get(position).getIntegrateCount();
 			ScoreExchangeRequest request = new ScoreExchangeRequest();
 			DialogUtil.showLoading(Activity_integrateShopMall.this);
 			request.setSessionId(ZKBCApplication.getInstance().getP2pUser().sessionId);
@@ -376,12 +382,13 @@ public class Activity_integrateShopMall extends Activity_base implements
 
 				@Override
 				public void onFailure(Model_responseResult response) {
-					
+					// The points taken off before the request come back.
+					useIntegrateCount = useIntegrateCount + points;
 				}
 
 				@Override
 				public void failure() {
-					
+					onFailure(null);
 				}
 			});
 		}

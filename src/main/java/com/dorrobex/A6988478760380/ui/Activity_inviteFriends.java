@@ -149,7 +149,8 @@ public class Activity_inviteFriends extends Activity_base implements
 
 	/**
 	 * Requests run in a chain: the invite code first, then the friend list only after it succeeds.
-	 * The loading dialog opened here is dismissed only in the friend list's onSuccess.
+	 * The loading dialog opened here is dismissed in the friend list's onSuccess, or by the request
+	 * layer when either request fails.
 	 */
 	private void startRequestDataFromNet() {
 
@@ -169,6 +170,7 @@ public class Activity_inviteFriends extends Activity_base implements
 						// is appended to the share text.
 						codeUrl = map.get("code");
 						strContent = map.get("desc");
+						errorMsg = null;
 						startRequestFriendsList();
 					}
 
@@ -183,7 +185,7 @@ public class Activity_inviteFriends extends Activity_base implements
 
 					@Override
 					public void failure() {
-
+						lv_product.onRefreshComplete();
 					}
 				});
 
@@ -230,13 +232,13 @@ public class Activity_inviteFriends extends Activity_base implements
 							String name = map.get("nickname");
 							String rewardCount = map.get("redmoneyamount");
 							String time = map.get("inviteeregdate");
-							// Only a ".00" suffix is cut, e.g. "12.00" becomes "12".
-							// Integer.valueOf below needs a plain integer string.
-							if(rewardCount.contains(".00")){
+							// Only a ".00" suffix is cut, e.g. "12.00" becomes "12"; "0.50" is
+							// kept as it is.
+							if(rewardCount != null && rewardCount.contains(".00")){
 								rewardCount = rewardCount.substring(0, rewardCount.indexOf("."));
 							}
 							Model_inviteFriend model_inviteFriend = new Model_inviteFriend(
-									name, Integer.valueOf(rewardCount), time);
+									name, rewardCount, time);
 							datas.add(model_inviteFriend);
 						}
 						/* 通知界面改变 */
@@ -254,7 +256,7 @@ public class Activity_inviteFriends extends Activity_base implements
 
 					@Override
 					public void failure() {
-
+						lv_product.onRefreshComplete();
 					}
 				});
 	}
@@ -388,7 +390,7 @@ public class Activity_inviteFriends extends Activity_base implements
 				TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
 
 				tv_name.setText(model_inviteFriend.getName());
-				tv_itemInviteReward.setText(model_inviteFriend.getRewardCount()+"");
+				tv_itemInviteReward.setText(model_inviteFriend.getRewardCount());
 				tv_time.setText(model_inviteFriend.getTime());
 				break;
 

@@ -54,7 +54,8 @@ public class Activity_loanPhaseRepay extends Activity_base {
 
 			@Override
 			public void onFailure(Model_responseResult response) {
-				
+				// The request layer shows no message for a refused list.
+				ZUtils.customToast(Activity_loanPhaseRepay.this, "暂无数据");
 			}
 
 			@Override

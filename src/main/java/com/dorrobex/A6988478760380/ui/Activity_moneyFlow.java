@@ -171,17 +171,20 @@ public class Activity_moneyFlow extends Activity_base implements
 							Activity_moneyFlow.this);
 					lv_money_flow.setAdapter(mMoneyFlowAdapter);
 					Toast.makeText(Activity_moneyFlow.this, "暂无数据", Toast.LENGTH_SHORT).show();
+					lv_money_flow.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void failure() {
-
+				lv_money_flow.onRefreshComplete();
 			}
 
 			@Override
 			public void onFailure(Model_responseResult responseResult) {
-
+				lv_money_flow.onRefreshComplete();
+				// The request layer shows no message for a refused list.
+				Toast.makeText(Activity_moneyFlow.this, "暂无数据", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

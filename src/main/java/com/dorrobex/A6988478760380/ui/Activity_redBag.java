@@ -124,6 +124,9 @@ public class Activity_redBag extends Activity_base implements PullToRefreshBase.
 	 * 请求数据
 	 */
 	protected void startRequestData() {
+		// The tab and the pull this request is for: the user may switch tabs before it answers.
+		final int flag = this.flag;
+		final int refreshFlag = this.refreshFlag;
 		DialogUtil.showLoading(this);
 		GetRedMoneyListRequest request = new GetRedMoneyListRequest();
 		// A logged-in user is required, since getP2pUser() is dereferenced directly.
@@ -150,6 +153,7 @@ public class Activity_redBag extends Activity_base implements PullToRefreshBase.
 				// An empty or missing page shows a toast and leaves both lists unchanged.
 				if (list == null || list.size() == 0) {
 					ZUtils.customToast(Activity_redBag.this, "暂无数据");
+					lv_product.onRefreshComplete();
 					return;
 				}
 				// Clearing waits until a non-empty page arrives, so an empty pull-down keeps the
@@ -221,9 +225,17 @@ public class Activity_redBag extends Activity_base implements PullToRefreshBase.
 
 			@Override
 			public void onFailure(Model_responseResult response) {
+				lv_product.onRefreshComplete();
+				// A failed pull-up asks for the same page again next time.
+				if (refreshFlag == 0 && flag == FLAG_NOW && pageNoNow > 1) {
+					pageNoNow--;
+				} else if (refreshFlag == 0 && flag == FLAG_HISTORY && pageNoHistory > 1) {
+					pageNoHistory--;
+				}
 			}
 
 			public void failure() {
+				onFailure(null);
 			}
 		});
 

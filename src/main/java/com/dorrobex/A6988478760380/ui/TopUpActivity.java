@@ -134,11 +134,13 @@ public class TopUpActivity extends Activity_base {
 		switch (resultCode) {
 		case RESULT_OK:
 			// Status "1" means success. The balance is updated locally, not fetched again: 1234.5
-			// plus 100 gives "1334.5". It is stored on the user before returning RESULT_OK.
+			// plus 100 gives "1334.5". It is stored on the user before returning RESULT_OK. If this
+			// screen's balance request failed, the balance the user last had is the base.
 			String status = data.getExtras().getString("status");
 			if ("1".equals(status)) {//充值成功
 				Toast.makeText(getApplicationContext(), "充值成功", 1).show();
-				double aa = Double.valueOf(balamount);
+				double aa = CommonUtil.changeToDouble(balamount != null ? balamount
+						: ZKBCApplication.getInstance().getP2pUser().getBalamount());
 				double bb = Double.valueOf(money);				
 				double cc = aa+bb;
 				balamount = String.valueOf(cc);

@@ -41,7 +41,7 @@ public class CommonUtil {
 	/** 文字中的数字，空或没有数字时为0 */
 	public static double changeToDouble(String str) {
 		String num = getNumFromStr(str);
-		return num.length() == 0 ? 0 : Double.parseDouble(num);
+		return num.replace(".", "").length() == 0 ? 0 : Double.parseDouble(num);
 	}
 
 	/** 保留两位小数（四舍五入） */

@@ -20,10 +20,12 @@ import android.widget.TextView;
 import com.dorrobex.A6988478760380.AppTestBase;
 import com.dorrobex.A6988478760380.system.ZKBCApplication;
 import com.dorrobex.A6988478760380.ui.Activity_gztCheck;
+import com.dorrobex.A6988478760380.ui.Activity_loanPhaseRepay;
 import com.dorrobex.A6988478760380.ui.Activity_mailAndPhoneCertify;
 import com.dorrobex.A6988478760380.ui.Activity_moneyFlow;
 import com.dorrobex.A6988478760380.ui.Activity_setting;
 import com.dorrobex.A6988478760380.ui.TabHostActivity;
+import com.dorrobex.A6988478760380.ui.TopUpActivity;
 import com.dorrobex.A6988478760380.ui.TopUpTiXian_WebActivity;
 import com.dorrobex.A6988478760380.ui.TopupAndTiXianActivity;
 import com.dorrobex.A6988478760380.util.StringUtil;
@@ -193,15 +195,15 @@ public class MoneyAccountTest extends AppTestBase {
         u.balance = new BigDecimal("1000");
         login("sunquan");
         llzf_Activity_tixian tixian = open(R.id.btn_withdrawMoney, llzf_Activity_tixian.class);
-        String[][] code = {{"", "请输入金额"}, {"100.001", "小数不能大于两位"}, {"99.99", "提现金额不能小于100"}};
+        String[][] code = {{"", "请输入金额"}, {"100.001", "小数不能大于两位"}, {".", "提现金额不能小于100"}, {"99.99", "提现金额不能小于100"}};
         for (String[] r : code) {
             type(tixian, R.id.et_money, r[0]);
             click(tixian, R.id.btn_vfcode);
             assertEquals(r[0], r[1], ShadowToast.getTextOfLatestToast());
         }
         assertEquals(null, server.lastCode("13800000007"));
-        String[][] submit = {{"", "", "", "请输入提现金额"}, {"200", "", "123456", "请输入交易密码"}, {"200", PWD, "", "请输入验证码"},
-                {"100.001", PWD, "123456", "小数不能大于两位"}, {"99.99", PWD, "123456", "提现金额不能小于100"},
+        String[][] submit = {{"", "", "", "请输入提现金额"}, {"200", "", "123456", "请输入交易密码"}, {".", PWD, "123456", "请输入提现金额"},
+                {"200", PWD, "", "请输入验证码"}, {"100.001", PWD, "123456", "小数不能大于两位"}, {"99.99", PWD, "123456", "提现金额不能小于100"},
                 {"200", PWD, "123456", "验证码错误"}};
         for (String[] r : submit) {
             type(tixian, R.id.et_money, r[0]);
@@ -214,6 +216,30 @@ public class MoneyAccountTest extends AppTestBase {
         ZKBCApplication.getInstance().getP2pUser().setCardno("");
         click(tixian, R.id.bt_tixian);
         assertEquals("请先绑定银行卡", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A refused repay plan is told; a failed code request gives the button back; a top-up whose screen could not fetch the balance adds to the one the user had. */
+    @Test
+    public void failedRequestsLeaveTheCodeButtonAndTheTopUpWorking() throws Exception {
+        StandInServer.User u = ready("lusu", "13800000010");
+        withCard(u);
+        u.balance = new BigDecimal("1000");
+        login("lusu");
+        llzf_Activity_tixian tixian = open(R.id.btn_withdrawMoney, llzf_Activity_tixian.class);
+        open(Activity_loanPhaseRepay.class, new Intent(tixian, Activity_loanPhaseRepay.class).putExtra("loanId", "99"));
+        settled();
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast()); // a loan the server does not know
+        setting("urlHost", "http://127.0.0.1:1/app/");
+        type(tixian, R.id.et_money, "300");
+        click(tixian, R.id.btn_vfcode);
+        settled();
+        assertTrue(tixian.findViewById(R.id.btn_vfcode).isClickable());
+        TopUpActivity topup = open(TopUpActivity.class, new Intent(tixian, TopUpActivity.class));
+        settled();
+        type(topup, R.id.et_money, "100");
+        click(topup, R.id.bt_topup);
+        shadowOf(topup).receiveResult(shadowOf(topup).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("status", "1"));
+        assertEquals("1100.0", ZKBCApplication.getInstance().getP2pUser().getBalamount());
     }
 
     @Test

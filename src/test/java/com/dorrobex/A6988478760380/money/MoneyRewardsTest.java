@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorrobex.A6988478760380.AppTestBase;
+import com.dorrobex.A6988478760380.system.ZKBCApplication;
 import com.dorrobex.A6988478760380.ui.Activity_integrateShopMall;
 import com.dorrobex.A6988478760380.ui.Activity_inviteFriends;
 import com.dorrobex.A6988478760380.ui.Activity_moneyFlow;
@@ -26,6 +28,7 @@ import com.equwei.quweilicai.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jalrevio.llzf_ServiceUrl;
 
 import org.junit.Test;
@@ -38,7 +41,9 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -157,6 +162,112 @@ public class MoneyRewardsTest extends AppTestBase {
         assertEquals(300, server.user("malluser").points);
         grid.getChildAt(0).findViewById(R.id.iv_icon).performClick(); // the picture opens large, with a 返回 button
         assertEquals("返回", dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    /** A pulled list stops refreshing when a page brings no rows or no answer comes; a failed pull-up asks for the same page again. */
+    @Test
+    public void pulledListsStopRefreshingOnEmptyPagesAndFailures() throws Exception {
+        TabHostActivity tabs = login("pulluser");
+        Activity_moneyFlow flow = open(Activity_moneyFlow.class, new Intent(tabs, Activity_moneyFlow.class));
+        Activity_redBag red = open(Activity_redBag.class, new Intent(tabs, Activity_redBag.class));
+        Activity_integrateShopMall mall = open(Activity_integrateShopMall.class, new Intent(tabs, Activity_integrateShopMall.class));
+        settled();
+        assertFalse(spins(flow, R.id.lv_money_flow, true)); // no records yet
+        assertFalse(spins(red, R.id.lv_product, false)); // no second page
+        setting("urlHost", "http://127.0.0.1:1/app/");
+        assertFalse(spins(flow, R.id.lv_money_flow, true));
+        assertFalse(spins(red, R.id.lv_product, false));
+        assertEquals(2, field(red, "pageNoNow"));
+        assertFalse(spins(mall, R.id.ptr_refresh_invester, false));
+        assertEquals(1, field(mall, "pageNo"));
+    }
+
+    /** An answer fills the tab it was asked for, though the user switched tabs before it came. */
+    @Test
+    public void redMoneyAnswersFillTheTabTheyWereAskedFor() throws Exception {
+        TabHostActivity tabs = login("tabuser");
+        Activity_redBag red = open(Activity_redBag.class, new Intent(tabs, Activity_redBag.class));
+        settled();
+        ListView list = list(red, R.id.lv_product);
+        red.onPullDownToRefresh(null);
+        red.findViewById(R.id.rb_top2).performClick();
+        settled();
+        assertEquals(0, count(list)); // nothing used yet
+        red.findViewById(R.id.rb_top1).performClick();
+        assertEquals(3, count(list));
+    }
+
+    /** A friend's reward keeps its cents; a failed request ends the pull, and its message blocks sharing only until a request succeeds. */
+    @Test
+    public void inviteListGetsOverFailuresAndShowsCents() throws Exception {
+        TabHostActivity tabs = login("inviter2");
+        server.createUser("friend02", PWD, "13900000003").invitedBy = "inviter2";
+        JsonElement reward = data().get("inviteReward");
+        data().addProperty("inviteReward", "0.50");
+        try {
+            String sid = session(), host = CommonUtil.getValue("urlHost");
+            ZKBCApplication.getInstance().getP2pUser().sessionId = ""; // the code request is refused: 请先登录
+            Activity_inviteFriends invite = open(Activity_inviteFriends.class, new Intent(tabs, Activity_inviteFriends.class));
+            settled();
+            ZKBCApplication.getInstance().getP2pUser().sessionId = sid;
+            setting("urlHost", "http://127.0.0.1:1/app/");
+            assertFalse(spins(invite, R.id.lv_product, true));
+            setting("urlHost", host);
+            assertFalse(spins(invite, R.id.lv_product, true));
+            ListView list = list(invite, R.id.lv_product);
+            assertEquals("0.50|friend02|0.50", texts(row(list, 1), R.id.tv_inviteRewardCount) + "|"
+                    + texts(row(list, 3), R.id.tv_name, R.id.tv_inviteRewardCount));
+            click(invite, R.id.btn_menu);
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("趣味理财 分享"));
+        } finally {
+            data().add("inviteReward", reward);
+        }
+    }
+
+    /** A picture that fails to download leaves the others shown; a refused exchange gives the points back; each download has its own file. */
+    @Test
+    public void pointsMallGetsOverFailures() throws Exception {
+        TabHostActivity tabs = login("malluser2");
+        JsonObject bag = data().getAsJsonArray("goods").get(2).getAsJsonObject();
+        bag.addProperty("picture", "none.png");
+        Activity_integrateShopMall mall;
+        try {
+            mall = open(Activity_integrateShopMall.class, new Intent(tabs, Activity_integrateShopMall.class).putExtra("useIntegrateCount", 600));
+            settled();
+        } finally {
+            bag.addProperty("picture", "goods_bag.png");
+        }
+        GridView grid = (GridView) ((PullToRefreshAdapterViewBase<?>) mall.findViewById(R.id.ptr_refresh_invester)).getRefreshableView();
+        waitUntil(() -> grid.getChildCount() == 3 && ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_icon)).getDrawable() != null);
+        grid.getChildAt(1).findViewById(R.id.btn_transfer).performClick(); // 300 of the 600; the server has none
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settled();
+        grid.getChildAt(0).findViewById(R.id.btn_transfer).performClick();
+        assertEquals("您将减少500积分,确定兑换?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < 50; i++) assertTrue(names.add(Activity_integrateShopMall.createFileName()));
+    }
+
+    /** Pulls the list down or up as the user does and lets the request end; true while the list still shows it refreshing. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static boolean spins(android.app.Activity screen, int id, boolean down) {
+        PullToRefreshBase ptr = (PullToRefreshBase) screen.findViewById(id);
+        ptr.setRefreshing(false);
+        if (down) ((PullToRefreshBase.OnRefreshListener2) screen).onPullDownToRefresh(ptr);
+        else ((PullToRefreshBase.OnRefreshListener2) screen).onPullUpToRefresh(ptr);
+        settled();
+        return ptr.isRefreshing();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The stand-in's data file as it keeps it (a test that changes it puts it back). */
+    private JsonObject data() throws Exception {
+        return (JsonObject) field(server, "data");
     }
 
     /** Logs in through 我的账户's own form (a user who passed the real-name check) and returns the tab screen. */
