@@ -29,7 +29,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 import net.zkbc.p2p.fep.message.protocol.GetLoanForENTRequest;
 import net.zkbc.p2p.fep.message.protocol.GetLoanForENTResponse;
@@ -122,12 +121,13 @@ public class Activity_showLoanPic extends Activity_base {
 						public void onFailure(HttpException arg0, String arg1) {
 							System.out.println("=========下载失败=======");
 							DialogUtil.dismisLoading();
+							onSuccess(null);
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<File> arg0) {
-							// Only successes are counted, so the grid is built only when every
-							// download has succeeded.
+							// A failed download is counted here too, so the grid is built once every
+							// download has ended; a failed one shows no picture.
 							successCount++;
 							if (successCount == datas.size()) {
 								DialogUtil.dismisLoading();
@@ -198,6 +198,7 @@ public class Activity_showLoanPic extends Activity_base {
 		});
 	}
 
+	private static int fileCount;
 	/**
 	 * 生成路径
 	 */
@@ -211,9 +212,8 @@ public class Activity_showLoanPic extends Activity_base {
 		}
 		Date date = new Date(System.currentTimeMillis());
 		// The quotes keep mIMG literal. A name is "mIMG_" plus date and time to the second, then a
-		// random number from 0 to 99, then ".jpg".
+		// number counted up for each name, then ".jpg", so no two names are the same.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("'mIMG'_yyyyMMdd_HHmmss");
-		Random rand = new Random();
-		return saveDir+"/"+dateFormat.format(date) +rand.nextInt(100)+ ".jpg";
+		return saveDir+"/"+dateFormat.format(date) +"_"+(fileCount++)+ ".jpg";
 	}
 }

@@ -185,9 +185,8 @@ public class Activity_upLoadPic extends Activity_base {
 				HttpUtils utils = new HttpUtils();
 				final ArrayList<String> targetUrls= new ArrayList<String>();
 				for (int i = 0; i < datas.size(); i++) {
-					// Each download gets its own cache file name. Names carry a timestamp to the
-					// second, so names made in the same second differ only by the random 0–99
-					// suffix.
+					// Each download gets its own cache file name: a timestamp to the second and a
+					// number counted up for each name.
 					final String target = createCacheFileName();
 					targetUrls.add(target);
 					System.out.println("----target-----"+target);
@@ -199,14 +198,15 @@ public class Activity_upLoadPic extends Activity_base {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							DialogUtil.dismisLoading();
+							onSuccess(null);
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<File> arg0) {
 							successCount ++;
-							// The grid is built only when the number of successful downloads
-							// equals the number of records. For example, 3 records need 3
-							// successes. A failed download only dismisses the loading dialog.
+							// The grid is built when the number of ended downloads equals the
+							// number of records. For example, 3 records need 3. A failed download
+							// is counted here too, and its cell shows no picture.
 							if(successCount == datas.size()){
 								DialogUtil.dismisLoading();
 								for (int j = 0; j < targetUrls.size(); j++) {
@@ -333,9 +333,10 @@ public class Activity_upLoadPic extends Activity_base {
 					btnCanal.setOnClickListener(new ButtonOnclickListener(R.id.btnCanal,dialog));
 					dialog.show();
 				}else{
-					// Only entries with a local cache path can be opened. The viewer loads the
-					// remote URL with "140px" replaced by "prototype", not the cached file.
-					if(StringUtil.isNotBlank(datas.get(position).getSdUrl())){
+					// Only entries with a local cache path and a remote URL can be opened (a new
+					// entry gets its URL from getPicFromNet(true)). The viewer loads the remote URL
+					// with "140px" replaced by "prototype", not the cached file.
+					if(StringUtil.isNotBlank(datas.get(position).getSdUrl()) && datas.get(position).getUrl() != null){
 						String bmPath = datas.get(position).getUrl();
 						bmPath = bmPath.replace("140px", "prototype");
 						AlertDialog.Builder builde = new AlertDialog.Builder(Activity_upLoadPic.this);
@@ -381,6 +382,7 @@ public class Activity_upLoadPic extends Activity_base {
 		return fileName;
 	}
 
+    private static int cacheFileCount;
     private String createCacheFileName() {
         File dir = new File(getCacheDir(), "P2P_Pic");
         if(!dir.exists()){
@@ -389,7 +391,7 @@ public class Activity_upLoadPic extends Activity_base {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"'mIMG'_yyyyMMdd_HHmmss");
 		String name = dateFormat.format(new Date(System.currentTimeMillis()))
-				+ new Random().nextInt(100) + ".jpg";
+				+ "_" + (cacheFileCount++) + ".jpg";
 		return new File(dir, name).getPath();
 	}
 
@@ -625,12 +627,12 @@ public class Activity_upLoadPic extends Activity_base {
 			
 			@Override
 			public void onFailure(Model_responseResult response) {
-				
+				doOnView(bitmap,picName,false);
 			}
 			
 			@Override
 			public void failure() {
-				
+				doOnView(bitmap,picName,false);
 			}
 			
 		});

@@ -243,8 +243,8 @@ public class Activity_upLoanPic extends Activity_base {
 		try {
 			// The progress bar, text and buttons are fields set when the picker dialog opened, so
 			// this assumes that dialog was shown first. The buttons are hidden while the upload
-			// runs.
-			if (requestCode == CAMERA_CODE || requestCode == PIC_CODE) {
+			// runs; a cancelled camera or album leaves the dialog with its buttons.
+			if ((requestCode == CAMERA_CODE || requestCode == PIC_CODE) && resultCode == RESULT_OK) {
 				uploanPro.setVisibility(View.VISIBLE);
 				uploadText.setVisibility(View.VISIBLE);
 				uploadText.setTextColor(getResources().getColor(R.color.black));

@@ -13,24 +13,20 @@ import java.net.URL;
 
 public class ImageUtil {
 
-	static ImageView iv;
-	
-	private static LoadingListener listener;
-
 	public interface LoadingListener{
 		public void finishLoad();
 	}
 	static Bitmap bm = null;
 	/**
 	 * Handler() binds to the looper of the thread that first loads ImageUtil, so handleMessage
-	 * runs there.
+	 * runs there. Each message carries its load's bitmap, view and listener.
 	 */
 	static Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			Bitmap bm = (Bitmap)msg.obj;
-			iv.setImageBitmap(bm); 
-			listener.finishLoad();							
+			Object[] load = (Object[])msg.obj;
+			((ImageView)load[1]).setImageBitmap((Bitmap)load[0]);
+			((LoadingListener)load[2]).finishLoad();
 		}
 	}  ;
 
@@ -38,11 +34,8 @@ public class ImageUtil {
 	 * The download runs on its own thread and this returns at once with the shared bm field as it
 	 * stands. The loaded image reaches the view and listener only through the handler.
 	 */
-	public static Bitmap getImageFromUrl(final String url,ImageView iv,LoadingListener listener){
-		// The view and listener are static, so a later call replaces them for any load still in
-		// flight.
-		ImageUtil.listener=listener;
-		ImageUtil.iv=iv;
+	public static Bitmap getImageFromUrl(final String url,final ImageView iv,final LoadingListener listener){
+		// The view and listener go with this load's message, so a later call leaves them alone.
 		new Thread(){
 			public void run() {
 				try {
@@ -56,10 +49,11 @@ public class ImageUtil {
 					// the view and listener untouched.
 					if(con.getResponseCode()==200){
 						InputStream inputstream = con.getInputStream();
-						bm = BitmapFactory.decodeStream(inputstream);
+						Bitmap loaded = BitmapFactory.decodeStream(inputstream);
+						bm = loaded;
 						//把bitmap对象，保存到message中去  
                         Message m = handler.obtainMessage();                
-                        m.obj = bm;              
+                        m.obj = new Object[]{loaded, iv, listener};
                         m.sendToTarget();  //把信息发给他的handler
 					}
 				} catch (Exception e) {

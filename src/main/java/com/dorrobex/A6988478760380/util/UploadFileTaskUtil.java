@@ -61,7 +61,9 @@ public class UploadFileTaskUtil extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		//结束加载框
-		d.cancel();
+		if (d != null) {
+			d.cancel();
+		}
 		// The result has the form "code|body", e.g. "200|abc". Only the segment after the first
 		// pipe is passed on as the code for the page.
 		String[] res = result.split("\\|");

@@ -35,9 +35,11 @@ import com.dorrobex.A6988478760380.ui.Activity_inputInfo4;
 import com.dorrobex.A6988478760380.ui.Activity_loanPhaseRepay;
 import com.dorrobex.A6988478760380.ui.Activity_invest;
 import com.dorrobex.A6988478760380.ui.Activity_personalData;
+import com.dorrobex.A6988478760380.ui.Activity_showLoanPic;
 import com.dorrobex.A6988478760380.ui.Activity_upLoadPic;
 import com.dorrobex.A6988478760380.ui.Activity_upLoanPic;
 import com.dorrobex.A6988478760380.ui.TabHostActivity;
+import com.dorrobex.A6988478760380.ui.fragment.Fragment_borrow;
 import com.dorrobex.A6988478760380.util.CommonUtil;
 import com.equwei.quweilicai.R;
 import com.google.gson.Gson;
@@ -45,6 +47,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.zkbc.p2p.fep.message.protocol.SubmitBorrowRequest;
 
@@ -61,9 +64,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -356,6 +363,111 @@ public class BorrowJobsTest extends AppTestBase {
         waitUntil(() -> "上传成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(rent.getPath()), Model_SaveUploadPic.getArrMapName().get("3"));
         assertTrue(Model_SaveUploadPic.getArrPicName().get("3").get(0).matches("\\d+\\.png"));
+    }
+
+    @Test
+    public void aFailedRefreshOfTheBorrowTabEndsAndItsBackButtonWorks() throws Exception {
+        TabHostActivity tabs = borrowTab();
+        Fragment_borrow borrow = (Fragment_borrow) tabs.getSupportFragmentManager().findFragmentByTag("借款");
+        PullToRefreshListView ptr = (PullToRefreshListView) tabs.findViewById(R.id.lv_product);
+        String host = CommonUtil.getValue("urlHost");
+        setting("urlHost", "http://127.0.0.1:1/app/");
+        pull(borrow, ptr);
+        setting("urlHost", host);
+        JsonArray products = this.<JsonObject>state("data").getAsJsonArray("products");
+        JsonElement broken = JsonParser.parseString("{type:'1',name:{}}"); // the company list is answered -1
+        products.add(broken);
+        try {
+            pull(borrow, ptr);
+        } finally {
+            products.remove(broken);
+        }
+        borrow.setTitleBarBack();
+        View back = borrow.getView().findViewById(R.id.btn_back);
+        back.performClick();
+        assertEquals(View.INVISIBLE, back.getVisibility());
+    }
+
+    private static void pull(Fragment_borrow borrow, PullToRefreshListView ptr) {
+        ptr.setRefreshing(false);
+        borrow.onPullDownToRefresh(ptr);
+        waitUntil(() -> !ptr.isRefreshing());
+    }
+
+    @Test
+    public void loanPicturesShowWhenOneFailsToDownloadAndEachTapShowsItsOwn() throws Exception {
+        JsonArray pics = this.<JsonObject>state("data").getAsJsonArray("loans").get(2).getAsJsonObject().getAsJsonArray("entpics");
+        JsonElement gone = JsonParser.parseString("['缺失','missing.png']");
+        pics.add(gone);
+        GridView grid;
+        try {
+            grid = (GridView) open(Activity_showLoanPic.class, new Intent(RuntimeEnvironment.getApplication(),
+                    Activity_showLoanPic.class).putExtra("loanId", "3")).findViewById(R.id.gvPicShow);
+            waitUntil(() -> grid.getAdapter() != null);
+        } finally {
+            pics.remove(gone);
+        }
+        assertEquals(3, grid.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1); // before the first has loaded
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)
+                && d.isShowing() && ((ImageView) shadowOf((AlertDialog) d).getView()).getDrawable() != null).distinct().count() == 2);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < 300; i++) names.add(Activity_showLoanPic.createFileName());
+        assertEquals(300, names.size());
+    }
+
+    @Test
+    public void creditMaterialGridStaysInStepWhenADownloadTheSubmitOrTheRefreshFails() throws Exception {
+        ready("borrower9");
+        List<String[]> mats = state("mats");
+        mats.add(new String[]{"999", "borrower9", "3", "missing.png"});
+        Activity_upLoadPic pics = open(Activity_upLoadPic.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_upLoadPic.class).putExtra("tr", "3"));
+        GridView grid = (GridView) pics.findViewById(R.id.gvPic);
+        waitUntil(() -> grid.getAdapter() != null && idle());
+        String host = CommonUtil.getValue("urlHost");
+        setting("urlHost", "http://127.0.0.1:1/app/");
+        fromAlbum(pics, grid, "lost.png", new byte[]{3});
+        waitUntil(() -> "上传失败!".equals(ShadowToast.getTextOfLatestToast()));
+        setting("urlHost", host);
+        fromAlbum(pics, grid, "kept.png", new byte[]{4});
+        waitUntil(() -> "上传成功!".equals(ShadowToast.getTextOfLatestToast()) && idle());
+        assertEquals(3, grid.getAdapter().getCount());
+        tapCell(grid, 1);
+        assertTrue(((ImageView) shadowOf(dialog()).getView()).getDrawable() != null);
+
+        mats.add(new String[]{"998", null, "3", "x.png"}); // the refresh after the next upload is answered -1
+        ShadowToast.reset();
+        fromAlbum(pics, grid, "late.png", new byte[]{5});
+        waitUntil(() -> ShadowToast.showedToast("上传成功!") && idle());
+        tapCell(grid, 2);
+
+        Method name = Activity_upLoadPic.class.getDeclaredMethod("createCacheFileName");
+        name.setAccessible(true);
+        Set<Object> names = new HashSet<>();
+        for (int i = 0; i < 300; i++) names.add(name.invoke(pics));
+        assertEquals(300, names.size());
+    }
+
+    @Test
+    public void aCancelledCameraOrAlbumLeavesTheLoanPictureChooserAsItWas() throws Exception {
+        Activity_upLoanPic loan = open(Activity_upLoanPic.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_upLoanPic.class).putExtra("tr", "4"));
+        GridView grid = (GridView) loan.findViewById(R.id.gvPic);
+        for (int button : new int[]{R.id.btnCamera, R.id.btnPictrue}) {
+            shadowOf(loan).receiveResult(choose(loan, grid, button), Activity.RESULT_CANCELED, null);
+            assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(button).getVisibility());
+        }
+    }
+
+    /** A field of the stand-in server, for a case whose answer must fail. */
+    @SuppressWarnings("unchecked")
+    private <T> T state(String name) throws Exception {
+        Field f = StandInServer.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(server);
     }
 
     /** A user with the real-name check and mail, logged in, whose application leads the borrow tab to 准备资料. */

@@ -129,6 +129,9 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
         LogUtils.d(TAG, "onCreateView  ");
         View view = inflater.inflate(R.layout.fragment_borrow, viewGroup, false);
         btn_back = (ImageView) view.findViewById(R.id.btn_back);
+        layout01 = (LinearLayout) view.findViewById(R.id.ll_borrow_company);
+        layout02 = (LinearLayout) view.findViewById(R.id.ll_borrow_personal_student);
+        list = ((PullToRefreshListView) view.findViewById(R.id.lv_product)).getRefreshableView();
 
         // Back restores the first screen: it hides the product-name list, shows layout01 again,
         // re-enables layout02 and hides itself.
@@ -204,8 +207,8 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
     private HashMap<String, String> payTypeMap = new HashMap<String, String>();
 
     /**
-     * Called only after both product lists have loaded, so the adapter never sees a half-built
-     * datas. Each refresh installs a new adapter.
+     * Called after both product lists have loaded. Each refresh installs a new adapter; until
+     * then the one shown is told when startHttpBorrowFirst0 replaces datas.
      */
     private void initListView() {
         mBorrowAdapter = new MBorrowAdapter();
@@ -371,6 +374,8 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
                     datas.add(new HashMap<String, String>());
                     datas.addAll(model_responseResult.responseListMap);
                     personaProductsCount = datas.size() - 1;
+                    // The adapter already shown reads datas, so it is told that datas was replaced.
+                    if (mBorrowAdapter != null) mBorrowAdapter.notifyDataSetChanged();
                     startHttpBorrowFirst1();
                 } else {
                     ToastUtils.ToastLong(getContext(), "暂时没有借款产品");
@@ -379,12 +384,12 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
 
             @Override
             public void onFailure(Model_responseResult model_responseResult) {
-
+                lv_product.onRefreshComplete();
             }
 
             @Override
             public void failure() {
-
+                lv_product.onRefreshComplete();
             }
         });
     }
@@ -420,12 +425,12 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
 
             @Override
             public void onFailure(Model_responseResult model_responseResult) {
-
+                lv_product.onRefreshComplete();
             }
 
             @Override
             public void failure() {
-
+                lv_product.onRefreshComplete();
             }
         });
     }
