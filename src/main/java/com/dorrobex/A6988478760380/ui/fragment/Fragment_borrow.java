@@ -131,7 +131,7 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
         btn_back = (ImageView) view.findViewById(R.id.btn_back);
         layout01 = (LinearLayout) view.findViewById(R.id.ll_borrow_company);
         layout02 = (LinearLayout) view.findViewById(R.id.ll_borrow_personal_student);
-        list = ((PullToRefreshListView) view.findViewById(R.id.lv_product)).getRefreshableView();
+        list = (ListView) view.findViewById(R.id.lv_borrow_name);
 
         // Back restores the first screen: it hides the product-name list, shows layout01 again,
         // re-enables layout02 and hides itself.
