@@ -56,6 +56,7 @@ import com.dorrobex.A6988478760380.util.CommonUtil;
 import com.equwei.quweilicai.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import standin.StandInServer;
@@ -261,6 +262,21 @@ public abstract class AppTestBase {
     /** The list's own rows, without the header and footer the pull-to-refresh list adds. */
     public static ListAdapter rows(ListView lv) {
         return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Pulls the list as the user does: it shows its spinner and the screen refreshes; the spinner must stop. */
+    public static void pull(PullToRefreshBase<?> ptr, Runnable refresh) {
+        ptr.setRefreshing();
+        refresh.run();
+        waitUntil(() -> !ptr.isRefreshing());
+    }
+
+    /** A field that the test can't reach otherwise: the stand-in server's state, or a screen's. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
     }
 
     /** The session of the user logged in to the app. */

@@ -63,7 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.file.Files;
@@ -126,9 +125,7 @@ public class BorrowJobsTest extends AppTestBase {
 
     @Test
     public void borrowTabShowsPersonalProductsWhenThereIsNoCompanyProduct() throws Exception {
-        Field data = StandInServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        JsonArray products = ((JsonObject) data.get(server)).getAsJsonArray("products");
+        JsonArray products = this.<JsonObject>field(server, "data").getAsJsonArray("products");
         JsonElement company = products.remove(2);
         try {
             ListView lv = list(borrowTab(), R.id.lv_product);
@@ -372,13 +369,13 @@ public class BorrowJobsTest extends AppTestBase {
         PullToRefreshListView ptr = (PullToRefreshListView) tabs.findViewById(R.id.lv_product);
         String host = CommonUtil.getValue("urlHost");
         setting("urlHost", "http://127.0.0.1:1/app/");
-        pull(borrow, ptr);
+        pull(ptr, () -> borrow.onPullDownToRefresh(ptr));
         setting("urlHost", host);
-        JsonArray products = this.<JsonObject>state("data").getAsJsonArray("products");
+        JsonArray products = this.<JsonObject>field(server, "data").getAsJsonArray("products");
         JsonElement broken = JsonParser.parseString("{type:'1',name:{}}"); // the company list is answered -1
         products.add(broken);
         try {
-            pull(borrow, ptr);
+            pull(ptr, () -> borrow.onPullDownToRefresh(ptr));
         } finally {
             products.remove(broken);
         }
@@ -388,15 +385,9 @@ public class BorrowJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, back.getVisibility());
     }
 
-    private static void pull(Fragment_borrow borrow, PullToRefreshListView ptr) {
-        ptr.setRefreshing(false);
-        borrow.onPullDownToRefresh(ptr);
-        waitUntil(() -> !ptr.isRefreshing());
-    }
-
     @Test
     public void loanPicturesShowWhenOneFailsToDownloadAndEachTapShowsItsOwn() throws Exception {
-        JsonArray pics = this.<JsonObject>state("data").getAsJsonArray("loans").get(2).getAsJsonObject().getAsJsonArray("entpics");
+        JsonArray pics = this.<JsonObject>field(server, "data").getAsJsonArray("loans").get(2).getAsJsonObject().getAsJsonArray("entpics");
         JsonElement gone = JsonParser.parseString("['缺失','missing.png']");
         pics.add(gone);
         GridView grid;
@@ -421,7 +412,7 @@ public class BorrowJobsTest extends AppTestBase {
     @Test
     public void creditMaterialGridStaysInStepWhenADownloadTheSubmitOrTheRefreshFails() throws Exception {
         ready("borrower9");
-        List<String[]> mats = state("mats");
+        List<String[]> mats = field(server, "mats");
         mats.add(new String[]{"999", "borrower9", "3", "missing.png"});
         Activity_upLoadPic pics = open(Activity_upLoadPic.class,
                 new Intent(RuntimeEnvironment.getApplication(), Activity_upLoadPic.class).putExtra("tr", "3"));
@@ -460,14 +451,6 @@ public class BorrowJobsTest extends AppTestBase {
             shadowOf(loan).receiveResult(choose(loan, grid, button), Activity.RESULT_CANCELED, null);
             assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(button).getVisibility());
         }
-    }
-
-    /** A field of the stand-in server, for a case whose answer must fail. */
-    @SuppressWarnings("unchecked")
-    private <T> T state(String name) throws Exception {
-        Field f = StandInServer.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(server);
     }
 
     /** A user with the real-name check and mail, logged in, whose application leads the borrow tab to 准备资料. */

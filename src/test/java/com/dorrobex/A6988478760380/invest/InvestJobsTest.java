@@ -446,13 +446,6 @@ public class InvestJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Pulls the list as the user does: it shows its spinner and the screen refreshes; the spinner must stop. */
-    private static void pull(PullToRefreshListView ptr, Runnable refresh) {
-        ptr.setRefreshing();
-        refresh.run();
-        waitUntil(() -> !ptr.isRefreshing());
-    }
-
     private ListView tab(TabHostActivity tabs, String tag) {
         host(tabs).setCurrentTabByTag(tag);
         settle();

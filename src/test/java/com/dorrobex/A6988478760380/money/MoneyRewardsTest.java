@@ -177,9 +177,9 @@ public class MoneyRewardsTest extends AppTestBase {
         setting("urlHost", "http://127.0.0.1:1/app/");
         assertFalse(spins(flow, R.id.lv_money_flow, true));
         assertFalse(spins(red, R.id.lv_product, false));
-        assertEquals(2, field(red, "pageNoNow"));
+        assertEquals(2, (int) field(red, "pageNoNow"));
         assertFalse(spins(mall, R.id.ptr_refresh_invester, false));
-        assertEquals(1, field(mall, "pageNo"));
+        assertEquals(1, (int) field(mall, "pageNo"));
     }
 
     /** An answer fills the tab it was asked for, though the user switched tabs before it came. */
@@ -259,15 +259,9 @@ public class MoneyRewardsTest extends AppTestBase {
         return ptr.isRefreshing();
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** The stand-in's data file as it keeps it (a test that changes it puts it back). */
     private JsonObject data() throws Exception {
-        return (JsonObject) field(server, "data");
+        return field(server, "data");
     }
 
     /** Logs in through 我的账户's own form (a user who passed the real-name check) and returns the tab screen. */
@@ -345,9 +339,7 @@ public class MoneyRewardsTest extends AppTestBase {
 
     /** Moves the user's oldest money record the given days into the past (the stand-in stamps records with the present). */
     private void ageOldestRecord(int days) throws Exception {
-        Field records = StandInServer.class.getDeclaredField("records");
-        records.setAccessible(true);
-        Object rec = ((List<?>) records.get(server)).get(0);
+        Object rec = this.<List<?>>field(server, "records").get(0);
         Field at = rec.getClass().getDeclaredField("at");
         at.setAccessible(true);
         at.setLong(rec, at.getLong(rec) - days * 86400000L);
