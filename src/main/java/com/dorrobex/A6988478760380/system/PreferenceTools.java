@@ -38,9 +38,9 @@ public final class PreferenceTools {
      */
     public static String getGid(Context context) {
         ConfigPreference configPreference = new ConfigPreference(context);
-        String uid = configPreference.getGid();
+        String gid = configPreference.getGid();
 
-        return uid;
+        return gid;
     }
 
     /**

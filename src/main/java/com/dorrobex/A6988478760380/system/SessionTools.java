@@ -1,5 +1,6 @@
 package com.dorrobex.A6988478760380.system;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class SessionTools {
@@ -7,10 +8,9 @@ public class SessionTools {
     private static final String SESSION_FILE = "ZKBC_SESSION_FILE";
 
     public static void saveSessionId(String sessionId) {
-        // Needs ZKBCApplication's constructor to have run. Mode 0 is MODE_PRIVATE, and commit
-        // writes synchronously.
+        // Needs ZKBCApplication's constructor to have run. commit writes synchronously.
         SharedPreferences sharedPreferences = ZKBCApplication.getInstance().getSharedPreferences(
-                SESSION_FILE, 0);
+                SESSION_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("sessionId", sessionId);
         editor.commit();
@@ -18,7 +18,7 @@ public class SessionTools {
 
     public static String getSessionId() {
         // Returns "" when no session was saved.
-        return ZKBCApplication.getInstance().getSharedPreferences(SESSION_FILE, 0)
+        return ZKBCApplication.getInstance().getSharedPreferences(SESSION_FILE, Context.MODE_PRIVATE)
                 .getString("sessionId", "");
 
     }

@@ -47,7 +47,7 @@ public class ImageUtil {
 					con.connect();
 					// Only a 200 response posts a message. Any other code or an exception leaves
 					// the view and listener untouched.
-					if(con.getResponseCode()==200){
+					if(con.getResponseCode()==HttpURLConnection.HTTP_OK){
 						InputStream inputstream = con.getInputStream();
 						Bitmap loaded = BitmapFactory.decodeStream(inputstream);
 						bm = loaded;

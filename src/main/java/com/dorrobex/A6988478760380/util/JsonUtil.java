@@ -66,7 +66,7 @@ public class JsonUtil {
 			Gson gson = new Gson();
 			JsonParser parser = new JsonParser();
 			responseDate.responseMap = new HashMap<String, String>();
-			JsonObject jsonObject = (JsonObject) parser.parse(jsonStr)
+			JsonObject jsonObject = parser.parse(jsonStr)
 					.getAsJsonObject();
 
 			// JsonElement.toString keeps JSON quoting: the string "abc" is stored as "\"abc\"",
@@ -98,7 +98,7 @@ public class JsonUtil {
 
 			} else {
 				JsonArray jsonArray = jsonObject.getAsJsonArray(listName);
-				java.lang.reflect.Type type = new TypeToken<HashMap<String, String>>() {
+				Type type = new TypeToken<HashMap<String, String>>() {
 				}.getType();
 				responseDate.responseListMap = new ArrayList<HashMap<String, String>>();
 				// Three outcomes: array absent gives an empty list, array empty gives null,

@@ -121,7 +121,7 @@ public class UploadFileTaskUtil extends AsyncTask<String, Integer, String> {
             conn.setRequestProperty("connection", "keep-alive");
             conn.setRequestProperty("Content-Type", "application/octet-stream");
             byte[] bitmapByte = FileCopyUtil.copyToByteArray(file);
-            byte[] buf = new byte[(int)1280];
+            byte[] buf = new byte[1280];
             long total = 0;  
             InputStream bitmapIS = new ByteArrayInputStream(bitmapByte);
             outStream = conn.getOutputStream();
@@ -132,12 +132,12 @@ public class UploadFileTaskUtil extends AsyncTask<String, Integer, String> {
 	            if(len == -1){
 	            	break;
 	            }
-                outStream.write(buf, 0, (int)len);  
+                outStream.write(buf, 0, len);  
                 total += len;  
                 if((length - total) >= 0){  
                     // Published after each 1280-byte chunk: 1280 of 5120 bytes gives 25.
-                    float persent = (total / (float) length ) * 100;
-                    publishProgress((int) persent);
+                    float percent = (total / (float) length ) * 100;
+                    publishProgress((int) percent);
                 }
             }
             outStream.flush();

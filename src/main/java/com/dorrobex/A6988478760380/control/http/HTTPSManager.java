@@ -108,7 +108,7 @@ public class HTTPSManager {
             is.close();
             is = null;
             if (os != null) {
-                os.close();;
+                os.close();
                 os = null;
             }
             // On an exception these fields keep their values, so killConnection can still close
@@ -138,11 +138,11 @@ public class HTTPSManager {
 
         try {
             if (is != null) {
-                is.close();;
+                is.close();
                 is = null;
             }
             if (os != null) {
-                os.close();;
+                os.close();
                 os = null;
             }
             if (conn != null) {

@@ -58,8 +58,7 @@ public class RequestManagerZK {
         // A null request does nothing, and the callback is not called.
         if (rs != null) {
             try {
-                String upload = null;
-                upload = mGson.toJson(rs);
+                String upload = mGson.toJson(rs);
                 // The message id becomes the URL path appended to the host.
                 RequestManager.getInstance().lastUrl = rs.getMessageId();
                 RequestManager.getInstance().requestBase(upload, new IHandleResponse() {
