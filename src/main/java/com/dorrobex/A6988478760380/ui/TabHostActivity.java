@@ -84,7 +84,7 @@ public class TabHostActivity extends FragmentActivity {
 		// With no credentials, the startAppShowGes setting decides between the gesture screen and
 		// the tab bar with its splash image.
 		if(loginName == null || loginPwd == null){
-			saved_PWD = getSharedPreferences("saved_PWD", 0);
+			saved_PWD = getSharedPreferences("saved_PWD", MODE_PRIVATE);
 			String startAppShowGes = CommonUtil.getValue("startAppShowGes");
 			// The gesture screen opens only when it was not jumped to yet, a gesture is set, the
 			// user is not logged in, and LoginCount is 0 to 3; otherwise the tab bar is built.
@@ -103,9 +103,9 @@ public class TabHostActivity extends FragmentActivity {
 
 				setContentView(R.layout.aty_tabhost);
 				// 设置tab项
-				parentIntent();
-				ivImageView = (ImageView) findViewById(R.id.iv_splash);
-				ivImageView.setVisibility(View.VISIBLE);
+				initTabItems();
+				ivSplash = (ImageView) findViewById(R.id.iv_splash);
+				ivSplash.setVisibility(View.VISIBLE);
 				// 2秒后隐藏启动图
 				new Handler().postDelayed(new Runnable() {
 
@@ -115,7 +115,7 @@ public class TabHostActivity extends FragmentActivity {
 
 							@Override
 							public void run() {
-								ivImageView.setVisibility(View.INVISIBLE);
+								ivSplash.setVisibility(View.INVISIBLE);
 							}
 						});
 					}
@@ -128,18 +128,18 @@ public class TabHostActivity extends FragmentActivity {
 				saved_PWD.edit().putBoolean("hasJumpGestureLogin", false).commit();
 			}
 		}else{
-			saved_PWD = getSharedPreferences("saved_PWD", 0);
+			saved_PWD = getSharedPreferences("saved_PWD", MODE_PRIVATE);
 			if(saved_PWD.getBoolean("SetSuccess", false)==false){
 				Intent intent = new Intent(this,Activity_gesture.class);
 				//跳转到手势页面并结束自己
 				startActivity(intent);
 				finish();
 			}else{
-				saved_PWD = getSharedPreferences("saved_PWD", 0);
+				saved_PWD = getSharedPreferences("saved_PWD", MODE_PRIVATE);
 				saved_PWD.edit().putBoolean("hasJumpGestureLogin", false).commit();
 				setContentView(R.layout.aty_tabhost);
 				// 设置tab项
-				parentIntent();
+				initTabItems();
 				// 设置tab
 				initView();
 				//点击我的账户
@@ -152,7 +152,7 @@ public class TabHostActivity extends FragmentActivity {
 	/**
 	 * Rebuilds items from the current role; every role gets the same tabs.
 	 */
-	private void parentIntent() {
+	private void initTabItems() {
 		if(ZKBCApplication.getInstance().isHasLogin()){
 			type = ZKBCApplication.getInstance().getP2pUser().getRoles();
 		}else{
@@ -176,21 +176,21 @@ public class TabHostActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Must run after parentIntent, since it iterates items. Tab widget child indexes follow the
+	 * Must run after initTabItems, since it iterates items. Tab widget child indexes follow the
 	 * insertion order of items.
 	 */
 	private void initView() {
 		layoutInflater = LayoutInflater.from(this);
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-		int temp = 0;
+		int index = 0;
 		for (Model_tabHostItem item : items) {
 			TabHost.TabSpec tabSpec = mTabHost.newTabSpec(item.getText())
 					.setIndicator(getTabItemView(item));
 			mTabHost.addTab(tabSpec, item.getFragment(), null);
-			mTabHost.getTabWidget().getChildAt(temp)
+			mTabHost.getTabWidget().getChildAt(index)
 					.setBackgroundResource(R.color.white);
-			temp++;
+			index++;
 		}
 		// measure(0, 0) is UNSPECIFIED in both directions, giving the bar's natural height. It is
 		// kept in the static mTabHost_height.
@@ -215,12 +215,12 @@ public class TabHostActivity extends FragmentActivity {
 	 *            用户角色
 	 */
 	public void changeType(int id) {
-		// This value is overwritten by parentIntent, which reads the role again from the
+		// This value is overwritten by initTabItems, which reads the role again from the
 		// application.
 		this.type = id;
 		// Cleared first so addTab does not append to the previous tabs.
 		mTabHost.clearAllTabs();
-		parentIntent();
+		initTabItems();
 		initView();
 	}
 	
@@ -240,13 +240,13 @@ public class TabHostActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//退出登录跳转到此页面
-		if (resultCode == 1003) {
+		if (resultCode == AppConstants.ACT_RESULT_LOGIN) {
 			UserP2P user = ZKBCApplication.getInstance().getP2pUser();
 			if(user!=null){
 				changeType(user.getRoles());
 			}
 		}
-		if (resultCode == 1002) {
+		if (resultCode == AppConstants.ACT_RESULT_CODE) {
 			//注册完成回调
 			UserP2P user = ZKBCApplication.getInstance().getP2pUser();
 			if(user!=null){
@@ -270,12 +270,12 @@ public class TabHostActivity extends FragmentActivity {
 		super.onRestart();
 		if(ZKBCApplication.getInstance().isHasLogin()){
 			//检测是否加锁
-			saved_PWD = getSharedPreferences("saved_PWD", 0);
+			saved_PWD = getSharedPreferences("saved_PWD", MODE_PRIVATE);
 			if(saved_PWD.getBoolean("SetSuccess", false)){
 				//5分钟没看到页面
 				long start = AppConstants.NotSeenStartTime;
 				long time = System.currentTimeMillis();
-				if(time - start >1000*60*5){
+				if(time - start >AppConstants.MaxGesPwdTime*1000){
 					String notSeenActivivityName = AppConstants.NotSeenActivivityName;
 					//检测是否需要跳转到手势
 					if(StringUtils.isNotBlank(notSeenActivivityName)){
@@ -299,7 +299,7 @@ public class TabHostActivity extends FragmentActivity {
 		super.onPause();
 		if(ZKBCApplication.getInstance().isHasLogin()){
 			//检测是否加锁
-			saved_PWD = getSharedPreferences("saved_PWD", 0);
+			saved_PWD = getSharedPreferences("saved_PWD", MODE_PRIVATE);
 			if(saved_PWD.getBoolean("SetSuccess", false)){
 				//记录页面，和锁屏时间
 				AppConstants.NotSeenStartTime = System.currentTimeMillis();
@@ -333,7 +333,7 @@ public class TabHostActivity extends FragmentActivity {
 	private void exit() {
 		if (!isExit) {
 			isExit = true;
-			Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+			Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			mHandler.sendEmptyMessageDelayed(0, 2000);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -357,7 +357,7 @@ public class TabHostActivity extends FragmentActivity {
 		}
 	};
 	public static int statusBarHeight;
-	private ImageView ivImageView;
+	private ImageView ivSplash;
 	private String loginName;
 	private String loginPwd;
 
