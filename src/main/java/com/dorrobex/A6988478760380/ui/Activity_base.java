@@ -273,7 +273,7 @@ public abstract class Activity_base extends FragmentActivity {
         }
     }
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // 按返回键时，若有焦点则隐藏软键盘并关闭页面
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -287,7 +287,7 @@ public abstract class Activity_base extends FragmentActivity {
                 finish();
             }
         }
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyDown(keyCode, event);
     }
 
 }

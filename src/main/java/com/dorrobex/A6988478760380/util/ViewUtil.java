@@ -35,21 +35,21 @@ public class ViewUtil {
 	
 	/**
 	 * 获取状态栏高度，如果获取不到，默认返回0
-	 * @param content
+	 * @param activity
 	 * @return int
 	 */
-	public static int getStatusBarHeight(Activity content){
+	public static int getStatusBarHeight(Activity activity){
 		Rect frame = new Rect();
-		content.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		int statusBarHeight = frame.top;
 		//如果状态栏高度不能获取，启用其他方法
 		if(statusBarHeight==0){
 			try{		
-				Class<?> localClass=Class.forName("com.android.internal.R$dimen");
+				Class<?> dimenClass=Class.forName("com.android.internal.R$dimen");
 				// The field is static; the instance only serves as the argument to get().
-				Object localObject = localClass.newInstance();
-				int i5 = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
-				statusBarHeight = content.getResources().getDimensionPixelSize(i5);
+				Object dimen = dimenClass.newInstance();
+				int statusBarHeightId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimen).toString());
+				statusBarHeight = activity.getResources().getDimensionPixelSize(statusBarHeightId);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
