@@ -228,7 +228,7 @@ public class Activity_findPassWordCertify extends Activity_base implements
 					public void onFailure(Model_responseResult response) {
 						DialogUtil.dismisLoading();
 						Toast.makeText(Activity_findPassWordCertify.this,
-								response.statusMessage, 0).show();
+								response.statusMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -549,23 +549,22 @@ public class Activity_register extends Activity_base implements TextWatcher {
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				final Intent intent = new Intent();
-				// Mode 0 is Context.MODE_PRIVATE. Each commit() writes synchronously on the main
-				// thread.
+				// Each commit() writes synchronously on the main thread.
 				SharedPreferences saved_PWD = getSharedPreferences(
-						"saved_PWD", 0);
+						"saved_PWD", MODE_PRIVATE);
 				saved_PWD.edit().putBoolean("registorLogin", true).commit();
 
 				intent.setClass(Activity_register.this, Activity_gesture.class);
 
 				// 设置登录错误次数为0次
-				getSharedPreferences("saved_PWD", 0).edit()
+				getSharedPreferences("saved_PWD", MODE_PRIVATE).edit()
 						.putInt("LoginCount", 0).commit();
 
-				getSharedPreferences("GUE_PWD", 0).edit()
+				getSharedPreferences("GUE_PWD", MODE_PRIVATE).edit()
 						.putBoolean("IS_SET_FIRST", false).commit();
-				getSharedPreferences("GUE_PWD", 0).edit()
+				getSharedPreferences("GUE_PWD", MODE_PRIVATE).edit()
 						.putBoolean("SECOND_ERROR", false).commit();
-				getSharedPreferences("saved_PWD", 0).edit()
+				getSharedPreferences("saved_PWD", MODE_PRIVATE).edit()
 						.putBoolean("hasLogin", false).commit();
 				// The gesture screen opens only after the user taps OK in this dialog. Then this
 				// screen finishes.

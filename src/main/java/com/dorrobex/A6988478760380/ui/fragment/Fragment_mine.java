@@ -571,7 +571,7 @@ public class Fragment_mine extends Fragment_base implements View.OnClickListener
 				HashMap<String, String> map = response.responseMap;
 				ZKBCApplication.getInstance().setSession(model);
 				// 查询密码是否设置过
-				SharedPreferences sPreferences = getActivity().getSharedPreferences("saved_PWD", 0);
+				SharedPreferences sPreferences = getActivity().getSharedPreferences("saved_PWD", Context.MODE_PRIVATE);
 				String string = sPreferences.getString(model.getLoginname()+","+model.getLoginPwd(), null);
 				if (string != null) {
 					sPreferences.edit().putBoolean("SetSuccess", true).commit();
@@ -616,7 +616,7 @@ public class Fragment_mine extends Fragment_base implements View.OnClickListener
 					initAccountView(view,userType);	
 					
 					//登陆之后判断是否有缓存的手势密码,
-					SharedPreferences saved_PWD = getContext().getSharedPreferences("saved_PWD", 0);
+					SharedPreferences saved_PWD = getContext().getSharedPreferences("saved_PWD", Context.MODE_PRIVATE);
 					if(StringUtils.isBlank(saved_PWD.getString(model.getLoginname(), ""))){
 						//未设置手势密码就跳转设置页面
 						startActivity(new Intent(getContext(), Activity_gesture.class));
@@ -731,7 +731,7 @@ public class Fragment_mine extends Fragment_base implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == REQUEST_CODE_CERTIFY) {
-			if(resultCode == -1) {
+			if(resultCode == Activity.RESULT_OK) {
 				String sessionId = ZKBCApplication.getInstance().getP2pUser().getSessionId();
 				startHttpAccount(sessionId, ZKBCApplication.getInstance().getP2pUser(), mView, 1);
 			}
@@ -741,7 +741,7 @@ public class Fragment_mine extends Fragment_base implements View.OnClickListener
 				startHttpAccount(sessionId, ZKBCApplication.getInstance().getP2pUser(), mView, 1);
 				ZKBCApplication.getInstance().getP2pUser().setPayaccountstat("已注册");
 			}
-		} else if (resultCode == -1) {
+		} else if (resultCode == Activity.RESULT_OK) {
 			//成功充值或者绑定银行卡
     		UserP2P investUser = ZKBCApplication.getInstance().getP2pUser();
     		tv_fragment_mine_account_money.setText(CommonUtil.getTwoPoint(investUser.getBalamount())+"元");
