@@ -300,7 +300,7 @@ public class Activity_iDCertify extends Activity_base implements View.OnClickLis
 				break;
 			case R.id.btnPictrue:
 				try {
-					Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					intent.setType(IMAGE_TYPE);
 					intent.putExtra("return-data", true);
 					startActivityForResult(intent, PIC_CODE);

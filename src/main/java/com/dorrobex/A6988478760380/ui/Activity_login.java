@@ -180,7 +180,7 @@ public class Activity_login extends Activity_base implements TextWatcher{
 	}
 	
 	private Handler mThirdLoginHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			LoginRequest request = new LoginRequest();
 			request.setTokentype(msg.arg1+"");
@@ -306,7 +306,7 @@ public class Activity_login extends Activity_base implements TextWatcher{
 				}
 				Intent intent = new Intent();
 				intent.putExtra("loginFlag", getIntent().getIntExtra("loginFlag", 0) + "");
-				setResult(1003, intent);;
+				setResult(1003, intent);
 				finish();
 			}
 

@@ -153,7 +153,7 @@ public class Activity_thirdLoginOrRegister extends Activity_base {
 
 					@Override
 					public void failure() {
-					};
+					}
 				});
 	}
 	// 保存拉取的信息
@@ -256,7 +256,7 @@ public class Activity_thirdLoginOrRegister extends Activity_base {
 
 					@Override
 					public void failure() {
-					};
+					}
 				});
 	}
 }
