@@ -97,11 +97,11 @@ public class Activity_gesture extends Activity {
 		}
 		String loginname = p2pUser.loginname;
 		String loginPwd = p2pUser.loginPwd;
-		String string = getSharedPreferences("saved_PWD", MODE_PRIVATE)
+		String gestureByNameAndPwd = getSharedPreferences("saved_PWD", MODE_PRIVATE)
 				.getString(loginname + "," + loginPwd, "");
-		String string2 = getSharedPreferences("saved_PWD", MODE_PRIVATE)
+		String gestureByName = getSharedPreferences("saved_PWD", MODE_PRIVATE)
 				.getString(loginname, "");
-		if (StringUtils.isNotBlank(string) || StringUtils.isNotBlank(string2)) {
+		if (StringUtils.isNotBlank(gestureByNameAndPwd) || StringUtils.isNotBlank(gestureByName)) {
 			super.onBackPressed();
 		} else {
 			DialogUtil
@@ -151,10 +151,10 @@ public class Activity_gesture extends Activity {
 				if (!isSetFirst) {
 					UserP2P p2pUser = ZKBCApplication.getInstance()
 							.getP2pUser();
-					String string = getSharedPreferences(
+					String savedGesture = getSharedPreferences(
 							"saved_PWD", MODE_PRIVATE).getString(
 							p2pUser.getLoginname(), null);
-					if (StringUtils.isNotBlank(string)) {
+					if (StringUtils.isNotBlank(savedGesture)) {
 						showInfo.setText("您已设置，请重置");
 					} else {
 						showInfo.setText("请设置手势密码");

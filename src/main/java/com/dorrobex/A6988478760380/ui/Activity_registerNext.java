@@ -99,11 +99,11 @@ public class Activity_registerNext extends Activity_base implements
 		});
 	}
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Result 1002 from login passes 1002 and "registorLogin" on to this screen's caller, then
 		// closes this step.
-		if (arg1==1002) {
+		if (resultCode==1002) {
 			System.out.println("关闭第二步");
 			Intent intent = new Intent();
 			intent.putExtra("registorLogin", "000");

@@ -113,8 +113,8 @@ public class Activity_setting extends Activity_base implements View.OnClickListe
 		// The gesture flag depends only on whether the saved_PWD preferences hold any entry under
 		// the current user's login name and password joined by a comma. Any non-null value counts
 		// as set, even an empty one.
-		String save_PWD=getSharedPreferences("saved_PWD", MODE_PRIVATE).getString(user.getLoginname()+","+user.getLoginPwd(), null);
-		if (save_PWD!=null) {
+		String savedGesture=getSharedPreferences("saved_PWD", MODE_PRIVATE).getString(user.getLoginname()+","+user.getLoginPwd(), null);
+		if (savedGesture!=null) {
 			isGestureSet=true;
 		}else{
 			isGestureSet=false;

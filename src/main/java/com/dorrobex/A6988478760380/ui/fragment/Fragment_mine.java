@@ -572,8 +572,8 @@ public class Fragment_mine extends Fragment_base implements View.OnClickListener
 				ZKBCApplication.getInstance().setSession(model);
 				// 查询密码是否设置过
 				SharedPreferences sPreferences = getActivity().getSharedPreferences("saved_PWD", Context.MODE_PRIVATE);
-				String string = sPreferences.getString(model.getLoginname()+","+model.getLoginPwd(), null);
-				if (string != null) {
+				String savedGesture = sPreferences.getString(model.getLoginname()+","+model.getLoginPwd(), null);
+				if (savedGesture != null) {
 					sPreferences.edit().putBoolean("SetSuccess", true).commit();
 				}
 				model.setActualBorrowamount(map.get("actualloanamount"));
@@ -879,8 +879,8 @@ public class Fragment_mine extends Fragment_base implements View.OnClickListener
 
 		String platformName;
 
-		public PlatformAction(String each) {
-			this.platformName = each;
+		public PlatformAction(String platformName) {
+			this.platformName = platformName;
 		}
 
 		@Override
