@@ -359,7 +359,6 @@ public class Activity_iDCertify extends Activity_base implements View.OnClickLis
 					try {
 						Uri originalUri = data.getData();
 						if (originalUri != null) {
-							String path = null;
 							String[] proj = { MediaStore.Images.Media.DATA };
 							// Resolves the picked URI to a file path through the DATA column.
 							// Files not ending in jpg, png or JPG are ignored and leave the slot
@@ -369,7 +368,7 @@ public class Activity_iDCertify extends Activity_base implements View.OnClickLis
 							int column_index = cursor
 									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							cursor.moveToFirst();
-							path = cursor.getString(column_index);
+							String path = cursor.getString(column_index);
 							if (path.endsWith("jpg") || path.endsWith("png") || path.endsWith("JPG")) {
 								BitmapFactory.Options options = new BitmapFactory.Options(); 
 								options.inSampleSize = 2 ;//宽高都压为原来的一半
