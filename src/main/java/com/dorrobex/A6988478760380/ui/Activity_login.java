@@ -27,6 +27,7 @@ import com.android.sohu.sdk.common.toolbox.StringUtils;
 import com.dorrobex.A6988478760380.control.http.RequestManagerZK;
 import com.dorrobex.A6988478760380.model.Model_responseResult;
 import com.dorrobex.A6988478760380.model.UserP2P;
+import com.dorrobex.A6988478760380.system.AppConstants;
 import com.dorrobex.A6988478760380.system.ZKBCApplication;
 import com.dorrobex.A6988478760380.util.DialogUtil;
 import com.equwei.quweilicai.R;
@@ -306,7 +307,7 @@ public class Activity_login extends Activity_base implements TextWatcher{
 				}
 				Intent intent = new Intent();
 				intent.putExtra("loginFlag", getIntent().getIntExtra("loginFlag", 0) + "");
-				setResult(1003, intent);
+				setResult(AppConstants.ACT_RESULT_LOGIN, intent);
 				finish();
 			}
 

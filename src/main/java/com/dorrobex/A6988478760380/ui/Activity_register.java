@@ -22,6 +22,7 @@ import com.android.sohu.sdk.common.toolbox.StringUtils;
 import com.dorrobex.A6988478760380.control.http.RequestManagerZK;
 import com.dorrobex.A6988478760380.model.Model_responseResult;
 import com.dorrobex.A6988478760380.model.UserP2P;
+import com.dorrobex.A6988478760380.system.AppConstants;
 import com.dorrobex.A6988478760380.system.ZKBCApplication;
 import com.dorrobex.A6988478760380.util.DialogUtil;
 import com.dorrobex.A6988478760380.util.StringUtil;
@@ -141,7 +142,7 @@ public class Activity_register extends Activity_base implements TextWatcher {
 				public void onClick(View v) {
 					Intent intent = new Intent(Activity_register.this,
 							Activity_login.class);
-					startActivityForResult(intent, 1001);
+					startActivityForResult(intent, AppConstants.ACT_REQUEST_CODE);
 				}
 			});
 		}
@@ -577,7 +578,7 @@ public class Activity_register extends Activity_base implements TextWatcher {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										startActivityForResult(intent, 1001);
+										startActivityForResult(intent, AppConstants.ACT_REQUEST_CODE);
 										finish();
 									}
 								}).show();

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.sohu.sdk.common.toolbox.StringUtils;
+import com.dorrobex.A6988478760380.system.AppConstants;
 import com.dorrobex.A6988478760380.util.DialogUtil;
 import com.equwei.quweilicai.R;
 
@@ -78,8 +79,8 @@ public class Activity_registerNext extends Activity_base implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Activity_registerNext.this, Activity_login.class);
-				// onActivityResult checks only the result code, not request code 1001.
-				startActivityForResult(intent, 1001);
+				// onActivityResult checks only the result code, not the request code.
+				startActivityForResult(intent, AppConstants.ACT_REQUEST_CODE);
 			}
 		});
 		
@@ -103,11 +104,11 @@ public class Activity_registerNext extends Activity_base implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 1002 from login passes 1002 and "registorLogin" on to this screen's caller, then
 		// closes this step.
-		if (resultCode==1002) {
+		if (resultCode==AppConstants.ACT_RESULT_CODE) {
 			System.out.println("关闭第二步");
 			Intent intent = new Intent();
 			intent.putExtra("registorLogin", "000");
-			setResult(1002, intent);
+			setResult(AppConstants.ACT_RESULT_CODE, intent);
 			finish();
 		}
 	}

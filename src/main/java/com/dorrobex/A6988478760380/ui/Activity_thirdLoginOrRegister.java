@@ -18,6 +18,7 @@ import com.android.sohu.sdk.common.toolbox.StringUtils;
 import com.dorrobex.A6988478760380.control.http.RequestManagerZK;
 import com.dorrobex.A6988478760380.model.Model_responseResult;
 import com.dorrobex.A6988478760380.model.UserP2P;
+import com.dorrobex.A6988478760380.system.AppConstants;
 import com.dorrobex.A6988478760380.system.ZKBCApplication;
 import com.dorrobex.A6988478760380.util.DialogUtil;
 import com.equwei.quweilicai.R;
@@ -246,7 +247,7 @@ public class Activity_thirdLoginOrRegister extends Activity_base {
 								.commit();
 						saved_PWD.edit().putBoolean("hasLogin", false)
 								.commit();
-						startActivityForResult(intent, 1001);
+						startActivityForResult(intent, AppConstants.ACT_REQUEST_CODE);
 						finish();
 					}
 
