@@ -382,7 +382,7 @@ public class Activity_companyProductDetial2 extends Activity_base implements Vie
 			}
 
 		} else {
-			Toast.makeText(getApplicationContext(), "您尚未登录，请登录", 0).show();
+			Toast.makeText(getApplicationContext(), "您尚未登录，请登录", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
 			intent.setClass(this, Activity_login.class);
 			intent.putExtra("loginFlag", FLAG);

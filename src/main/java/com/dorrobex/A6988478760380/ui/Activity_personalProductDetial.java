@@ -61,7 +61,7 @@ public class Activity_personalProductDetial extends Activity_base implements Vie
 			intent.putExtra("debt_detial", debtMap);
 			startActivityForResult(intent, 1000);
 		} else {
-			Toast.makeText(getApplicationContext(), "您尚未登录，请登录", 0).show();
+			Toast.makeText(getApplicationContext(), "您尚未登录，请登录", Toast.LENGTH_SHORT).show();
 			intent.setClass(this, Activity_login.class);
 			intent.putExtra("loginFlag", 1);
 			startActivityForResult(intent, 1001);

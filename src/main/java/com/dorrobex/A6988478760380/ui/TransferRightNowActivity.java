@@ -85,14 +85,14 @@ public class TransferRightNowActivity extends Activity_base {
 				
 				if ("tatus=1".equals(status)) {
 					setResult(100);
-					Toast.makeText(getApplicationContext(), "认购成功", 0).show();
+					Toast.makeText(getApplicationContext(), "认购成功", Toast.LENGTH_SHORT).show();
 					TransferRightNowActivity.this.finish();
 				} else  if ("tatus=0".equals(status)) {
 					// Adding 8 skips the length of "message=". The rest of the URL becomes the
 					// toast text.
 					String errorString = url_code.substring(url_code.indexOf("message=") + 8, url_code.length());
 					setResult(200);
-					Toast.makeText(getApplicationContext(), errorString, 0).show();
+					Toast.makeText(getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
 					TransferRightNowActivity.this.finish();
 				}
 			}
