@@ -326,10 +326,10 @@ public class Activity_companyProductDetial extends Activity_base implements View
 			tvPayType = (TextView)findViewById(R.id.tvPayType);
 			tvEndTime = (TextView)findViewById(R.id.tvEndTime);
 			
-			tvTitle.setText((String)map.get("title") == null ? "" : (String)map.get("title"));
-			tvInstrest.setText((String)map.get("interest"));
-			tvTotalMoney.setText((String)map.get("amount"));
-			tvCanInvestMoney.setText((String)map.get("subjectamount"));
+			tvTitle.setText(map.get("title") == null ? "" : map.get("title"));
+			tvInstrest.setText(map.get("interest"));
+			tvTotalMoney.setText(map.get("amount"));
+			tvCanInvestMoney.setText(map.get("subjectamount"));
 			String s1 = map.get("subjectamount");
 			String strTerm = map.get("term");
 			tvTerm.setText(strTerm);
@@ -339,7 +339,7 @@ public class Activity_companyProductDetial extends Activity_base implements View
 				// one. If nothing matches, the text stays unchanged.
 				for (Model_loanType temp : AppConstants.loanTypeMaps) {
 					if (temp.getId().equals(id)) {
-						tvEndTime.setText((String)temp.getType());
+						tvEndTime.setText(temp.getType());
 					}
 				}
 			String pbstr = map.get("progress");

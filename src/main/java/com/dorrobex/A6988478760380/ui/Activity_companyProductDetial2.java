@@ -693,8 +693,8 @@ public class Activity_companyProductDetial2 extends Activity_base implements Vie
 				if (leftTime < 0) {
 					leftTime = 0;
 				}
-				int hourTime = (int) (leftTime) / 3600;
-				int minTime = (int) (leftTime % 3600) / 60;
+				int hourTime = leftTime / 3600;
+				int minTime = (leftTime % 3600) / 60;
 				int secondTime = (leftTime % 3600) % 60;
 
 				Message m = timeHandler.obtainMessage();
