@@ -279,7 +279,7 @@ public class Activity_disperseRecord extends Activity_base implements View.OnCli
  			return super.onPrepareOptionsMenu(menu);
  		}
 
- 		private void createMenu(android.view.Menu menu) {
+ 		private void createMenu(Menu menu) {
  			
 			 // Only types "2" and "3" get items, and only once a row of the list was tapped; in type
 			 // "1" onItemClick opens the details page directly.
@@ -298,11 +298,11 @@ public class Activity_disperseRecord extends Activity_base implements View.OnCli
  		}
  	
  	
- 	  public boolean onCreateOptionsMenu(android.view.Menu menu) {
+ 	  public boolean onCreateOptionsMenu(Menu menu) {
  		  menu.add(Menu.NONE, 2, 1, "查看详情");
 		  menu.add(Menu.NONE, 4, 3, "取消");
  		return true;
- 	};
+ 	}
 	 
  	
  	
@@ -388,7 +388,7 @@ public class Activity_disperseRecord extends Activity_base implements View.OnCli
  			// The handler is set before the thread starts because the thread's last step posts to
  			// it.
  			loadThread.start();
-	  };
+	  }
  
 	/**
 	* 下载pdf文档
@@ -462,7 +462,7 @@ public class Activity_disperseRecord extends Activity_base implements View.OnCli
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-	};
+	}
 	
 	/**创建存储目录**/
 	private String createDir(String filename) {
@@ -560,5 +560,5 @@ public class Activity_disperseRecord extends Activity_base implements View.OnCli
 			// way.
 			handler.sendEmptyMessage(0);
 		}
-	};
+	}
 }

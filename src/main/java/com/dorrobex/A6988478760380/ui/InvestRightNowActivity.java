@@ -267,7 +267,7 @@ public class InvestRightNowActivity extends Activity_base {
 			sp2.setAdapter(aa1);
 			// This starts on the "no red packet" entry, so tv_realMoney shows the plain amount.
 			sp2.setSelection(0, true);
-			sp2.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+			sp2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					// A way of "0" shows the cash-back amount and "2" shows experience money. Any

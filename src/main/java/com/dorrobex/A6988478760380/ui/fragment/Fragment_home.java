@@ -153,7 +153,7 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
 	 * handler rather than set on tv_time directly.
 	 */
 	private Handler timeHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			String obj = (String) msg.obj;
 			tv_time.setText(obj);
 		}
@@ -166,7 +166,7 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
 		super.onResume();
 		//广告栏自动轮播
 		handler = new Handler(){
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				vp_advert.setCurrentItem(vp_advert.getCurrentItem()+1);//吧viewpage,下标+1
 				sendEmptyMessageDelayed(0, 3000);
@@ -378,7 +378,7 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
 	private void initLoanView(HashMap<String, String> map){
 		String type = map.get("type");
 		if (type.equals("1")) {
-			tv_loan_title.setText(map.get("title"));;
+			tv_loan_title.setText(map.get("title"));
 		}else if (type.equals("2")) {
 			tv_loan_title.setText(map.get("title"));
 		}
@@ -477,7 +477,7 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
 	private void initDebtView(HashMap<String, String> map){
 		String type = map.get("type");
 		if (type.equals("1")) {
-			tv_title_bond.setText(map.get("title"));;
+			tv_title_bond.setText(map.get("title"));
 		}else if (type.equals("2")) {
 			tv_title_bond.setText(map.get("title"));
 		}
