@@ -431,13 +431,11 @@ public class Activity_disperseRecord extends Activity_base implements View.OnCli
 			bfos.flush();
 			bfos.close();
 	
-			File file = null;
-			String pathDir = null;
 			Environment.getExternalStorageDirectory();
 			// This is the same file createDir("contract.pdf") returned above.
-			pathDir = getContext().getFilesDir().getPath() + "/xiaohelicai/contract.pdf";
+			String pathDir = getContext().getFilesDir().getPath() + "/xiaohelicai/contract.pdf";
  			// 得到路径
-			file = new File(pathDir);
+			File file = new File(pathDir);
 			System.out.println("读取合同文件大小=="+getDirSize(file));
 			// getDirSize returns kilobytes and the int cast drops the fraction, so any file under
 			// 1024 bytes counts as empty: 800 bytes gives 0.78, then 0.

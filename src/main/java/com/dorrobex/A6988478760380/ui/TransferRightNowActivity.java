@@ -45,8 +45,7 @@ public class TransferRightNowActivity extends Activity_base {
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setBuiltInZoomControls(true);
 		ZKBCApplication.getInstance().getP2pUser();
-		String url;
-		url = huifu_ServiceUrl.TRANFERNOW + "sessionId=";
+		String url = huifu_ServiceUrl.TRANFERNOW + "sessionId=";
 		String userID2 = "&loanInvestorId=";
 		url += ZKBCApplication.getInstance().getP2pUser().sessionId;
 		url += userID2;
@@ -75,8 +74,7 @@ public class TransferRightNowActivity extends Activity_base {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			if (url.startsWith("p2p:")) {
-				String url_code;
-				url_code = URLDecoder.decode(url);
+				String url_code = URLDecoder.decode(url);
 				// The value starts one character past the start of "status=" and ends at the first
 				// "&". For "p2p:...status=1&message=ok" it is "tatus=1". "status=" must come
 				// before the first "&".

@@ -59,8 +59,7 @@ public class Adapter_bond extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view=null;
-		view=View.inflate(context, R.layout.item_bondadapter, null);
+		View view=View.inflate(context, R.layout.item_bondadapter, null);
 		tv_title= (TextView) view.findViewById(R.id.tv_title);
 		tv_interest=(TextView) view.findViewById(R.id.tv_interest);
 		tv_term=(TextView) view.findViewById(R.id.tv_term);
@@ -87,8 +86,7 @@ public class Adapter_bond extends BaseAdapter{
 			// A 15-character title becomes its first 12 characters plus "...". Titles of 12 or
 			// fewer are shown whole.
 			if (str.length()>12) {
-				String str2=str.substring(0, 12);
-				str=str2+"...";
+				str=str.substring(0, 12)+"...";
 			}
 			
 			tv_title.setText(str);

@@ -63,8 +63,7 @@ public class Adapter_debtTransfer extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view=null;
-		view=View.inflate(context, R.layout.item_debt_transfer, null);
+		View view=View.inflate(context, R.layout.item_debt_transfer, null);
 		tvTitle=(TextView) view.findViewById(R.id.tvTitle);
 		tvNeedBack=(TextView) view.findViewById(R.id.tvNeedBack);
 		tvSoldPrice=(TextView) view.findViewById(R.id.tvSoldPrice);

@@ -63,8 +63,7 @@ public class Adapter_disperseRecord extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view=null;
-		view=View.inflate(context, R.layout.item_disterse_record, null);
+		View view=View.inflate(context, R.layout.item_disterse_record, null);
 		tvTitle=(TextView) view.findViewById(R.id.tvTitle);
 		tvTime=(TextView) view.findViewById(R.id.tvTime);
 		tvAmount=(TextView) view.findViewById(R.id.tvAmount);
