@@ -45,13 +45,13 @@ public class InvestOperationActivity extends Activity_base  {
 		
 		//投资URL
 		String url = huifu_ServiceUrl.INVESTNOW + "sessionId=";
-		String userSessionId = "&transAmt=";
-		String loanId = "&loanId=";
-		String couponsId = "&couponsId=";
-		String couponsJxId = "&couponsJxId=";
+		String transAmtKey = "&transAmt=";
+		String loanIdKey = "&loanId=";
+		String couponsIdKey = "&couponsId=";
+		String couponsJxIdKey = "&couponsJxId=";
 		
-		String userId = ZKBCApplication.getInstance().getP2pUser().sessionId;
-		String loandI = loanMap.get("loanid");
+		String sessionId = ZKBCApplication.getInstance().getP2pUser().sessionId;
+		String loanId = loanMap.get("loanid");
 		String cosId;
 		// An absent coupon leaves the key with an empty value instead of the text "null".
 		if (loanMap.get("couponsId")==null) {
@@ -67,7 +67,7 @@ public class InvestOperationActivity extends Activity_base  {
 		}
 		// Each fragment is the key for the value right after it, so reordering this concatenation
 		// mismatches the pairs.
-		url = url+userId+userSessionId+transAmt+loanId+loandI+couponsId+cosId+couponsJxId+cosJxId;
+		url = url+sessionId+transAmtKey+transAmt+loanIdKey+loanId+couponsIdKey+cosId+couponsJxIdKey+cosJxId;
 		wv_invest_operation.loadUrl(url);
 	}
 

@@ -46,9 +46,9 @@ public class TransferRightNowActivity extends Activity_base {
 		webSettings.setBuiltInZoomControls(true);
 		ZKBCApplication.getInstance().getP2pUser();
 		String url = huifu_ServiceUrl.TRANFERNOW + "sessionId=";
-		String userID2 = "&loanInvestorId=";
+		String loanInvestorIdKey = "&loanInvestorId=";
 		url += ZKBCApplication.getInstance().getP2pUser().sessionId;
-		url += userID2;
+		url += loanInvestorIdKey;
 		url += debt_detail.get("debtid");
 		wv_transfer_rightnow.loadUrl(url);
 
