@@ -98,8 +98,8 @@ public class Activity_companyProductDetial2 extends Activity_base implements Vie
 	private boolean hasTimeSet;
 	private Handler timeHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			String string = (String) msg.obj;
-			tvRemainTime.setText(string);
+			String remainText = (String) msg.obj;
+			tvRemainTime.setText(remainText);
 		}
 	};
 
@@ -398,12 +398,12 @@ public class Activity_companyProductDetial2 extends Activity_base implements Vie
 	 * @param investAmount
 	 * @param loanDetailMap
 	 */
-	private void requestCanInvest(String investamount, String loanid, final BigDecimal investAmount, final BigDecimal balamount,
+	private void requestCanInvest(String investAmountStr, String loanid, final BigDecimal investAmount, final BigDecimal balamount,
 			final HashMap<String, String> loanDetailMap) {
 
 		final UserP2P user = ZKBCApplication.getInstance().getP2pUser();
 		CheckCanInvestRequest ccir = new CheckCanInvestRequest();
-		ccir.setInvestamount(investamount);
+		ccir.setInvestamount(investAmountStr);
 		ccir.setLoanid(loanid);
 		ccir.setSessionId(user.getSessionId());
 

@@ -485,17 +485,17 @@ public class Activity_disperseRecord extends Activity_base implements View.OnCli
 	* @param delpath 要删除的文件或目录路径
 	*/
 	public void deleteMyFile(String delpath) {
-		File futureStudioIconFile = null;
+		File delFile = null;
 		try {
-			futureStudioIconFile = new File(delpath);
-			if (!futureStudioIconFile.isDirectory()) {
+			delFile = new File(delpath);
+			if (!delFile.isDirectory()) {
 				System.out.println("1");
 				// 是文件
-				futureStudioIconFile.delete();
-			} else if (futureStudioIconFile.isDirectory()) {
+				delFile.delete();
+			} else if (delFile.isDirectory()) {
 				System.out.println("2");
 				// 是目录
-				File[] fileList = futureStudioIconFile.listFiles();
+				File[] fileList = delFile.listFiles();
 				File file = null;
 				for (int i = 0; i < fileList.length; i++) {
 					file = fileList[i];
@@ -511,7 +511,7 @@ public class Activity_disperseRecord extends Activity_base implements View.OnCli
 				}
 				// The directory is deleted last; File.delete does not remove a directory that
 				// still holds entries.
-				futureStudioIconFile.delete();
+				delFile.delete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

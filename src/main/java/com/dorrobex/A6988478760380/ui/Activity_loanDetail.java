@@ -134,10 +134,10 @@ public class Activity_loanDetail extends Activity_base implements View.OnClickLi
 		String child = hashMap.get("childstatus");
 		tv_son.setText(child);
 		
-		String home = hashMap.get("corpcity");
+		String corpCity = hashMap.get("corpcity");
 		// corpcity holds a code that is turned into a city name through the province and city
 		// config.
-		String cityValue = Model_proviceCityConfig.getCityValue(home);
+		String cityValue = Model_proviceCityConfig.getCityValue(corpCity);
 		tv_hometown.setText(cityValue);
 		
 		String hometown = hashMap.get("hometown");

@@ -262,9 +262,9 @@ public class InvestRightNowActivity extends Activity_base {
 	
 	private void initPopuWindow() {
 		if (spModelList != null) {
-			ArrayAdapter<SPModel> aa1 = new ArrayAdapter<SPModel>(this,R.layout.spinner_text, spModelList);
-			aa1.setDropDownViewResource(R.layout.spinner_loan);
-			sp2.setAdapter(aa1);
+			ArrayAdapter<SPModel> spinnerAdapter = new ArrayAdapter<SPModel>(this,R.layout.spinner_text, spModelList);
+			spinnerAdapter.setDropDownViewResource(R.layout.spinner_loan);
+			sp2.setAdapter(spinnerAdapter);
 			// This starts on the "no red packet" entry, so tv_realMoney shows the plain amount.
 			sp2.setSelection(0, true);
 			sp2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -90,20 +90,20 @@ public class Adapter_bond extends BaseAdapter{
 			}
 			
 			tv_title.setText(str);
-			String interessed=listMap.get(position).get("annualinterestrate");
+			String interest=listMap.get(position).get("annualinterestrate");
 			// Drops the last character when a "%" is present, so "8.5%" becomes "8.5".
-			if (interessed.contains("%")) {
-				interessed=interessed.substring(0, interessed.length()-1);
+			if (interest.contains("%")) {
+				interest=interest.substring(0, interest.length()-1);
 			}
-			tv_interest.setText(interessed);
-			String lefttermount=listMap.get(position).get("lefttermcount");
-			tv_term.setText(lefttermount);
-			String soldeprice=listMap.get(position).get("soldprice");
+			tv_interest.setText(interest);
+			String leftTermCount=listMap.get(position).get("lefttermcount");
+			tv_term.setText(leftTermCount);
+			String soldPrice=listMap.get(position).get("soldprice");
 			// Same trim for the currency suffix, so "1000元" becomes "1000".
-			if (soldeprice.contains("元")) {
-				soldeprice=soldeprice.substring(0, soldeprice.length()-1);
+			if (soldPrice.contains("元")) {
+				soldPrice=soldPrice.substring(0, soldPrice.length()-1);
 			}
-			tv_amount.setText(soldeprice);
+			tv_amount.setText(soldPrice);
 			String nowPrice=listMap.get(position).get("tobetotalcollection");
 			// A blank value leaves tv_now showing the layout's default text.
 			if (StringUtil.isNotBlank(nowPrice)) {

@@ -146,11 +146,11 @@ public class Adapter_tender extends BaseAdapter {
 			}
 			int progress = Integer.parseInt(progressStr);
 			// A record without status shows the fixed placeholder text.
-			String string = listMap.get(position).get("status");
-			if(string == null){
-				string = "暂无数据";
+			String status = listMap.get(position).get("status");
+			if(status == null){
+				status = "暂无数据";
 			}
-			roundProgressBar.setText(string);
+			roundProgressBar.setText(status);
 			roundProgressBar.setProgress(progress);
 		}
 		

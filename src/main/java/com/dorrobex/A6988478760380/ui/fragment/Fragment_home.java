@@ -181,9 +181,9 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
 				// 1小时2分5秒后截止. A past deadline clamps everything to 0 and shows 已截止.
 				int dateDiff = (int) ((time - System.currentTimeMillis())/1000);
 				int h = dateDiff/3600;
-				int m_ = dateDiff % 3600;
-				int m = m_/60;
-				int s = (m_ % 60)%60;
+				int secondsInHour = dateDiff % 3600;
+				int m = secondsInHour/60;
+				int s = (secondsInHour % 60)%60;
 				Message message = timeHandler.obtainMessage();
 				if (dateDiff<=0) {
 					dateDiff=0;
@@ -396,8 +396,8 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
 		tv_term.setText(CommonUtil.getNumFromStr(strTerm));
 		
 		// 元 is stripped before the number is formatted.
-		String string = map.get("amount").replace("元", "");
-		tv_amount.setText(StringUtil.rawIntStr2IntStr(string));
+		String amount = map.get("amount").replace("元", "");
+		tv_amount.setText(StringUtil.rawIntStr2IntStr(amount));
 		String pbstr = map.get("progress");
 		if(pbstr !=null && pbstr.contains(".")){
 			// Keeps the integer part, so "45.00" becomes "45". Without a "." the bar keeps its
@@ -487,8 +487,8 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, PullToRefreshBa
 		String strTerm = map.get("lefttermcount");
 		tv_term_bond.setText(strTerm);
 		
-		String string = map.get("soldprice").replace("元", "");
-		tv_amount_bond.setText(string);
+		String soldPrice = map.get("soldprice").replace("元", "");
+		tv_amount_bond.setText(soldPrice);
 	}
 
 	@Override
