@@ -48,7 +48,7 @@ public class Activity_disperseRecord extends Activity_base implements View.OnCli
 	
 	PullToRefreshListView lv_disperserecord_detail;
 	
-	Adapter_disperseRecord mBorrowHistoryAdapter;
+	Adapter_disperseRecord mRecordAdapter;
 	
 	int pageSize=15;
 	
@@ -126,9 +126,9 @@ public class Activity_disperseRecord extends Activity_base implements View.OnCli
 		tvBack=(TextView) findViewById(R.id.tvBack);
 		
 		lv_disperserecord_detail=(PullToRefreshListView) findViewById(R.id.lv_disperserecord_detail);
-		mBorrowHistoryAdapter =new Adapter_disperseRecord(this);
+		mRecordAdapter =new Adapter_disperseRecord(this);
 		lv_disperserecord_detail.setOnRefreshListener(this);
-		lv_disperserecord_detail.setAdapter(mBorrowHistoryAdapter);
+		lv_disperserecord_detail.setAdapter(mRecordAdapter);
 		// BOTH enables pull-down and pull-up, so both refresh callbacks below can fire.
 		lv_disperserecord_detail.setMode(PullToRefreshBase.Mode.BOTH);
 		
@@ -175,14 +175,14 @@ public class Activity_disperseRecord extends Activity_base implements View.OnCli
 				// A null or empty list swaps in a new, empty adapter so the previous tab's rows
 				// disappear, then shows a "no data" toast.
 				if (response.responseListMap != null && response.responseListMap.size() > 0) {
-					mBorrowHistoryAdapter.setListMap(listMap);
-					mBorrowHistoryAdapter.setSearchtype(searchtype);
-					mBorrowHistoryAdapter.notifyDataSetChanged();
+					mRecordAdapter.setListMap(listMap);
+					mRecordAdapter.setSearchtype(searchtype);
+					mRecordAdapter.notifyDataSetChanged();
 					lv_disperserecord_detail.onRefreshComplete();
 				} else {
 					//清空记录
-					mBorrowHistoryAdapter = new Adapter_disperseRecord(Activity_disperseRecord.this);
-					lv_disperserecord_detail.setAdapter(mBorrowHistoryAdapter);
+					mRecordAdapter = new Adapter_disperseRecord(Activity_disperseRecord.this);
+					lv_disperserecord_detail.setAdapter(mRecordAdapter);
 					Toast.makeText(Activity_disperseRecord.this, "暂无数据", Toast.LENGTH_SHORT).show();
 					lv_disperserecord_detail.onRefreshComplete();
 				}
