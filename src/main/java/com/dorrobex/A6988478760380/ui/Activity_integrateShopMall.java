@@ -70,7 +70,7 @@ public class Activity_integrateShopMall extends Activity_base implements
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 	@Override

@@ -89,12 +89,12 @@ public class TopUpActivity extends Activity_base {
 				// Blank or zero input is rejected. Amounts above 200000 are rejected, while
 				// exactly 200000 is allowed. Either way the field is cleared and refocused.
 				if(StringUtils.isBlank(money) || i_money == 0){
-					Toast.makeText(getApplicationContext(), "请输入充值金额", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入充值金额", Toast.LENGTH_SHORT).show();
 					et_money.setText("");
 					et_money.requestFocus();
 					return;
 				}else if (i_money > 200000) {
-					Toast.makeText(getApplicationContext(), "充值金额不可超过最高充值金额", 0).show();
+					Toast.makeText(getApplicationContext(), "充值金额不可超过最高充值金额", Toast.LENGTH_SHORT).show();
 					et_money.setText("");
 					et_money.requestFocus();
 					return;
@@ -138,7 +138,7 @@ public class TopUpActivity extends Activity_base {
 			// screen's balance request failed, the balance the user last had is the base.
 			String status = data.getExtras().getString("status");
 			if ("1".equals(status)) {//充值成功
-				Toast.makeText(getApplicationContext(), "充值成功", 1).show();
+				Toast.makeText(getApplicationContext(), "充值成功", Toast.LENGTH_LONG).show();
 				double aa = CommonUtil.changeToDouble(balamount != null ? balamount
 						: ZKBCApplication.getInstance().getP2pUser().getBalamount());
 				double bb = Double.valueOf(money);				
@@ -148,7 +148,7 @@ public class TopUpActivity extends Activity_base {
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				Toast.makeText(getApplicationContext(), "充值失败", 1).show();
+				Toast.makeText(getApplicationContext(), "充值失败", Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:
