@@ -66,7 +66,7 @@ public class llzf_Activity_tixian extends Activity_base{
 		initListener();
 		handler = new Handler() {
 			@Override
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				// arg1 carries the seconds left, counting 60 down to 0. Positive values only
 				// relabel the button; 0 re-enables it and stops the countdown.
 				int num = msg.arg1;
@@ -82,7 +82,7 @@ public class llzf_Activity_tixian extends Activity_base{
 					timer.cancel();
 					timerTask.cancel();
 				}
-			};
+			}
 		};
 	}
 
