@@ -177,8 +177,8 @@ public class Activity_integrateShopMall extends Activity_base implements
 								// downloads finished, keeps arrBitmap aligned with datas: the
 								// bitmap at index i belongs to the good at index i.
 								for (int j = 0; j < targetUrls.size(); j++) {
-									Bitmap decodeFile = BitmapFactory.decodeFile(targetUrls.get(j),options);
-									arrBitmap.add(decodeFile);
+									Bitmap bitmap = BitmapFactory.decodeFile(targetUrls.get(j),options);
+									arrBitmap.add(bitmap);
 								}
 								tempDatas.clear();
 								tempDatas=null;

@@ -151,8 +151,8 @@ public class Activity_loanPhaseRepay extends Activity_base {
 			repayRequest.setSessionId(sessionId);
 			repayRequest.setPhasenumber(listMap.get(position).get("phasenumber"));
 			DialogUtil.showLoading(Activity_loanPhaseRepay.this);
-			RequestManagerZK zhequestManagerZK = new RequestManagerZK();
-			zhequestManagerZK.startHttpRequest(Activity_loanPhaseRepay.this, repayRequest, new RequestManagerZK.IResponseCallBack(){
+			RequestManagerZK zk = new RequestManagerZK();
+			zk.startHttpRequest(Activity_loanPhaseRepay.this, repayRequest, new RequestManagerZK.IResponseCallBack(){
 
 				@Override
 				public void onFailure(Model_responseResult response) {

@@ -53,11 +53,11 @@ public class Activity_moneyFlow extends Activity_base implements
 	String[] dateStr = { "最近7天", "1个月", "2个月", "3个月" };
 	Spinner sp2;
 	/**
-	 * flag and flag1 skip the first onItemSelected each spinner fires when its adapter is set, so
+	 * typeSpinnerFired and dateSpinnerFired skip the first onItemSelected each spinner fires when its adapter is set, so
 	 * the opening load happens once, from initViews.
 	 */
-	int flag = 0;
-	int flag1 = 0;
+	int typeSpinnerFired = 0;
+	int dateSpinnerFired = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,10 +88,10 @@ public class Activity_moneyFlow extends Activity_base implements
 		lv_money_flow.setAdapter(mMoneyFlowAdapter);
 		sp1 = (Spinner) findViewById(R.id.sp1);
 		sp2 = (Spinner) findViewById(R.id.sp2);
-		ArrayAdapter<String> aa1 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,
 				R.layout.spinner, typeStr2);
-		aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sp1.setAdapter(aa1);
+		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sp1.setAdapter(typeAdapter);
 
 		sp1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -99,11 +99,11 @@ public class Activity_moneyFlow extends Activity_base implements
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				recordtype = typeNum2[position];
-				if (flag != 0) {
+				if (typeSpinnerFired != 0) {
 					startRequestFlowMoneyRecordList(recordtype, timetype,
 							pageSize, 1);
 				}
-				flag = 1;
+				typeSpinnerFired = 1;
 			}
 
 			@Override
@@ -112,10 +112,10 @@ public class Activity_moneyFlow extends Activity_base implements
 			}
 
 		});
-		ArrayAdapter<String> aa2 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> dateAdapter = new ArrayAdapter<String>(this,
 				R.layout.spinner, dateStr);
-		aa2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sp2.setAdapter(aa2);
+		dateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sp2.setAdapter(dateAdapter);
 		sp2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -123,11 +123,11 @@ public class Activity_moneyFlow extends Activity_base implements
 					int position, long arg3) {
 				// The date spinner position is sent as the time type: "0" is 最近7天, "3" is 3个月.
 				timetype = position + "";
-				if (flag1 != 0) {
+				if (dateSpinnerFired != 0) {
 					startRequestFlowMoneyRecordList(recordtype, timetype,
 							pageSize, 1);
 				}
-				flag1 = 1;
+				dateSpinnerFired = 1;
 			}
 
 			@Override
@@ -142,18 +142,18 @@ public class Activity_moneyFlow extends Activity_base implements
 
 	private void startRequestFlowMoneyRecordList(String recordtype,
 			String timetype, int pageSize, int flag) {
-		SearchMoneyRecordListRequest smrlr = new SearchMoneyRecordListRequest();
-		smrlr.setSessionId(ZKBCApplication.getInstance().getP2pUser()
+		SearchMoneyRecordListRequest request = new SearchMoneyRecordListRequest();
+		request.setSessionId(ZKBCApplication.getInstance().getP2pUser()
 				.getSessionId());
-		smrlr.setRecordtype(recordtype);
-		smrlr.setTimetype(timetype);
+		request.setRecordtype(recordtype);
+		request.setTimetype(timetype);
 		// Always page 1; more rows come only from a larger pageSize.
-		smrlr.setPageno(1);
-		smrlr.setPagesize(pageSize);
+		request.setPageno(1);
+		request.setPagesize(pageSize);
 		DialogUtil.showLoading(this);
 		RequestManagerZK rm = new RequestManagerZK();
 		rm.setListFlag("moneyRecordList");
-		rm.startHttpRequest(this, smrlr, new RequestManagerZK.IResponseCallBack() {
+		rm.startHttpRequest(this, request, new RequestManagerZK.IResponseCallBack() {
 			@Override
 			public void onSuccess(Model_responseResult responseResult) {
 				listMap = responseResult.responseListMap;

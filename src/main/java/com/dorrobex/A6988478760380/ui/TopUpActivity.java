@@ -139,11 +139,11 @@ public class TopUpActivity extends Activity_base {
 			String status = data.getExtras().getString("status");
 			if ("1".equals(status)) {//充值成功
 				Toast.makeText(getApplicationContext(), "充值成功", Toast.LENGTH_LONG).show();
-				double aa = CommonUtil.changeToDouble(balamount != null ? balamount
+				double oldBalance = CommonUtil.changeToDouble(balamount != null ? balamount
 						: ZKBCApplication.getInstance().getP2pUser().getBalamount());
-				double bb = Double.valueOf(money);				
-				double cc = aa+bb;
-				balamount = String.valueOf(cc);
+				double topUpAmount = Double.valueOf(money);				
+				double newBalance = oldBalance+topUpAmount;
+				balamount = String.valueOf(newBalance);
 				ZKBCApplication.getInstance().getP2pUser().setBalamount(balamount);
 				setResult(RESULT_OK);
 				finish();

@@ -76,10 +76,10 @@ public class Adapter_moneyFlow extends BaseAdapter {
 			
 			String str=listMap.get(position).get("createtime");
 			tvTime.setText(str);
-			String tmpStr = listMap.get(position).get("loantitle");
+			String loantitle = listMap.get(position).get("loantitle");
 			// "loantitle" must be non-null. A 7-character title is shown whole, while one of 8 or
 			// more characters becomes its first 8 plus "...".
-			if(tmpStr.length() < 8)
+			if(loantitle.length() < 8)
 			{
 				tvProject.setText(listMap.get(position).get("loantitle"));
 			}
