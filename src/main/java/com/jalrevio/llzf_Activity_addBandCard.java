@@ -100,10 +100,10 @@ public class llzf_Activity_addBandCard extends Activity_base implements
 
 		}
 
-		ArrayAdapter<String> aa1 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> bankAdapter = new ArrayAdapter<String>(this,
 				R.layout.spinner, valueStr);
-		aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sp2.setAdapter(aa1);
+		bankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sp2.setAdapter(bankAdapter);
 		sp2.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
 			@Override

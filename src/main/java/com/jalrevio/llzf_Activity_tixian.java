@@ -48,7 +48,7 @@ public class llzf_Activity_tixian extends Activity_base{
 	private EditText et_businessPwd;
 	private Button btn_forgetPayPass;
 	private String money;// 输入的提现金额
-	private String userId;
+	private String isrealname;
 	private String bankstat;// 用户绑定银行卡情况信息
 	private static final int REQUEST_CODE_TIXIAN = 1;
 	private Timer timer;
@@ -106,7 +106,7 @@ public class llzf_Activity_tixian extends Activity_base{
 		// 获取用户的绑定银行卡状态信息
 		UserP2P p2pUser = ZKBCApplication.getInstance().getP2pUser();
 		bankstat = p2pUser.getBankstat();
-		userId = p2pUser.getIsrealname();
+		isrealname = p2pUser.getIsrealname();
 		// 平台账户金额
 		PayUtil.getAccountAmount(this, new RequestManagerZK.IResponseCallBack() {
 

@@ -33,11 +33,11 @@ public class OpenChargeActivity extends Activity_base {
 	protected void initView() {
 		wv_opencharge = (WebView) findViewById(R.id.wv_opencharge);
 		ZKBCApplication.getInstance().getP2pUser();
-		String userId = ZKBCApplication.getInstance().getP2pUser().sessionId;
+		String sessionId = ZKBCApplication.getInstance().getP2pUser().sessionId;
 		wv_opencharge.getSettings().setJavaScriptEnabled(true);
 		// 设置WebViewClient类
 		wv_opencharge.setWebViewClient(new MyWebViewClient());
-		wv_opencharge.loadUrl(url + userId);
+		wv_opencharge.loadUrl(url + sessionId);
 	}
 
 	@Override

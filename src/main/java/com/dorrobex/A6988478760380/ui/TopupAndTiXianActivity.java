@@ -40,7 +40,7 @@ import java.util.HashMap;
 public class TopupAndTiXianActivity extends Activity_base {
 	private EditText et_money;
 	private String money;
-	private String userId;
+	private String isrealname;
 	private Button bt_tixian;
 	private TextView tv_balamount;
 	String strRuleString = null;
@@ -118,7 +118,7 @@ public class TopupAndTiXianActivity extends Activity_base {
 
 		UserP2P p2pUser = ZKBCApplication.getInstance().getP2pUser();
 		bankstat = p2pUser.getBankstat();
-		userId = p2pUser.getIsrealname();
+		isrealname = p2pUser.getIsrealname();
 		PayUtil.getAccountAmount(this, new RequestManagerZK.IResponseCallBack() {
 			@Override
 			public void onFailure(Model_responseResult result) {
@@ -151,11 +151,11 @@ public class TopupAndTiXianActivity extends Activity_base {
 
 			@Override
 			public void onClick(View v) {
-				String s = ZKBCApplication.getInstance().getP2pUser()
+				String cardno = ZKBCApplication.getInstance().getP2pUser()
 						.getCardno();
 				// A blank card number means no bound card. The dialog offers binding and closes
 				// this screen if accepted.
-				if (StringUtil.isBlank(s)) {
+				if (StringUtil.isBlank(cardno)) {
 					new AlertDialog.Builder(TopupAndTiXianActivity.this)
 							.setTitle("温馨提示")
 							.setMessage("您未绑定银行卡,现在绑定")
@@ -221,8 +221,8 @@ public class TopupAndTiXianActivity extends Activity_base {
 							if (flag == 0) {
 
 								BigDecimal amountMoney = new BigDecimal(money);
-								BigDecimal tempMoney = new BigDecimal(100);
-								if (amountMoney.compareTo(tempMoney) < 0) {
+								BigDecimal minMoney = new BigDecimal(100);
+								if (amountMoney.compareTo(minMoney) < 0) {
 									ZUtils.customToast(
 											TopupAndTiXianActivity.this, "提现金额不能小于100");
 									return;
