@@ -198,12 +198,11 @@ public class Activity_redBag extends Activity_base implements PullToRefreshBase.
 						}
 
 						
-						String use=map.get("userange");
+						String userange=map.get("userange");
 						String name=map.get("name");
-						String userange=use;
 						// userange is passed twice, once as description and once as range, and
 						// valid is always empty.
-						Model_redBag model = new Model_redBag(recievedate, use, requirement, name, userange, valid, amount, startdate, enddate, sb.toString());
+						Model_redBag model = new Model_redBag(recievedate, userange, requirement, name, userange, valid, amount, startdate, enddate, sb.toString());
 						if (flag == FLAG_NOW) {
 							datasNow.add(model);
 						} else {

@@ -228,9 +228,7 @@ public class TopupAndTiXianActivity extends Activity_base {
 									return;
 								}
 
-								String mUrl;
-
-								mUrl = huifu_ServiceUrl.TIXIAN + "sessionId="
+								String mUrl = huifu_ServiceUrl.TIXIAN + "sessionId="
 										+ ZKBCApplication.getInstance().getP2pUser().sessionId
 										+ "&transAmt=" + money;
 
@@ -268,7 +266,7 @@ public class TopupAndTiXianActivity extends Activity_base {
 									UserP2P p2pUser = ZKBCApplication
 											.getInstance().getP2pUser();
 									p2pUser.getIsrealname();
-									String mUrl = "";
+									String mUrl;
 									// "llzf" sends the amount as "amount". Every other pay type
 									// falls through to the huifu URL with "transAmt" and an empty
 									// bankId.

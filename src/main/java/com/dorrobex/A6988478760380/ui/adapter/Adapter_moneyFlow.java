@@ -74,8 +74,7 @@ public class Adapter_moneyFlow extends BaseAdapter {
 			
 			tvTitle.setText(listMap.get(position).get("recordtypename"));
 			
-			String str=listMap.get(position).get("createtime");
-			tvTime.setText(str);
+			tvTime.setText(listMap.get(position).get("createtime"));
 			String loantitle = listMap.get(position).get("loantitle");
 			// "loantitle" must be non-null. A 7-character title is shown whole, while one of 8 or
 			// more characters becomes its first 8 plus "...".
