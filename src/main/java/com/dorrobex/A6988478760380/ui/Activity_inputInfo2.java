@@ -182,7 +182,7 @@ public class Activity_inputInfo2 extends Activity_base implements
                     }
                 }
 
-                inTime = (String) tvInTime.getText().toString();
+                inTime = tvInTime.getText().toString();
                 if (StringUtil.isBlank(inTime)) {
                     DialogUtil.showHintDialog(Activity_inputInfo2.this, "进入公司时间不能为空");
                     return;

@@ -543,7 +543,7 @@ public class Activity_upLoadPic extends Activity_base {
 						 if(bitMap != null){  
 			                    bitMap = null;  
 			                }        
-					     bitMap = (Bitmap)MediaStore.Images.Media.getBitmap(getContentResolver(), originalUri); 
+					     bitMap = MediaStore.Images.Media.getBitmap(getContentResolver(), originalUri); 
 					     
 			            String[] proj = {MediaStore.Images.Media.DATA};  
 			            Cursor cursor = managedQuery(originalUri, proj, null, null, null);   

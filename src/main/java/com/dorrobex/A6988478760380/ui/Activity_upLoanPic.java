@@ -398,10 +398,10 @@ public class Activity_upLoanPic extends Activity_base {
 			Model_SaveUploadPic.getArrMapName().put(TITLE_FLAG+"", arrBitmapPath);
 			Model_SaveUploadPic.getArrPicName().put(TITLE_FLAG+"", arrPicName);
 			dialog.dismiss();
-			Toast.makeText(Activity_upLoanPic.this, "上传成功!", Toast.LENGTH_LONG).show();;
+			Toast.makeText(Activity_upLoanPic.this, "上传成功!", Toast.LENGTH_LONG).show();
 		}else{
 			arrBitmapPath.remove(arrBitmapPath.size()-1);
-			Toast.makeText(Activity_upLoanPic.this, "上传失败!", Toast.LENGTH_LONG).show();;
+			Toast.makeText(Activity_upLoanPic.this, "上传失败!", Toast.LENGTH_LONG).show();
 		
 		}
 	

@@ -478,7 +478,7 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
                 }
 
                 list.setAdapter(aa);
-                android.view.ViewGroup.LayoutParams params = list.getLayoutParams();
+                ViewGroup.LayoutParams params = list.getLayoutParams();
                 params.height = totalHeight;
                 list.setLayoutParams(params);
 
