@@ -269,7 +269,7 @@ public class Activity_inputInfo2 extends Activity_base implements
                                 ZUtils.customToast(
                                         Activity_inputInfo2.this, "提交数据成功");
                                 // Result 0 tells the caller the work information was saved.
-                                Activity_inputInfo2.this.setResult(0);
+                                Activity_inputInfo2.this.setResult(RESULT_CANCELED);
                                 Activity_inputInfo2.this.finish();
 
                             }

@@ -326,7 +326,7 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
                 // instead of applying.
                 if (ishaveperinfo.equals("0") || ishaveworkinfo.equals("0") || ishavemoneyinfo.equals("0") || ishaveconectinfo.equals("0")
                         || isuploadinfo.equals("0")) {
-                    Toast.makeText(getContext(), "您的基本资料未完成,请完善", 0).show();
+                    Toast.makeText(getContext(), "您的基本资料未完成,请完善", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(getContext(), Activity_personalData.class));
                 } else {
                     if (StringUtil.isBlank(ZKBCApplication.getInstance().getP2pUser().getEmail())) {
