@@ -19,16 +19,16 @@ import java.util.ArrayList;
  */
 public class Adapter_addPic extends BaseAdapter {
     private Context context;
-    private ArrayList<Bitmap> DrawableId;
+    private ArrayList<Bitmap> bitmaps;
 
-    public Adapter_addPic(Context context, ArrayList<Bitmap> DrawableId) {
-        this.DrawableId = DrawableId;
+    public Adapter_addPic(Context context, ArrayList<Bitmap> bitmaps) {
+        this.bitmaps = bitmaps;
         this.context = context;
     }
     
-    public void setDataSet(ArrayList<Bitmap> DrawableId)
+    public void setDataSet(ArrayList<Bitmap> bitmaps)
     {
-        this.DrawableId=DrawableId;
+        this.bitmaps=bitmaps;
     }
 
     // one extra cell for the "add" button, at most five cells in total
@@ -36,7 +36,7 @@ public class Adapter_addPic extends BaseAdapter {
     public int getCount() {
         // With 3 bitmaps this gives 4 cells. With 5 or more it gives 5, and then no position
         // equals the list size, so the add cell disappears.
-        return DrawableId.size()<5?DrawableId.size()+1:5;
+        return bitmaps.size()<5?bitmaps.size()+1:5;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class Adapter_addPic extends BaseAdapter {
      * Position must index an existing bitmap. The grid is redrawn after removal.
      */
     public void update(int position) {
-        DrawableId.remove(position);
+        bitmaps.remove(position);
         notifyDataSetChanged();
     }
 
@@ -82,10 +82,10 @@ public class Adapter_addPic extends BaseAdapter {
         view.setTag(R.id.MainActivityImage, false);
         
         // The cell at index size is the add button and has no bitmap behind it.
-        if(position==DrawableId.size()){
+        if(position==bitmaps.size()){
             mainIv.setBackgroundResource(R.drawable.icon_add);
         }else{
-            mainIv.setImageBitmap(DrawableId.get(position));
+            mainIv.setImageBitmap(bitmaps.get(position));
         }
         
         view.setPadding(10, 10, 10, 10);

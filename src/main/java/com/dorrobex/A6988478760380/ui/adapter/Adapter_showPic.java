@@ -19,10 +19,10 @@ import java.util.ArrayList;
  */
 public class Adapter_showPic extends BaseAdapter {
     private Context context;
-    private ArrayList<Bitmap> DrawableId;
+    private ArrayList<Bitmap> bitmaps;
     private ArrayList<String> arrPicName;
-    public Adapter_showPic(Context context, ArrayList<Bitmap> DrawableId, ArrayList<String> arrPicName) {
-        this.DrawableId = DrawableId;
+    public Adapter_showPic(Context context, ArrayList<Bitmap> bitmaps, ArrayList<String> arrPicName) {
+        this.bitmaps = bitmaps;
         this.arrPicName = arrPicName;
         this.context = context;
     }
@@ -30,16 +30,16 @@ public class Adapter_showPic extends BaseAdapter {
     /**
      * Replaces only the bitmaps. The caption list stays as given to the constructor.
      */
-    public void setDataSet(ArrayList<Bitmap> DrawableId)
+    public void setDataSet(ArrayList<Bitmap> bitmaps)
     {
-        this.DrawableId=DrawableId;
+        this.bitmaps=bitmaps;
     }
 
     @Override
     public int getCount() {
         // Unlike the add grid there is no extra cell. For example, 3 bitmaps give 3 cells and 7
         // give 5.
-        return DrawableId.size()<5?DrawableId.size():5;
+        return bitmaps.size()<5?bitmaps.size():5;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class Adapter_showPic extends BaseAdapter {
     
     
     public void update(int position) {
-        DrawableId.remove(position);
+        bitmaps.remove(position);
         notifyDataSetChanged();
     }
 
@@ -69,11 +69,11 @@ public class Adapter_showPic extends BaseAdapter {
                 .findViewById(R.id.tvName);
 
         view.setTag(R.id.MainActivityImage, false);
-        System.out.println("DrawableId.size()===="+DrawableId.size());
+        System.out.println("DrawableId.size()===="+bitmaps.size());
         // Since getCount never exceeds the list size, the position here is always below it.
-        if(position!=DrawableId.size()){
+        if(position!=bitmaps.size()){
             System.out.println("position===="+position);
-            mainIv.setImageBitmap(DrawableId.get(position));
+            mainIv.setImageBitmap(bitmaps.get(position));
             tvName.setText(arrPicName.get(position));
         }
         
