@@ -37,7 +37,7 @@ import net.zkbc.p2p.fep.message.protocol.GetLoanForENTResponse;
  * 贷款申请时候提交的资料
  */
 public class Activity_showLoanPic extends Activity_base {
-	Adapter_showPic aar ;
+	Adapter_showPic picAdapter ;
 	ArrayList<Bitmap> arrBitmap;
 	ArrayList<String> arrPicName;
 	GridView GvAddPic;
@@ -107,10 +107,10 @@ public class Activity_showLoanPic extends Activity_base {
 			protected void downloadImgs() {
 				HttpUtils utils = new HttpUtils();
 				//在设置之前，先记录下路径，
-				final ArrayList<String> targetUrls = new ArrayList<String>();
+				final ArrayList<String> targetPaths = new ArrayList<String>();
 				for (int i = 0; i < datas.size(); i++) {
 					String target = createFileName();
-					targetUrls.add(target);
+					targetPaths.add(target);
 					System.out.println("----target-----"+target);
 					datas.get(i).setSdUrl(target);
 					String imgUrl = datas.get(i).getUrl();
@@ -132,19 +132,19 @@ public class Activity_showLoanPic extends Activity_base {
 							if (successCount == datas.size()) {
 								DialogUtil.dismisLoading();
 								//由于设置到data里的路径有延迟，所以之前记下了一些路径
-								for (int i = 0; i < targetUrls.size(); i++) {
-									if(i<targetUrls.size()-1){
-										System.out.println("-----sdurl------"+targetUrls.get(i)+"----------"+targetUrls.get(i+1));
+								for (int i = 0; i < targetPaths.size(); i++) {
+									if(i<targetPaths.size()-1){
+										System.out.println("-----sdurl------"+targetPaths.get(i)+"----------"+targetPaths.get(i+1));
 									}
 									 // decodeFile returns null for a file it cannot read. The null
 									 // is still added so that arrBitmap stays index-aligned with
 									 // arrPicName and datas.
-									 Bitmap bit=BitmapFactory.decodeFile(targetUrls.get(i),options);
+									 Bitmap bit=BitmapFactory.decodeFile(targetPaths.get(i),options);
 									 arrBitmap.add(bit);
 									 arrPicName.add(datas.get(i).getType());
 								}
 								initListView();
-								aar.setDataSet(arrBitmap);
+								picAdapter.setDataSet(arrBitmap);
 							}
 						}
 					});
@@ -164,8 +164,8 @@ public class Activity_showLoanPic extends Activity_base {
 	ArrayList<Model_img> datas = new ArrayList<Model_img>();
 	/* 初始化图片区 */
 	private void initListView(){
-		aar=new Adapter_showPic(Activity_showLoanPic.this,arrBitmap,arrPicName);
-		GvAddPic.setAdapter(aar);
+		picAdapter=new Adapter_showPic(Activity_showLoanPic.this,arrBitmap,arrPicName);
+		GvAddPic.setAdapter(picAdapter);
 		GvAddPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, final int position,long arg3) {
@@ -176,7 +176,7 @@ public class Activity_showLoanPic extends Activity_base {
 				}
 				// The larger image is fetched by putting "prototype" in place of "140px" in the
 				// thumbnail URL. A URL without "140px" is loaded unchanged.
-				String bmPath= datas.get(position).getUrl().replace("140px", "prototype");
+				String imageUrl= datas.get(position).getUrl().replace("140px", "prototype");
 				AlertDialog.Builder builde = new AlertDialog.Builder(Activity_showLoanPic.this);
 				builde.setNegativeButton("返回", null);
 				final AlertDialog dialog = builde.create();
@@ -186,7 +186,7 @@ public class Activity_showLoanPic extends Activity_base {
 
 				// The dialog appears only after the image has finished loading into the view.
 				DialogUtil.showLoading(Activity_showLoanPic.this);
-				ImageUtil.getImageFromUrl(bmPath, iv, new ImageUtil.LoadingListener() {
+				ImageUtil.getImageFromUrl(imageUrl, iv, new ImageUtil.LoadingListener() {
 
 					@Override
 					public void finishLoad() {

@@ -70,7 +70,7 @@ public class Activity_upLoadPic extends Activity_base {
 	public static int PIC_CODE =101;
 	public static int ActivityUpLoadPhoto1_CODE = 1;
 	GridView GvAddPic;
-	Adapter_addPic aar;
+	Adapter_addPic picAdapter;
 	ArrayList<Bitmap> arrBitmap;
 	Button btnCamera,btnPictrue,btnCanal;
 	ProgressBar uploanPro;
@@ -183,12 +183,12 @@ public class Activity_upLoadPic extends Activity_base {
 			
 			private void downloadImgs() {
 				HttpUtils utils = new HttpUtils();
-				final ArrayList<String> targetUrls= new ArrayList<String>();
+				final ArrayList<String> targetPaths= new ArrayList<String>();
 				for (int i = 0; i < datas.size(); i++) {
 					// Each download gets its own cache file name: a timestamp to the second and a
 					// number counted up for each name.
 					final String target = createCacheFileName();
-					targetUrls.add(target);
+					targetPaths.add(target);
 					System.out.println("----target-----"+target);
 					datas.get(i).setSdUrl(target);
 					String imgUrl = datas.get(i).getUrl();
@@ -209,15 +209,15 @@ public class Activity_upLoadPic extends Activity_base {
 							// is counted here too, and its cell shows no picture.
 							if(successCount == datas.size()){
 								DialogUtil.dismisLoading();
-								for (int j = 0; j < targetUrls.size(); j++) {
-									if(j<targetUrls.size()-1){
-										System.out.println("-----sdurl------"+ targetUrls.get(j) + "----------"+targetUrls.get(j+1));
+								for (int j = 0; j < targetPaths.size(); j++) {
+									if(j<targetPaths.size()-1){
+										System.out.println("-----sdurl------"+ targetPaths.get(j) + "----------"+targetPaths.get(j+1));
 									}
-									// Bitmaps are decoded in targetUrls order, so position j in
+									// Bitmaps are decoded in targetPaths order, so position j in
 									// arrBitmap matches position j in datas. The grid click
 									// handler depends on this when it calls datas.get(position).
-									Bitmap decodeFile = BitmapFactory.decodeFile(targetUrls.get(j), options);
-									arrBitmap.add(decodeFile);
+									Bitmap bitmap = BitmapFactory.decodeFile(targetPaths.get(j), options);
+									arrBitmap.add(bitmap);
 								}
 								
 								initListView();
@@ -286,8 +286,8 @@ public class Activity_upLoadPic extends Activity_base {
 	private int successCount;
 	private BitmapFactory.Options options;
     private void initListView(){
-    	aar = new Adapter_addPic(this,arrBitmap);
-    	GvAddPic.setAdapter(aar);
+    	picAdapter = new Adapter_addPic(this,arrBitmap);
+    	GvAddPic.setAdapter(picAdapter);
     	
     	GvAddPic.setOnItemLongClickListener(new OnItemLongClickListener() {
 
@@ -337,8 +337,8 @@ public class Activity_upLoadPic extends Activity_base {
 					// entry gets its URL from getPicFromNet(true)). The viewer loads the remote URL
 					// with "140px" replaced by "prototype", not the cached file.
 					if(StringUtil.isNotBlank(datas.get(position).getSdUrl()) && datas.get(position).getUrl() != null){
-						String bmPath = datas.get(position).getUrl();
-						bmPath = bmPath.replace("140px", "prototype");
+						String imageUrl = datas.get(position).getUrl();
+						imageUrl = imageUrl.replace("140px", "prototype");
 						AlertDialog.Builder builde = new AlertDialog.Builder(Activity_upLoadPic.this);
 						builde.setNegativeButton("返回", null);	
 						final AlertDialog dialog = builde.create();
@@ -346,7 +346,7 @@ public class Activity_upLoadPic extends Activity_base {
 						final ImageView iv = new View_pinchableImageView(Activity_upLoadPic.this, 400, 600);
 						dialog.setView(iv);
 						DialogUtil.showLoading(Activity_upLoadPic.this);
-						ImageUtil.getImageFromUrl(bmPath, iv, new ImageUtil.LoadingListener() {
+						ImageUtil.getImageFromUrl(imageUrl, iv, new ImageUtil.LoadingListener() {
 							
 							@Override
 							public void finishLoad() {
@@ -410,7 +410,7 @@ public class Activity_upLoadPic extends Activity_base {
             public void onSuccess(Model_responseResult response) {
             	DialogUtil.dismisLoading();
             	datas.remove(position);
-            	aar.update(position);
+            	picAdapter.update(position);
             }
             
 			@Override
@@ -645,8 +645,8 @@ public class Activity_upLoadPic extends Activity_base {
 		if(isSuccess){
 			int size = arrBitmap.size();
 			arrBitmap.add(bitmap);
-			aar.setDataSet(arrBitmap);
-			aar.notifyDataSetChanged();
+			picAdapter.setDataSet(arrBitmap);
+			picAdapter.notifyDataSetChanged();
 			dialog.dismiss();
 			Toast.makeText(this, "上传成功!", Toast.LENGTH_LONG).show();
 		}else{

@@ -47,7 +47,7 @@ public class Activity_upLoanPic extends Activity_base {
 	ArrayList<Bitmap> arrBitmap;//用于保存显示图片的数组
 	ArrayList<String> arrBitmapPath;//用于保存Bitmap路径
 	ArrayList<String> arrPicName;//用于保存上传到服务器上的图片名
-	Adapter_addPic aar;
+	Adapter_addPic picAdapter;
 	public static int CAMERA_CODE = 0;//拍照标示
 	public static int PIC_CODE = 1;//选择相册标示
 	public static int ActivityUpLoadPhoto1_CODE = 1; //设置返回码
@@ -157,8 +157,8 @@ public class Activity_upLoanPic extends Activity_base {
 			arrPicName = new ArrayList<String>();
 		}
 		
-		aar = new Adapter_addPic(Activity_upLoanPic.this, arrBitmap);
-		GvAddPic.setAdapter(aar);
+		picAdapter = new Adapter_addPic(Activity_upLoanPic.this, arrBitmap);
+		GvAddPic.setAdapter(picAdapter);
 		// 最后一项为添加按钮：弹出拍照/相册选择框；其余项点击时放大显示图片
 		GvAddPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -391,8 +391,8 @@ public class Activity_upLoanPic extends Activity_base {
 		if(isSuccess){
 			arrBitmap.add(bitmap);
 			arrPicName.add(picName);
-			aar = new Adapter_addPic(Activity_upLoanPic.this,arrBitmap);
-			GvAddPic.setAdapter(aar);
+			picAdapter = new Adapter_addPic(Activity_upLoanPic.this,arrBitmap);
+			GvAddPic.setAdapter(picAdapter);
 			// Puts the same lists back under the category key, so the model always reflects this
 			// screen's lists.
 			Model_SaveUploadPic.getArrMapName().put(TITLE_FLAG+"", arrBitmapPath);
