@@ -37,8 +37,8 @@ public class Activity_inputInfo extends Activity_base implements TextWatcher{
 	Spinner sp1;
 	Spinner sp2;
 	Button btnNext;
-	String str1[];
-	String str2[];
+	String loanTypeNames[];
+	String loanTypeIds[];
 	SearchInputBorrowInfoResponse searchInputBorrowInfoResponse;
 	
 	@Override
@@ -47,7 +47,7 @@ public class Activity_inputInfo extends Activity_base implements TextWatcher{
 		setContentView(R.layout.activity_input_info);
 		setTitleText("借款信息填写");
 		setTitleBack();
-		// Must run before the adapter is built below, because it fills str1 and str2. If
+		// Must run before the adapter is built below, because it fills loanTypeNames and loanTypeIds. If
 		// AppConstants.loanTypeMaps is null, both arrays stay null.
 		initLoanTypeDatas();
 		@SuppressWarnings("unchecked")
@@ -77,17 +77,17 @@ public class Activity_inputInfo extends Activity_base implements TextWatcher{
 		// it passes, so a failed attempt can leave values from earlier checks in it.
 		final SubmitBorrowRequest rbr=new SubmitBorrowRequest();
 		//设置适配器：借款类型
-		final ArrayAdapter<String> aa1=new ArrayAdapter<String>(this,R.layout.spinner,str1);
-		aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sp1.setAdapter(aa1);
+		final ArrayAdapter<String> loanTypeAdapter=new ArrayAdapter<String>(this,R.layout.spinner,loanTypeNames);
+		loanTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sp1.setAdapter(loanTypeAdapter);
 		sp1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// str2 holds the ids parallel to the labels in str1, so the same position picks
+				// loanTypeIds holds the ids parallel to the labels in loanTypeNames, so the same position picks
 				// the matching id.
-				rbr.setBorrowtype(str2[position]);
+				rbr.setBorrowtype(loanTypeIds[position]);
 			}
 
 			@Override
@@ -144,11 +144,11 @@ public class Activity_inputInfo extends Activity_base implements TextWatcher{
 									}else {
 										// Any unit not containing "天" is sent as 3. For example,
 										// "天" sends 1, while "月" or "周" send 3.
-										int term1=1;
-										String termInt=map.get("termunit");
-										if(!termInt.contains("天")) term1=3;
+										int termUnitCode=1;
+										String termUnit=map.get("termunit");
+										if(!termUnit.contains("天")) termUnitCode=3;
 										rbr.setTermcount(term);
-										rbr.setTermunit(term1+"");//1是天，3是月
+										rbr.setTermunit(termUnitCode+"");//1是天，3是月
 										if(StringUtils.isBlank(etInterest.getText().toString())) {
 											DialogUtil.showHintDialog(Activity_inputInfo.this, "请输入借款利率");
 										}else {
@@ -220,20 +220,20 @@ public class Activity_inputInfo extends Activity_base implements TextWatcher{
 	private void initLoanTypeDatas(){
 		ArrayList<Model_loanType> loanTypeMaps=AppConstants.loanTypeMaps;
 		if(loanTypeMaps!=null){
-			ArrayList<String> datas1=new ArrayList<String>();
-			ArrayList<String> datas2=new ArrayList<String>();
+			ArrayList<String> names=new ArrayList<String>();
+			ArrayList<String> ids=new ArrayList<String>();
 			for(Model_loanType model:loanTypeMaps){
 				// Only entries marked for display become spinner items. The label and id arrays
 				// are filled together, so their indexes stay aligned.
 				if(model.isShow()){
-					datas1.add(model.getType());
-					datas2.add(model.getId());
+					names.add(model.getType());
+					ids.add(model.getId());
 				}
 			}
-			str1=new String[datas1.size()];
-			str2=new String[datas2.size()];
-			datas1.toArray(str1);
-			datas2.toArray(str2);
+			loanTypeNames=new String[names.size()];
+			loanTypeIds=new String[ids.size()];
+			names.toArray(loanTypeNames);
+			ids.toArray(loanTypeIds);
 		}
 		
 	}

@@ -48,10 +48,10 @@ public class Activity_inputInfo2 extends Activity_base implements
     /**
      * Spinner labels. An item's position plus one is the code sent to the server.
      */
-    String[] str1 = new String[]{"机关及事业单位", "国营", "民营", "三资企业", "其他"};
-    String[] str2 = new String[]{"管理、技术、行政岗位", "销售岗位", "其他基层服务岗位"};
-    String[] str3 = new String[]{"无房", "有房无贷款", "有房有贷款"};
-    String[] str4 = new String[]{"无车", "有车"};
+    String[] corpKinds = new String[]{"机关及事业单位", "国营", "民营", "三资企业", "其他"};
+    String[] jobTitles = new String[]{"管理、技术、行政岗位", "销售岗位", "其他基层服务岗位"};
+    String[] houseStatuses = new String[]{"无房", "有房无贷款", "有房有贷款"};
+    String[] carStatuses = new String[]{"无车", "有车"};
 
     EditText etCorpName, etCorpAddress, etCorpTel, etDepartment;
     TextView tvEar03, tvInTime;
@@ -122,9 +122,9 @@ public class Activity_inputInfo2 extends Activity_base implements
 
         initMap();
 
-        ArrayAdapter<String> aa1 = new ArrayAdapter<String>(Activity_inputInfo2.this, R.layout.spinner, str1);
-        aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp1.setAdapter(aa1);
+        ArrayAdapter<String> corpKindAdapter = new ArrayAdapter<String>(Activity_inputInfo2.this, R.layout.spinner, corpKinds);
+        corpKindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp1.setAdapter(corpKindAdapter);
         sp1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -137,9 +137,9 @@ public class Activity_inputInfo2 extends Activity_base implements
             }
         });
 
-        ArrayAdapter<String> aa2 = new ArrayAdapter<String>(Activity_inputInfo2.this, R.layout.spinner, str2);
-        aa2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp2.setAdapter(aa2);
+        ArrayAdapter<String> jobTitleAdapter = new ArrayAdapter<String>(Activity_inputInfo2.this, R.layout.spinner, jobTitles);
+        jobTitleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp2.setAdapter(jobTitleAdapter);
         sp2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -152,11 +152,11 @@ public class Activity_inputInfo2 extends Activity_base implements
             }
         });
 
-        ArrayAdapter<String> aa3 = new ArrayAdapter<String>(Activity_inputInfo2.this, R.layout.spinner, str3);
-        aa3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> houseAdapter = new ArrayAdapter<String>(Activity_inputInfo2.this, R.layout.spinner, houseStatuses);
+        houseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        ArrayAdapter<String> aa4 = new ArrayAdapter<String>(Activity_inputInfo2.this, R.layout.spinner, str4);
-        aa4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> carAdapter = new ArrayAdapter<String>(Activity_inputInfo2.this, R.layout.spinner, carStatuses);
+        carAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         btnNext = findViewById(R.id.btnNext);
 
@@ -403,30 +403,30 @@ public class Activity_inputInfo2 extends Activity_base implements
         String corpCountry = searchInputBorrowInfoResponse.getCorpcounty() == null ? ""
                 : searchInputBorrowInfoResponse.getCorpcounty();
 
-        String acountryLevel = "";
+        String regionLabel = "";
         if (Model_proviceCityConfig.getProvinceValue(corpProvice)
                 .equals(
                         Model_proviceCityConfig.getCityValue(corpCity))) {
-            acountryLevel = Model_proviceCityConfig
+            regionLabel = Model_proviceCityConfig
                     .getProvinceValue(corpProvice)
                     + Model_proviceCityConfig.getCountryValue(corpCountry);
 
             // Here only labels longer than 10 characters are cut. Exactly 10 characters are shown
             // whole.
-            if (acountryLevel.length() > 10) {
-                tvEar03.setText(acountryLevel.substring(0, 10) + "...");
+            if (regionLabel.length() > 10) {
+                tvEar03.setText(regionLabel.substring(0, 10) + "...");
             } else {
-                tvEar03.setText(acountryLevel);
+                tvEar03.setText(regionLabel);
             }
         } else {
-            acountryLevel = Model_proviceCityConfig
+            regionLabel = Model_proviceCityConfig
                     .getProvinceValue(corpProvice)
                     + Model_proviceCityConfig.getCityValue(corpCity)
                     + Model_proviceCityConfig.getCountryValue(corpCountry);
-            if (acountryLevel.length() > 10) {
-                tvEar03.setText(acountryLevel.substring(0, 10) + "...");
+            if (regionLabel.length() > 10) {
+                tvEar03.setText(regionLabel.substring(0, 10) + "...");
             } else {
-                tvEar03.setText(acountryLevel);
+                tvEar03.setText(regionLabel);
             }
         }
 
@@ -483,7 +483,7 @@ public class Activity_inputInfo2 extends Activity_base implements
         // request.
         if (resultCode == 3) {
             if (StringUtils.isNotBlank(data.getStringExtra("address"))) {
-                String str = data.getStringExtra("address");
+                String address = data.getStringExtra("address");
                 ArrayList<String> list = data.getStringArrayListExtra("pcc");
                 submitWorkInfoRequest.setCorpprovice(list.get(0));
                 submitWorkInfoRequest.setCorpcity(list.get(1));
@@ -497,10 +497,10 @@ public class Activity_inputInfo2 extends Activity_base implements
                 }
                 // The label is cut to its first 10 characters plus "..." when it has 10 or more
                 // characters. For example, 12 characters show as 10 plus "...".
-                if (str.length() >= 10) {
-                    tvEar03.setText(str.substring(0, 10) + "...");
+                if (address.length() >= 10) {
+                    tvEar03.setText(address.substring(0, 10) + "...");
                 } else {
-                    tvEar03.setText(str);
+                    tvEar03.setText(address);
                 }
             }
         }
