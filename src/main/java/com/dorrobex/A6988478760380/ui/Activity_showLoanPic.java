@@ -76,13 +76,13 @@ public class Activity_showLoanPic extends Activity_base {
 		// The loanId extra must be a decimal integer string, because parseInt throws on anything
 		// else.
 		Integer loanid=Integer.parseInt(getIntent().getStringExtra("loanId"));
-		GetLoanForENTRequest loanIdLongRequest=new GetLoanForENTRequest();
-		loanIdLongRequest.setLoanid(loanid);
-		loanIdLongRequest.setSessionId("");
+		GetLoanForENTRequest request=new GetLoanForENTRequest();
+		request.setLoanid(loanid);
+		request.setSessionId("");
 		DialogUtil.showLoading(Activity_showLoanPic.this);
 		RequestManagerZK rm=new RequestManagerZK();
 		rm.setListFlag("entpicList");
-		rm.startHttpRequest(this, loanIdLongRequest, new RequestManagerZK.IResponseCallBack() {
+		rm.startHttpRequest(this, request, new RequestManagerZK.IResponseCallBack() {
 			@Override
 			public void onSuccess(Model_responseResult response) {
 				GetLoanForENTResponse getLoanForENTResponse = response.getLoanForENTResponse;

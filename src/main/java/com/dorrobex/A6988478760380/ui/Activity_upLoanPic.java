@@ -302,11 +302,11 @@ public class Activity_upLoanPic extends Activity_base {
 					Uri uri = data.getData();
 					Log.e("TAG", "uri = " + uri);
 					try {
-						String[] pojo = { MediaStore.Images.Media.DATA };
+						String[] projection = { MediaStore.Images.Media.DATA };
 
 						// Resolves the content URI to a file path through the DATA column, reading
 						// only the first row.
-						Cursor cursor = managedQuery(uri, pojo, null, null,
+						Cursor cursor = managedQuery(uri, projection, null, null,
 								null);
 						if (cursor != null) {
 							ContentResolver cr = this.getContentResolver();

@@ -267,8 +267,8 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
                 // and 2 means under review, and both stop here. 1 and any other value continue to
                 // the profile check.
                 if (AppConstants.PAYTYPE.equals("llzf")) {
-                    Integer isreInteger = Integer.valueOf(ZKBCApplication.getInstance().getP2pUser().getIsrealname());
-                    switch (isreInteger) {
+                    Integer isRealName = Integer.valueOf(ZKBCApplication.getInstance().getP2pUser().getIsrealname());
+                    switch (isRealName) {
                         case 0:
                             ZUtils.customToast(getContext(),"您还未身份认证，请先进行身份认证");
                             return;
@@ -458,7 +458,7 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
                     listStr.add(listMap.get(i).get("name"));
                 }
 
-                ArrayAdapter<String> aa = new ArrayAdapter<String>(mContext,
+                ArrayAdapter<String> nameAdapter = new ArrayAdapter<String>(mContext,
                         R.layout.item_view, R.id.tv_name, listStr);
 
                 int totalHeight = 0;
@@ -466,18 +466,18 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
                 // Each row is measured with UNSPECIFIED specs and the heights are summed. The list
                 // is then given exactly that height, so all rows show at once without the list
                 // scrolling by itself.
-                for (i = 0; i < aa.getCount(); i++) {
-                    View mView = aa.getView(i, null, list);
-                    mView.measure(
+                for (i = 0; i < nameAdapter.getCount(); i++) {
+                    View itemView = nameAdapter.getView(i, null, list);
+                    itemView.measure(
                             View.MeasureSpec.makeMeasureSpec(0,
                                     View.MeasureSpec.UNSPECIFIED),
                             View.MeasureSpec.makeMeasureSpec(0,
                                     View.MeasureSpec.UNSPECIFIED));
-                    totalHeight += mView.getMeasuredHeight();
+                    totalHeight += itemView.getMeasuredHeight();
                     LogUtils.i("itemHeight", "itemHeight" + totalHeight);
                 }
 
-                list.setAdapter(aa);
+                list.setAdapter(nameAdapter);
                 ViewGroup.LayoutParams params = list.getLayoutParams();
                 params.height = totalHeight;
                 list.setLayoutParams(params);
