@@ -372,14 +372,11 @@ public class Activity_upLoadPic extends Activity_base {
         if(!f.exists()){
         	f.mkdir();
         }
-    	String fileName;
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"'mIMG'_yyyyMMdd_HHmmss");
 		Random random = new Random();
-		fileName =  localPath +"/"+ (dateFormat.format(date)) + random.nextInt(100) + ".jpg";
-		
-		return fileName;
+		return localPath +"/"+ (dateFormat.format(date)) + random.nextInt(100) + ".jpg";
 	}
 
     private static int cacheFileCount;
@@ -402,7 +399,6 @@ public class Activity_upLoadPic extends Activity_base {
     	DialogUtil.showLoading(Activity_upLoadPic.this);
         DeleteLoanCreditMateriaRequest request = new DeleteLoanCreditMateriaRequest();
         request.setId(datas.get(position).getId());
-        String reqPicPath = datas.get(position).getUrl();
         request.setSessionId(ZKBCApplication.getInstance().getP2pUser().sessionId);
         RequestManagerZK zk = new RequestManagerZK();
         zk.startHttpRequest(Activity_upLoadPic.this, request, new IResponseCallBack() {
@@ -643,7 +639,6 @@ public class Activity_upLoadPic extends Activity_base {
 		// On success the bitmap is appended after the existing ones and the chooser is closed. On
 		// failure the chooser stays open in its progress state.
 		if(isSuccess){
-			int size = arrBitmap.size();
 			arrBitmap.add(bitmap);
 			picAdapter.setDataSet(arrBitmap);
 			picAdapter.notifyDataSetChanged();
