@@ -73,8 +73,8 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
     private MBorrowAdapter mBorrowAdapter;
     private int refreshFlag;
     private int personaProductsCount;
-    LinearLayout layout01, layout02, layout03;
-    ListView list;
+    LinearLayout companyLayout, studentLayout, layout03;
+    ListView nameList;
 
     @Override
     public String getFragmentTag() {
@@ -129,18 +129,18 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
         LogUtils.d(TAG, "onCreateView  ");
         View view = inflater.inflate(R.layout.fragment_borrow, viewGroup, false);
         btn_back = (ImageView) view.findViewById(R.id.btn_back);
-        layout01 = (LinearLayout) view.findViewById(R.id.ll_borrow_company);
-        layout02 = (LinearLayout) view.findViewById(R.id.ll_borrow_personal_student);
-        list = (ListView) view.findViewById(R.id.lv_borrow_name);
+        companyLayout = (LinearLayout) view.findViewById(R.id.ll_borrow_company);
+        studentLayout = (LinearLayout) view.findViewById(R.id.ll_borrow_personal_student);
+        nameList = (ListView) view.findViewById(R.id.lv_borrow_name);
 
-        // Back restores the first screen: it hides the product-name list, shows layout01 again,
-        // re-enables layout02 and hides itself.
+        // Back restores the first screen: it hides the product-name list, shows companyLayout again,
+        // re-enables studentLayout and hides itself.
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                list.setVisibility(View.GONE);
-                layout01.setVisibility(View.VISIBLE);
-                layout02.setEnabled(true);
+                nameList.setVisibility(View.GONE);
+                companyLayout.setVisibility(View.VISIBLE);
+                studentLayout.setEnabled(true);
                 btn_back.setVisibility(View.INVISIBLE);
             }
         });
@@ -437,14 +437,14 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
 
 
     /**
-     * Shows the personal product names in a plain list. layout01 is hidden while the request runs
+     * Shows the personal product names in a plain list. companyLayout is hidden while the request runs
      * and shown again on either failure path.
      */
     private void startHttpBorrow() {
         SearchProductListRequest slr = new SearchProductListRequest();
         slr.setType("0");
         DialogUtil.showLoading(getActivity());
-        layout01.setVisibility(View.GONE);
+        companyLayout.setVisibility(View.GONE);
         RequestManagerZK rm = new RequestManagerZK();
         rm.setListFlag("productList");
         rm.startHttpRequest(getActivity(), slr, new RequestManagerZK.IResponseCallBack() {
@@ -467,7 +467,7 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
                 // is then given exactly that height, so all rows show at once without the list
                 // scrolling by itself.
                 for (i = 0; i < nameAdapter.getCount(); i++) {
-                    View itemView = nameAdapter.getView(i, null, list);
+                    View itemView = nameAdapter.getView(i, null, nameList);
                     itemView.measure(
                             View.MeasureSpec.makeMeasureSpec(0,
                                     View.MeasureSpec.UNSPECIFIED),
@@ -477,13 +477,13 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
                     LogUtils.i("itemHeight", "itemHeight" + totalHeight);
                 }
 
-                list.setAdapter(nameAdapter);
-                ViewGroup.LayoutParams params = list.getLayoutParams();
+                nameList.setAdapter(nameAdapter);
+                ViewGroup.LayoutParams params = nameList.getLayoutParams();
                 params.height = totalHeight;
-                list.setLayoutParams(params);
+                nameList.setLayoutParams(params);
 
                 DialogUtil.dismisLoading();
-                list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                nameList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
@@ -504,12 +504,12 @@ public class Fragment_borrow extends Fragment_base implements View.OnClickListen
 
             @Override
             public void onFailure(Model_responseResult model_responseResult) {
-                layout01.setVisibility(View.VISIBLE);
+                companyLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void failure() {
-                layout01.setVisibility(View.VISIBLE);
+                companyLayout.setVisibility(View.VISIBLE);
             }
         });
     }
