@@ -62,7 +62,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import standin.StandInServer;
 
 /**
- * Base of the jobs' tests: the real screens under Robolectric against the stand-in server, which starts once per JVM and
+ * Base of the app's tests: the real screens under Robolectric against the stand-in server, which starts once per JVM and
  * goes back to its starting data before each test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -210,7 +210,7 @@ public abstract class AppTestBase {
         return (FragmentTabHost) tabs.findViewById(android.R.id.tabhost);
     }
 
-    /** Logs in through Activity_login as a screen opens it (for the jobs that are not about login). */
+    /** Logs in through Activity_login as a screen opens it (for the tests that are not about login). */
     public static void login(String name, String pwd) {
         login(new Intent(RuntimeEnvironment.getApplication(), Activity_login.class), name, pwd);
     }

@@ -47,12 +47,12 @@ import java.nio.file.Files;
 
 import standin.StandInServer.User;
 
-/** Issue 6, jobs 6-10: gesture lock, trade password, account settings, phone and mail binding, real-name check. */
+/** Gesture lock, trade password, account settings, phone and mail binding, real-name check. */
 public class AccountSecurityTest extends AppTestBase {
 
     private static final int[] A = {0, 1, 2, 5, 8}, B = {6, 4, 2};
 
-    // ---------------------------------------------------------------- job 6: gesture lock
+    // ---------------------------------------------------------------- gesture lock
 
     /** Set on the 我的账户 tab's first login by drawing twice; at the next start (startAppShowGes "1") it unlocks and logs in. */
     @Test
@@ -148,7 +148,7 @@ public class AccountSecurityTest extends AppTestBase {
         assertEquals(View.VISIBLE, mine(tabs).getView().findViewById(R.id.login_layout).getVisibility());
     }
 
-    // ---------------------------------------------------------------- job 7: trade password
+    // ---------------------------------------------------------------- trade password
 
     /** Changed in the settings, then reset with a code from the withdrawal screen: a withdrawal takes only the newest one. */
     @Test
@@ -208,7 +208,7 @@ public class AccountSecurityTest extends AppTestBase {
         assertEquals(0, new BigDecimal("800").compareTo(u.balance));
     }
 
-    // ---------------------------------------------------------------- job 8: account settings
+    // ---------------------------------------------------------------- account settings
 
     /** Masked numbers from the account, refreshed from the server whenever the page shows; each row opens its screen. */
     @Test
@@ -245,7 +245,7 @@ public class AccountSecurityTest extends AppTestBase {
         assertEquals("您的身份认证审核中", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---------------------------------------------------------------- job 9: phone and mail binding
+    // ---------------------------------------------------------------- phone and mail binding
 
     /** Phone from the 我的账户 prompt, mail from the settings: code, bind, and both pages show it on RESULT_OK. */
     @Test
@@ -301,7 +301,7 @@ public class AccountSecurityTest extends AppTestBase {
         assertEquals("bangding@example.com", text(s, R.id.tv_mail_bind));
     }
 
-    // ---------------------------------------------------------------- job 10: real-name check and ID photos
+    // ---------------------------------------------------------------- real-name check and ID photos
 
     /** Name and ID number from the settings row: the checks the screen and the server make, then real-name "1". */
     @Test

@@ -73,7 +73,7 @@ import java.util.Set;
 
 import standin.StandInServer;
 
-/** The borrow jobs (issue 9) through the app's own screens, against the stand-in server. */
+/** Borrowing through the app's own screens, against the stand-in server. */
 public class BorrowJobsTest extends AppTestBase {
 
     private static final String PWD = "secret123";

@@ -321,7 +321,7 @@ public class MoneyAccountTest extends AppTestBase {
         click(tabs, R.id.btnLogin);
         waitUntil(() -> tabs.findViewById(R.id.account_layout).getVisibility() == View.VISIBLE
                 && text(tabs, R.id.tv_fragment_mine_account_money).length() > 0);
-        while (shadowOf(tabs).getNextStartedActivity() != null) ; // the gesture set-up, not a job here
+        while (shadowOf(tabs).getNextStartedActivity() != null) ; // the gesture set-up, not tested here
     }
 
     private static void withCard(StandInServer.User u) {

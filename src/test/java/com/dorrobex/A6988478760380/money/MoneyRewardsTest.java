@@ -47,7 +47,7 @@ import java.util.Set;
 
 import standin.StandInServer;
 
-/** Jobs 5-8 of the money and rewards issue: money records, red money, invite friends, points mall. */
+/** Money records, red money, invite friends, points mall. */
 public class MoneyRewardsTest extends AppTestBase {
 
     private static final String PWD = "pass1234";
@@ -320,7 +320,7 @@ public class MoneyRewardsTest extends AppTestBase {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + plus * 86400000L));
     }
 
-    /** The investment the invest screens send (their own jobs are tested elsewhere). */
+    /** The investment the invest screens send (the screens themselves are tested elsewhere). */
     private static void invest(String loan, String amount, String red) throws Exception {
         post("submitInvest", json("sessionId", session(), "loanid", loan, "investamount", amount, "paypassword", PWD, "redmoneyid", red));
     }

@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
-/** The start's own rules (TabHostActivity) and the More tab with its pages (issue 9). */
+/** The start's own rules (TabHostActivity) and the More tab with its pages. */
 public class StartRulesTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-/** Issue 6, jobs 1-5: register, log in (form, login screen, QQ/Weibo), forgotten and changed login password. */
+/** Register, log in (form, login screen, QQ/Weibo), forgotten and changed login password. */
 public class AccountLoginJobsTest extends AppTestBase {
 
     @Test
