@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -388,7 +389,7 @@ public class AccountSecurityTest extends AppTestBase {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("saved_PWD", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("saved_PWD", Context.MODE_PRIVATE);
     }
 
     private static String wrong(String code) {

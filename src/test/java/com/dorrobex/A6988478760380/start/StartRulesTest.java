@@ -115,7 +115,7 @@ public class StartRulesTest extends AppTestBase {
         assertEquals(Activity_gesture.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         assertTrue("the start stays blank behind the gesture screen", first.isFinishing());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("saved_PWD", 0).edit().putBoolean("SetSuccess", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("saved_PWD", Context.MODE_PRIVATE).edit().putBoolean("SetSuccess", true).commit();
         TabHostActivity tabs = launch().get();
         assertEquals("首页 投资 借款 我的账户 更多", tabBar(tabs));
         assertEquals(3, host(tabs).getCurrentTab());
