@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -250,7 +251,7 @@ public class MoneyRewardsTest extends AppTestBase {
 
     /** Pulls the list down or up as the user does and lets the request end; true while the list still shows it refreshing. */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    private static boolean spins(android.app.Activity screen, int id, boolean down) {
+    private static boolean spins(Activity screen, int id, boolean down) {
         PullToRefreshBase ptr = (PullToRefreshBase) screen.findViewById(id);
         ptr.setRefreshing(false);
         if (down) ((PullToRefreshBase.OnRefreshListener2) screen).onPullDownToRefresh(ptr);
@@ -280,7 +281,7 @@ public class MoneyRewardsTest extends AppTestBase {
     }
 
     /** Opens a page from a row of the 更多 tab; the points mall first fetches the user's points. */
-    private static <T extends android.app.Activity> T fromMore(TabHostActivity tabs, int row, Class<T> screen) {
+    private static <T extends Activity> T fromMore(TabHostActivity tabs, int row, Class<T> screen) {
         tabs.setCurrentTab(4);
         ShadowLooper.idleMainLooper();
         while (shadowOf(tabs).getNextStartedActivity() != null) {
@@ -311,7 +312,7 @@ public class MoneyRewardsTest extends AppTestBase {
         return b.toString();
     }
 
-    private static void pick(android.app.Activity screen, int spinner, int position) {
+    private static void pick(Activity screen, int spinner, int position) {
         ((Spinner) screen.findViewById(spinner)).setSelection(position);
         ShadowLooper.idleMainLooper();
     }
