@@ -270,8 +270,7 @@ public class StandInServer {
             r.put("statusCode", 0);
             r.put("statusMessage", "操作成功");
             try {
-                Map<String, Object> d = call(id, q);
-                r.putAll(d);
+                r.putAll(call(id, q));
             } catch (Fail f) {
                 r.put("statusCode", f.code);
                 r.put("statusMessage", f.getMessage());

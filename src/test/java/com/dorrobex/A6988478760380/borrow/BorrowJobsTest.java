@@ -525,8 +525,7 @@ public class BorrowJobsTest extends AppTestBase {
     }
 
     private static JsonArray materials(String type) {
-        JsonObject r = post("getLoanCreditMateria", json("sessionId", session(), "type", type));
-        return r.getAsJsonArray("loanCreditMateriaList");
+        return post("getLoanCreditMateria", json("sessionId", session(), "type", type)).getAsJsonArray("loanCreditMateriaList");
     }
 
     /** Opens a tab of the loan list and returns its heading and the texts of its one row, once the row has that title. */
