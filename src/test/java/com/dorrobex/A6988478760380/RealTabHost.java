@@ -7,7 +7,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Robolectric's own TabHost shadow adds each tab's indicator to the TabHost, where Android adds it to the TabWidget (which
- * TabHostActivity reads). These empty shadows, named in robolectric.properties, lets Android's own TabHost code run.
+ * TabHostActivity reads). These empty shadows, named in robolectric.properties, let Android's own TabHost code run.
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
