@@ -113,8 +113,8 @@ public abstract class AppTestBase {
             }
         }
         screens.clear();
-        waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
-                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.dorrobex.")
+        waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(entry -> entry.getKey() != Thread.currentThread()
+                && Arrays.stream(entry.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.dorrobex.")
                         || frame.getClassName().startsWith("com.lidroid."))));
         ShadowLooper.idleMainLooper();
     }
