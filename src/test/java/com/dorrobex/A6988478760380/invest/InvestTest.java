@@ -64,7 +64,7 @@ import java.util.regex.Pattern;
 import standin.StandInServer;
 
 /** Loans, debts and investing through the app's own screens, against the stand-in server. */
-public class InvestJobsTest extends AppTestBase {
+public class InvestTest extends AppTestBase {
 
     private static final String COUNTDOWN = "\\d+小时\\d+分\\d+秒后截止";
 

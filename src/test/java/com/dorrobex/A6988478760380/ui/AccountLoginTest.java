@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 
 /** Register, log in (form, login screen, QQ/Weibo), forgotten and changed login password. */
-public class AccountLoginJobsTest extends AppTestBase {
+public class AccountLoginTest extends AppTestBase {
 
     @Test
     public void registerLogsInAndSetsUpTheGestureThenTheTabBarIsWhole() {

@@ -74,7 +74,7 @@ import java.util.Set;
 import standin.StandInServer;
 
 /** Borrowing through the app's own screens, against the stand-in server. */
-public class BorrowJobsTest extends AppTestBase {
+public class BorrowTest extends AppTestBase {
 
     private static final String PWD = "secret123";
 
